@@ -1,0 +1,7 @@
+package com.ellelia.vaultypro.camera;
+
+/**
+ * Adds nothing; all behaviour is inherited from PrivateCameraActivity unchanged.
+ */
+public class PrivateCameraActivityFake extends PrivateCameraActivity {
+}
