@@ -11,6 +11,7 @@ import android.os.Process;
 import android.preference.PreferenceManager;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.MapBuilder;
 
@@ -24,6 +25,8 @@ public class MyApp extends Application {
 	private static final String TRACKING_PREF_KEY = "trackingPreference";
 
 	private Stack<Activity> activities = new Stack<Activity>();
+	// screens now resumed; none means the app is in the background
+	private int resumedCount = 0;
 
 	public static MyApp getInstance() {
 		if (instance == null)
@@ -109,6 +112,29 @@ public class MyApp extends Application {
 	public void addActivity(Activity act) {
 		// Only activities registered here are finished by exit().
 		activities.push(act);
+	}
+
+	public void removeActivity(Activity act) {
+		activities.remove(act);
+	}
+
+	/* Google analytics: one screen view, named by the caller */
+	public void resumeScreen(String screenName) {
+		mTracker.send(MapBuilder.createAppView()
+				.set(Fields.SCREEN_NAME, screenName).build());
+	}
+
+	public void resumeActivity() {
+		resumedCount++;
+	}
+
+	public void pauseActivity() {
+		if (resumedCount > 0)
+			resumedCount--;
+	}
+
+	public boolean isAppInForeground() {
+		return resumedCount > 0;
 	}
 
 	// finish all the activities and end the process

@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import com.ellelia.vaultypro.MyApp;
 import com.ellelia.vaultypro.R;
-import com.ellelia.vaultypro.activity.setting.HelpActivity;
+import com.ellelia.vaultypro.HelpActivity;
 import com.ellelia.vaultypro.activity.setting.SettingActivity;
 import com.ellelia.vaultypro.data.DBUtil;
 import com.ellelia.vaultypro.data.DataBaseHelper;
@@ -390,10 +390,10 @@ public class AbstractActivity extends Activity {
 	/* Get database for vaultypro */
 	public SQLiteDatabase getDB() {
 		// Opens a new helper only when there is no database yet or it was closed. The helper is
-		// given version 4.
+		// given version 5.
 		if (db == null || !db.isOpen()) {
 			dbHelper = new DataBaseHelper(mContext, "vaultypro",
-					null, 4);
+					null, 5);
 			db = dbHelper.getWritableDatabase();
 		}
 		return db;

@@ -125,7 +125,7 @@ public class AntiVirusProActivity extends Activity {
         inputMethodBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InputMethodManager imm = (InputMethodManager) ((Context) AntiVirusProActivity.this)
+                InputMethodManager imm = (InputMethodManager) AntiVirusProActivity.this
                         .getBaseContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);

@@ -33,6 +33,7 @@ import com.ellelia.vaultypro.util.Session;
 import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Purpose：大图预览里面的 ViewPager 的Adapter
@@ -52,6 +53,7 @@ public class MediaDetailPagerAdapter extends PagerAdapter {
      * mid 中点位置
      */
     private PointF mid = new PointF();
+    private View.OnClickListener mOnImageClickListener;
 /**************************************************** 以上是变量声明 *******************************************************/
 
 
@@ -112,11 +114,25 @@ public class MediaDetailPagerAdapter extends PagerAdapter {
         TextView tv_media_name = (TextView) convertView.findViewById(R.id.tv_media_name);
         ImageButton btn_detail_video = (ImageButton) convertView.findViewById(R.id.btn_detail_video);
         TextView tv_medie_date_and_position = (TextView) convertView.findViewById(R.id.tv_medie_date_and_position);
+        // PhotoView takes the touches itself, so a tap on the image reaches the listener as a
+        // view tap.
+        viewScroll.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+            @Override
+            public void onViewTap(View view, float x, float y) {
+                if (mOnImageClickListener != null) {
+                    mOnImageClickListener.onClick(view);
+                }
+            }
+        });
         Media m = mMediaList.get(position);
         new ShowPhotoTask(viewScroll, tv_media_name, btn_detail_video, tv_medie_date_and_position, position, m).execute();
         container.addView(convertView);
         convertView.setTag(CommonConstants.MEDIA_DETAIL_PAGER_VIEWTAG + position);
         return convertView;
+    }
+
+    public void setOnImageClickListener(View.OnClickListener listener) {
+        mOnImageClickListener = listener;
     }
 
     /**

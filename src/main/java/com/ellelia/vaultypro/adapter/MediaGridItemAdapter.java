@@ -40,6 +40,15 @@ public class MediaGridItemAdapter extends BaseAdapter {
 
     private boolean isShowCheckBox = false;
 
+    private OnSelectChangeListener mOnSelectChangeListener;
+
+    /**
+     * Told after each checkbox click whether any item is selected.
+     */
+    public interface OnSelectChangeListener {
+        void onChange(boolean isSelect);
+    }
+
 
     /**
      * 构造函数；
@@ -47,12 +56,19 @@ public class MediaGridItemAdapter extends BaseAdapter {
      * @param mActivity
      */
     public MediaGridItemAdapter(Activity mActivity) {
+        this(mActivity, null);
+    }
+
+    /**
+     * @param loader the shared ImageLoader; null gets a new one of this adapter's own
+     */
+    public MediaGridItemAdapter(Activity mActivity, ImageLoader loader) {
         super();
         this.mActivity = mActivity;
         mediaList = new ArrayList<Media>();
         choosenItemPositions = new ArrayList<>();
         mLayoutInflater = mActivity.getLayoutInflater();
-        mImageLoader = new ImageLoader(mActivity);
+        mImageLoader = loader == null ? new ImageLoader(mActivity) : loader;
         checkBoxList = new ArrayList<CheckBox>();
     }
 
@@ -119,6 +135,9 @@ public class MediaGridItemAdapter extends BaseAdapter {
                 } else {
                     choosenItemPositions.remove((Integer)position);
                 }
+                if (mOnSelectChangeListener != null) {
+                    mOnSelectChangeListener.onChange(!choosenItemPositions.isEmpty());
+                }
             }
         });
 
@@ -167,6 +186,10 @@ public class MediaGridItemAdapter extends BaseAdapter {
 
     public List<Integer> getChoosenItemPositions() {
         return choosenItemPositions;
+    }
+
+    public void setOnSelectChangeListener(OnSelectChangeListener listener) {
+        mOnSelectChangeListener = listener;
     }
 
     public void changeCheckBoxStatus(boolean isShowCheckBox) {

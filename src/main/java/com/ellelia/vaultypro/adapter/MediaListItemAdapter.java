@@ -35,14 +35,30 @@ public class MediaListItemAdapter extends BaseAdapter {
     private LayoutInflater mLayoutInflater;
     private ImageLoader mImageLoader;
 
+    private OnSelectChangeListener mOnSelectChangeListener;
+
+    /**
+     * Told after each checkbox click whether any row is selected.
+     */
+    public interface OnSelectChangeListener {
+        void onChange(boolean isSelect);
+    }
+
     public MediaListItemAdapter(Activity mActivity){
+    	this(mActivity, new ArrayList<Media>(), null);
+    }
+
+    /**
+     * A null loader gets a new ImageLoader of this adapter's own.
+     */
+    public MediaListItemAdapter(Activity mActivity, List<Media> mediaList, ImageLoader loader){
     	this.mActivity = mActivity;
-    	this.mediaList = new ArrayList<Media>();
+    	this.mediaList = mediaList;
         this.choosenItemPositions = new ArrayList<Integer> ();
         this.checkBoxList = new ArrayList<CheckBox>();
         this.mLayoutInflater = this.mActivity.getLayoutInflater();
         
-		mImageLoader = new ImageLoader(mActivity);
+		mImageLoader = loader == null ? new ImageLoader(mActivity) : loader;
 
     }
 	@Override
@@ -101,6 +117,9 @@ public class MediaListItemAdapter extends BaseAdapter {
 					// delete by index instead.
 					choosenItemPositions.remove((Integer)position);
 				}
+				if (mOnSelectChangeListener != null) {
+					mOnSelectChangeListener.onChange(!choosenItemPositions.isEmpty());
+				}
 			}
 			
 		});
@@ -151,8 +170,20 @@ public class MediaListItemAdapter extends BaseAdapter {
 		this.checkBoxList.clear();
 	}
 	
+	/**
+	 * Same as setMediaList, and the list is redrawn.
+	 */
+	public void setDataList(List<Media> mediaList) {
+		setMediaList(mediaList);
+		notifyDataSetChanged();
+	}
+	
 	public List<Integer> getChoosenItemPositions() {
 		return choosenItemPositions;
+	}
+
+	public void setOnSelectChangeListener(OnSelectChangeListener listener) {
+		mOnSelectChangeListener = listener;
 	}
     
 	public void clearCache(){

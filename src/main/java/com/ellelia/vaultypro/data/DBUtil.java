@@ -11,7 +11,7 @@ import com.ellelia.vaultypro.util.LogManager;
 import java.util.List;
 
 /**
- * Static helpers over the resource, config and storageacl tables. Callers own the SQLiteDatabase;
+ * Static helpers over the tables of DataBaseHelper. Callers own the SQLiteDatabase;
  * of these methods, only closeDB closes it.
  */
 public class DBUtil {
@@ -359,6 +359,50 @@ public class DBUtil {
 			LogManager.definedLog(LogManager.getTrace(e));
 		}
 		return false;
+	}
+
+	/**
+	 * Returns the saved play position of the video at this path in ms, or 0 when none is saved.
+	 */
+	public static long getVideoPlaySeek(SQLiteDatabase db, String path) {
+		Cursor cur = db.query(DataBaseHelper.VIDEO_SEEK_TABLE,
+				new String[] { DataBaseHelper.PLAY_SEEK },
+				DataBaseHelper.MEDIA_PATH + "=?", new String[] { path }, null,
+				null, null);
+		long seek = cur.moveToFirst() ? cur.getLong(0) : 0;
+		cur.close();
+		return seek;
+	}
+
+	public static void setVideoPlaySeek(SQLiteDatabase db, String path, long msec) {
+		ContentValues cv = new ContentValues();
+		cv.put(DataBaseHelper.MEDIA_PATH, path);
+		cv.put(DataBaseHelper.PLAY_SEEK, msec);
+		db.insertWithOnConflict(DataBaseHelper.VIDEO_SEEK_TABLE, null, cv,
+				SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
+	/**
+	 * True when the file at this path was recorded as stored encrypted (first bytes XORed). A path
+	 * with no record reads as plain, which is how files are copied into the vault.
+	 */
+	public static boolean isMediaEncrypted(SQLiteDatabase db, String path) {
+		Cursor cur = db.query(DataBaseHelper.MEDIA_ENCRYPTION_TABLE,
+				new String[] { DataBaseHelper.ENCRYPTED },
+				DataBaseHelper.MEDIA_PATH + "=?", new String[] { path }, null,
+				null, null);
+		boolean encrypted = cur.moveToFirst() && cur.getInt(0) == 1;
+		cur.close();
+		return encrypted;
+	}
+
+	public static void updateMediaEncrypted(SQLiteDatabase db, String path,
+			boolean encrypted) {
+		ContentValues cv = new ContentValues();
+		cv.put(DataBaseHelper.MEDIA_PATH, path);
+		cv.put(DataBaseHelper.ENCRYPTED, encrypted ? 1 : 0);
+		db.insertWithOnConflict(DataBaseHelper.MEDIA_ENCRYPTION_TABLE, null,
+				cv, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 }

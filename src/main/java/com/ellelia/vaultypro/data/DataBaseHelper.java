@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.ellelia.vaultypro.util.LogManager;
 
 /**
- * Owns the schema of the three tables. DBUtil and FileDataBaseHelper use the column names declared
+ * Owns the schema of the tables. DBUtil and FileDataBaseHelper use the column names declared
  * here, so renaming one changes their queries too.
  */
 public class DataBaseHelper extends SQLiteOpenHelper {
@@ -22,6 +22,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	public static final String RESOURCE_TABLE = "resource";
 	public static final String CONFIG_TABLE = "config";
 	public static final String STORAGEACL_TABLE = "storageacl";
+	public static final String VIDEO_SEEK_TABLE = "video_seek";
+	public static final String MEDIA_ENCRYPTION_TABLE = "media_encryption";
 
 	// RESOURCE_TABLE
 	public static final String ID = "_id";
@@ -38,6 +40,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	// STORAGEACL_TABLE
 	public static final String STORAGE_PATH = "storage_path";
 	public static final String ACCESS = "access";
+
+	// VIDEO_SEEK_TABLE and MEDIA_ENCRYPTION_TABLE, one row per file path
+	public static final String MEDIA_PATH = "media_path";
+	public static final String PLAY_SEEK = "play_seek";
+	public static final String ENCRYPTED = "encrypted";
 
 	// create table RESOURCE_TABLE
 	private static final String CREATE_RESOURCE_TABLE = "CREATE TABLE "
@@ -60,6 +67,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	STORAGE_PATH + " text PRIMARY KEY" + ", " + ACCESS + " integer)";
 
+	private static final String CREATE_VIDEO_SEEK_TABLE = "CREATE TABLE IF NOT EXISTS "
+			+ VIDEO_SEEK_TABLE + "(" + MEDIA_PATH + " text PRIMARY KEY, "
+			+ PLAY_SEEK + " integer)";
+
+	private static final String CREATE_MEDIA_ENCRYPTION_TABLE = "CREATE TABLE IF NOT EXISTS "
+			+ MEDIA_ENCRYPTION_TABLE + "(" + MEDIA_PATH + " text PRIMARY KEY, "
+			+ ENCRYPTED + " integer)";
+
 	public DataBaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
 			int version) {
 		super(context, name, factory, version);
@@ -79,6 +94,19 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		cv.put(SETTINGS_PROPERTY_VALUE, "yes");
 		db.insert(CONFIG_TABLE, null, cv);
 		cv.clear();
+	}
+
+	/**
+	 * The play position and encrypted flag tables came after version 5. They are created on every
+	 * open where they are missing, so a database already at version 5 keeps its rows.
+	 */
+	@Override
+	public void onOpen(SQLiteDatabase db) {
+		super.onOpen(db);
+		if (!db.isReadOnly()) {
+			db.execSQL(CREATE_VIDEO_SEEK_TABLE);
+			db.execSQL(CREATE_MEDIA_ENCRYPTION_TABLE);
+		}
 	}
 
 	@Override

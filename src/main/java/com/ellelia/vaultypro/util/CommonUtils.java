@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.ellelia.vaultypro.MyApp;
 import com.ellelia.vaultypro.R;
 import com.ellelia.vaultypro.data.DBUtil;
 import com.ellelia.vaultypro.data.DataBaseHelper;
@@ -23,6 +24,8 @@ import com.ellelia.vaultypro.data.MediaEntity;
 import com.ellelia.vaultypro.model.DataSet;
 import com.ellelia.vaultypro.model.Folder;
 import com.ellelia.vaultypro.model.Media;
+import com.ellelia.vaultypro.util.encrypt.EncryptFileInputStream;
+import com.ellelia.vaultypro.util.encrypt.FileEncryptUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -893,6 +896,93 @@ public class CommonUtils {
 	}
 
 	/**
+	 * Saves the media turned 90 degrees to the right, the turn of the detail screen's rotate
+	 * button, through getSaveRotaeImage. A vault file recorded in db as encrypted is read through
+	 * the XOR and written back plain, so its record is cleared. Public media pass no databases.
+	 */
+	public static void rotateMedia(Context context, SQLiteDatabase db,
+			SQLiteDatabase fileDB, Media media) {
+		String path = media.getFilePath();
+		boolean encrypted = db != null && DBUtil.isMediaEncrypted(db, path);
+		Bitmap bitmap = null;
+		try {
+			bitmap = encrypted ? BitmapFactory
+					.decodeStream(new EncryptFileInputStream(path)) : FileUtils
+					.decodeFile(new File(path));
+		} catch (FileNotFoundException e) {
+			LogManager.definedLog(LogManager.getTrace(e));
+		}
+		if (bitmap == null) {
+			return;
+		}
+		Matrix matrix = new Matrix();
+		matrix.postRotate(90);
+		getSaveRotaeImage(bitmap, media, matrix);
+		recycleBitmap(bitmap);
+		if (encrypted) {
+			DBUtil.updateMediaEncrypted(db, path, false);
+		}
+	}
+
+	// Leading bytes of the image and video formats a vault holds, in hex. MP4, 3GP and MOV files
+	// instead carry "ftyp" at offset 4.
+	private static final String[] MEDIA_HEADERS = { "ffd8ff", "89504e47",
+			"47494638", "424d", "52494646", "1a45dfa3" };
+
+	private static boolean isMediaHeader(byte[] head) {
+		String hex = bytesToHexString(head);
+		if (hex.startsWith("66747970", 8)) {
+			return true;
+		}
+		for (String header : MEDIA_HEADERS) {
+			if (hex.startsWith(header)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Brings each vault file of DataSet's private folders in line with its encrypted record in db.
+	 * A file is encrypted when its first bytes read as a media header only after the XOR of
+	 * FileEncryptUtils, and plain when they read so as they are; files that read neither way or
+	 * both ways are left alone. A file whose state differs from its record is toggled. Callers
+	 * search the private files first. Returns how many files were toggled.
+	 */
+	public static int fixMistakeEncryption(Context context, SQLiteDatabase db) {
+		int count = 0;
+		for (Folder folder : DataSet.getPrivateFoldList()) {
+			if (folder.medias == null) {
+				continue;
+			}
+			for (Media media : folder.medias) {
+				String path = media.getVaultyPath();
+				// SimpleEncryptFile leaves files of Encrypt_Len bytes or less alone.
+				if (new File(path).length() <= FileEncryptUtils.Encrypt_Len) {
+					continue;
+				}
+				try {
+					byte[] head = new byte[FileEncryptUtils.Encrypt_Len];
+					FileInputStream fis = new FileInputStream(path);
+					fis.read(head);
+					fis.close();
+					boolean plain = isMediaHeader(head);
+					boolean encrypted = isMediaHeader(FileEncryptUtils
+							.SimpleEncryptBytes(head, head.length));
+					if (plain != encrypted
+							&& encrypted != DBUtil.isMediaEncrypted(db, path)) {
+						FileEncryptUtils.SimpleEncryptFile(path);
+						count++;
+					}
+				} catch (IOException e) {
+					LogManager.definedLog(LogManager.getTrace(e));
+				}
+			}
+		}
+		return count;
+	}
+
+	/**
 	 * 将已保存的用户信息插入数据库中
 	 * 
 	 * @param db
@@ -982,6 +1072,13 @@ public class CommonUtils {
 				bitmap.recycle();
 			}
 		}
+	}
+
+	/**
+	 * True when none of the app's screens is resumed, so the app has gone to the background.
+	 */
+	public static boolean isApplicationSentToBackground(Context context) {
+		return !MyApp.getInstance().isAppInForeground();
 	}
 
 	/**

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 public class FileUtils {
 
@@ -357,6 +358,43 @@ public class FileUtils {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * @category isFirstExternalStorageFile
+	 * @param path file path
+	 * @return is the file on the primary external storage, the one Environment names.
+	 */
+	public static boolean isFirstExternalStorageFile(String path)
+	{
+		// Links such as /sdcard or /mnt/sdcard are resolved before the prefix match. A secondary
+		// card mounted inside the primary folder still counts as secondary.
+		try {
+			String first = Environment.getExternalStorageDirectory().getCanonicalPath();
+			String file = new File(path).getCanonicalPath();
+			return (file.equals(first) || file.startsWith(first + "/"))
+					&& !isSecondaryExternalStorageFile(path);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	/**
+	 * @return the first len bytes of the file as lower-case hex, or null when it cannot be read.
+	 */
+	public static String getFileHexString(File file, int len) {
+		try {
+			FileInputStream fis = new FileInputStream(file);
+			byte[] bytes = new byte[len];
+			int count = fis.read(bytes, 0, len);
+			fis.close();
+			// A file shorter than len gives the hex of what it has; an empty one gives null.
+			return CommonUtils.bytesToHexString(Arrays.copyOf(bytes, Math.max(count, 0)));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return null;
 	}
 
     /**

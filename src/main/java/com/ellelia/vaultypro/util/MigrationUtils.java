@@ -14,6 +14,13 @@ import java.io.File;
 public class MigrationUtils {
 
     /**
+     * Told when a migration has succeeded.
+     */
+    public static interface OnMigrateListener {
+        void onComplete();
+    }
+
+    /**
      * Returns true only when the stored flag is false and the old folder exists. The stored flag
      * is true once migration finished or there was nothing to migrate. If an exception is thrown,
      * it returns true.

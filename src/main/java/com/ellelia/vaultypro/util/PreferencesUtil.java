@@ -139,4 +139,24 @@ public class PreferencesUtil {
         ensureInit(context);
         mSharedPreferences.edit().putBoolean("setting_kitkat_image_lock", successOrNot).commit();
     }
+
+    public static boolean getIsPWDSetTipsRead(Context context){
+        ensureInit(context);
+        return mSharedPreferences.getBoolean("tips_pwdset_read", false);
+    }
+
+    public static void setIsPWDSetTipsRead(Context context, boolean isRead){
+        ensureInit(context);
+        mSharedPreferences.edit().putBoolean("tips_pwdset_read", isRead).commit();
+    }
+
+    public static boolean getIsAntiLostTipsRead(Context context){
+        ensureInit(context);
+        return mSharedPreferences.getBoolean("tips_antilost_read", false);
+    }
+
+    public static void setIsAntiLostTipsRead(Context context, boolean isRead){
+        ensureInit(context);
+        mSharedPreferences.edit().putBoolean("tips_antilost_read", isRead).commit();
+    }
 }

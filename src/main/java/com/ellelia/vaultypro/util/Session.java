@@ -47,6 +47,11 @@ public class Session {
 
 	public static boolean IsPasswordEntered = false;
 
+	/**
+	 * True while a migration of the old vault folder runs, so a second one does not start.
+	 */
+	public static boolean IsMigrating = false;
+
 	public static int curPage=0;
 
 	public static int current_image_position;

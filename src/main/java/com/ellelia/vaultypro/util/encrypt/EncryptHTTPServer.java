@@ -5,6 +5,7 @@ import android.util.Log;
 import com.ellelia.vaultypro.util.CommonConstants;
 
 import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -1,0 +1,8 @@
+// Stand-in for Google Mobile Ads' AdSize, an ad service not served here.
+package com.google.android.gms.ads;
+
+public class AdSize {
+
+	public static final AdSize SMART_BANNER = new AdSize();
+	public static final AdSize MEDIUM_RECTANGLE = new AdSize();
+}
