@@ -57,6 +57,7 @@ public class DialToEnter extends BroadcastReceiver {
 			}
 			abortBroadcast();
 			setResultData(null);//这样可以结束打电话
+			context.startActivity(mainIntent);
 			
 			if(PreferencesUtil.getHidePhotoSafeOrNot(context)){
 				disablePhotoShorCut(context);
@@ -82,6 +83,7 @@ public class DialToEnter extends BroadcastReceiver {
 			}
 			abortBroadcast();
 			setResultData(null);//这样可以结束打电话
+			context.startActivity(mainIntentCamera);
 			if(PreferencesUtil.getHideCameraOrNot(context)){
 				disableCameraShorCut(context);
 			}else{

@@ -546,7 +546,7 @@ public class MediaDetailActivity extends AbstractActivity {
 		if (Session.current_image_position < 0) {
 			Session.current_image_position = 0;
 		}
-		if (Session.current_image_position > mMediaList.size()) {
+		if (Session.current_image_position > mMediaList.size() - 1) {
 			Session.current_image_position = mMediaList.size() - 1;
 		}
 		
@@ -955,6 +955,7 @@ public class MediaDetailActivity extends AbstractActivity {
 		// list the private vault folders instead.
 		if (action == 3) {
 			// unlock targets are the top-level folders of the external storage
+			foldList = new ArrayList<Folder>();
 			File root = Environment.getExternalStorageDirectory();
 			File[] files = root.listFiles();
 			for (int i = 0; i < files.length; i++) {
@@ -1009,15 +1010,19 @@ public class MediaDetailActivity extends AbstractActivity {
 				// curFolder is the folder passed to setCurFolder in the picker.
 				if (!CommonUtils.moveMedia(getDB(), getFileDB(), mMediaList
 						.get(Session.current_image_position), curFolder)) {
-					Toast.makeText(
-							mContext,
-							getResources().getString(R.string.wrong_url_2)
+					final String message = getResources().getString(R.string.wrong_url_2)
 									+ " Move "
 									+ mMediaList.get(
 											Session.current_image_position)
 											.getPath() + " to"
-									+ curFolder.path, Toast.LENGTH_SHORT)
-							.show();
+									+ curFolder.path;
+					// Toasts must be shown from the UI thread
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			} catch (Exception e) {
 				LogManager.definedLog(LogManager.getTrace(e));
@@ -1058,13 +1063,17 @@ public class MediaDetailActivity extends AbstractActivity {
 				DataSet.setPrivateFoldListDirty(true);
 				if (!CommonUtils.copyMedia(getDB(), getFileDB(), mMediaList
 						.get(Session.current_image_position), curFolder)) {
-					Toast.makeText(
-							mContext,
-							getResources().getString(R.string.wrong_url_2)
+					final String message = getResources().getString(R.string.wrong_url_2)
 									+ " Copy "
 									+ mMediaList.get(Session.current_image_position).getPath() + " to"
-									+ curFolder.path,
-							Toast.LENGTH_SHORT).show();
+									+ curFolder.path;
+					// Toasts must be shown from the UI thread
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			} catch (Exception e) {
 				LogManager.definedLog(LogManager.getTrace(e));

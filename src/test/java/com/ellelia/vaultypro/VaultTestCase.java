@@ -2,6 +2,7 @@ package com.ellelia.vaultypro;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 
 import com.ellelia.vaultypro.model.DataSet;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -71,5 +73,38 @@ public abstract class VaultTestCase {
 			for (File child : children)
 				deleteTree(child);
 		file.delete();
+	}
+
+	/** The next activity started from anywhere in the app whose class is type (any class when null); earlier ones are skipped. */
+	protected Intent nextStarted(Class<?> type) {
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedActivity()) != null)
+			if (type == null || type.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName()))
+				return next;
+		return null;
+	}
+
+	/** Runs the main looper until done holds (AsyncTasks run their background part on real threads), at most 5 s. */
+	protected static boolean waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+			ShadowLooper.idleMainLooper();
+			if (done.call())
+				return true;
+		}
+		return false;
+	}
+
+	/** Rows of the resource table of the main database, or of the backup database: {original path, vault path, mime type}. */
+	protected static java.util.List<String[]> vaultRows(boolean backup) {
+		android.database.sqlite.SQLiteDatabase db = backup
+				? android.database.sqlite.SQLiteDatabase.openDatabase(com.ellelia.vaultypro.util.CommonConstants.VAULTYPRO_PATH + "/vaultypro_BackupDataBase.db", null, 0)
+				: new com.ellelia.vaultypro.data.DataBaseHelper(RuntimeEnvironment.getApplication(), "vaultypro", null, 5).getReadableDatabase();
+		android.database.Cursor c = db.rawQuery("select original_media_path, vaulty_media_path, media_mime_type from resource", null);
+		java.util.List<String[]> rows = new java.util.ArrayList<String[]>();
+		while (c.moveToNext())
+			rows.add(new String[] { c.getString(0), c.getString(1), c.getString(2) });
+		c.close();
+		db.close();
+		return rows;
 	}
 }

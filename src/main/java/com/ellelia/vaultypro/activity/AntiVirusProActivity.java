@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -44,7 +44,7 @@ public class AntiVirusProActivity extends Activity {
     private EditText et_passwd;
     private TextView forget_pwd;
     private String correct_pwd;
-    private ImageButton inputMethodBtn;
+    private Button inputMethodBtn;
     private Spinner spinner;
     private HashMap<String, String> answerMap = new HashMap<>();
     private EditText et_answer;
@@ -88,7 +88,7 @@ public class AntiVirusProActivity extends Activity {
     private void findViews() {
         et_passwd = (EditText) findViewById(R.id.et_password);
         forget_pwd = (TextView) findViewById(R.id.forget_pwd);
-        inputMethodBtn = (ImageButton) findViewById(R.id.inputMethodBtn);
+        inputMethodBtn = (Button) findViewById(R.id.inputMethodBtn);
         mKeyboard = (KeyboardNumLayout) findViewById(R.id.num_keyboard);
         // Digits come from the on-screen number pad, which writes into et_passwd.
         mKeyboard.setEditText(et_passwd);

@@ -81,7 +81,7 @@ public class CommonUtils {
 					null);
 			cursor.moveToFirst();
 			media.setPath(cursor.getString(0));
-			media.setDate(cursor.getString(1));
+			media.setDate(FormatUtils.secondsToDateString(cursor.getLong(1)));
 			media.setUri(sharedUri);
 			media.setMimeType(mimeType);
 			return media;
@@ -472,11 +472,11 @@ public class CommonUtils {
 	/**
 	 * 更新数据库资料
 	 * 
-	 * @param db
 	 * @param fileDB
+	 * @param db
 	 */
-	public static void updatePrivateMediaToDBs(SQLiteDatabase db,
-			SQLiteDatabase fileDB) {
+	public static void updatePrivateMediaToDBs(SQLiteDatabase fileDB,
+			SQLiteDatabase db) {
 		// 同步两个数据库与隐私文件夹中的文件
 		db.beginTransaction();
 		fileDB.beginTransaction();

@@ -2,9 +2,7 @@ package com.ellelia.vaultypro.util;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.Toast;
 
-import com.ellelia.vaultypro.R;
 import com.ellelia.vaultypro.data.DataBaseHelper;
 import com.ellelia.vaultypro.data.FileDataBaseHelper;
 import com.ellelia.vaultypro.model.DataSet;
@@ -54,8 +52,8 @@ public class MigrationUtils {
      * Returns false when migration was already done. Returns true and sets the flag when the old
      * folder is absent. Otherwise it makes up to three move attempts. Each retry moves only what
      * is still in the source, because moved files are gone from there. Media are rescanned even
-     * after a failed move. The flag and the toast come only on success. The toast needs a thread
-     * with a Looper, and an exception here returns false.
+     * after a failed move. The flag comes only on success; the caller tells the user. An exception
+     * here returns false.
      */
     public static boolean MigrateVaulty(Context context){
         boolean result = true;
@@ -91,7 +89,6 @@ public class MigrationUtils {
                         // File.deleteOnExit removes a directory only if it is empty when the VM
                         // exits.
                         vaultyproFileFolder.deleteOnExit();
-                        Toast.makeText(context, context.getString(R.string.migration_success), Toast.LENGTH_LONG).show();
                         LogManager.definedLog("Success to migrate vaultypro to photosafe!");
                     }
                 }
