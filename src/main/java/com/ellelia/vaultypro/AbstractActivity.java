@@ -163,9 +163,12 @@ public class AbstractActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerReceiver(mUSBCabelReceiver, new IntentFilter(Intent.ACTION_MEDIA_EJECT));
-		registerReceiver(mUSBCabelReceiver, new IntentFilter(Intent.ACTION_MEDIA_MOUNTED));
-		registerReceiver(mUSBCabelReceiver, new IntentFilter(Intent.ACTION_MEDIA_UNMOUNTED));
+		IntentFilter mediaFilter = new IntentFilter(Intent.ACTION_MEDIA_EJECT);
+		mediaFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+		mediaFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+		// These broadcasts carry the storage path as a file: Uri, so only a filter with that scheme matches them.
+		mediaFilter.addDataScheme("file");
+		registerReceiver(mUSBCabelReceiver, mediaFilter);
 		// Clears any spinner left showing when the activity went to the background.
 		dismissProgressDialog();
 		CommonUtils.checkSDCardAlive(mContext);
@@ -182,8 +185,8 @@ public class AbstractActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// One call drops all three filter registrations made in onResume, so media state is
-		// tracked only while the activity is in the foreground.
+		// Drops the registration made in onResume, so media state is tracked only while the
+		// activity is in the foreground.
 		unregisterReceiver(mUSBCabelReceiver);
 		System.gc();
 	}

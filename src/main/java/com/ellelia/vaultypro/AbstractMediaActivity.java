@@ -419,7 +419,8 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 			foldList = DataSet.getPrivateFoldList();
 		}else{
 			// For restore, the choices are the top-level directories of the primary external
-			// storage, added to foldList.
+			// storage, in a list of their own.
+			foldList = new ArrayList<Folder>();
 			File file = Environment.getExternalStorageDirectory();
 			File[] files = file.listFiles();
 			for(int j=0;j<files.length;j++){

@@ -34,7 +34,7 @@ public class FoldListActivityTest extends VaultTestCase {
 	}
 
 	@Test
-	public void launcherListsThePublicFoldersOfTheMediaStore() {
+	public void launcherListsThePublicFoldersOfTheMediaStore() throws Exception {
 		mediaStore.add(false, SD + "/DCIM/Camera/a.jpg", 1000L);
 		mediaStore.add(false, SD + "/DCIM/Camera/b.jpg", 2000L);
 		mediaStore.add(true, SD + "/Movies/c.mp4", 3000L);
@@ -56,7 +56,13 @@ public class FoldListActivityTest extends VaultTestCase {
 		home.findViewById(R.id.btn_go_hidden).performClick();
 		assertEquals(FoldHideListActivity.class.getName(), nextStarted(FoldHideListActivity.class).getComponent().getClassName());
 		assertEquals(Session.IMAGE_SOURCE_MODE_HIDDEN, Session.IMAGE_SOURCE_MODE);
+		MediaDetailTest.hide(SD + "/DCIM/Secret/s.jpg", 4, 4);
 		FoldHideListActivity hidden = Robolectric.buildActivity(FoldHideListActivity.class).setup().get();
+		ListView privateFolders = (ListView) hidden.findViewById(R.id.lv_files);
+		assertEquals("Secret", ((Folder) privateFolders.getAdapter().getItem(0)).name);
+		privateFolders.performItemClick(null, 0, 0);
+		assertEquals(MediaListActivity.class.getName(), nextStarted(MediaListActivity.class).getComponent().getClassName());
+		assertEquals(SD + "/DCIM/Secret", Session.current_fold_path);
 		hidden.findViewById(R.id.btn_go_public).performClick();
 		assertEquals(FoldListActivity.class.getName(), nextStarted(FoldListActivity.class).getComponent().getClassName());
 		assertEquals(Session.IMAGE_SOURCE_MODE_PUBLIC, Session.IMAGE_SOURCE_MODE);

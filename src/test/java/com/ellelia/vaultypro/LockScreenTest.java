@@ -19,9 +19,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class LockScreenTest extends VaultTestCase {
 	static final int[] DIGITS = { R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9 };
@@ -29,17 +29,10 @@ public class LockScreenTest extends VaultTestCase {
 	/** The lock screen as the home screen opens it while a password is set and not yet entered. */
 	private AntiVirusProActivity lockScreen() {
 		PreferencesUtil.setPassword(app, "1234");
-		FoldListActivity home = Robolectric.buildActivity(FoldListActivity.class).setup().get();
+		Robolectric.buildActivity(FoldListActivity.class).setup();
 		assertFalse(Session.isUserAccessible);
-		Intent lock = started(home, AntiVirusProActivity.class);
+		Intent lock = nextStarted(AntiVirusProActivity.class);
 		return Robolectric.buildActivity(AntiVirusProActivity.class, lock).setup().get();
-	}
-
-	static Intent started(Activity from, Class<?> type) {
-		for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;)
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()))
-				return i;
-		return null;
 	}
 
 	static void type(Activity screen, String digits) {
@@ -98,7 +91,7 @@ public class LockScreenTest extends VaultTestCase {
 		assertEquals("", PreferencesUtil.getPassword(app));
 		assertEquals(app.getString(R.string.delete_pwd_prompt), ShadowToast.getTextOfLatestToast());
 		assertFalse(dialog.isShowing());
-		assertEquals(SettingActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+		assertNotNull(nextStarted(SettingActivity.class));
 	}
 
 	@Test

@@ -90,8 +90,9 @@ public class MediaDetailTest extends VaultTestCase {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(1, Session.current_image_position);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		pager.computeScroll(); // the page settles on the next frame
-		System.out.println("DBG flipping " + detail.isFlipping + " w " + pager.getWidth() + " scrollX " + pager.getScrollX());
+		pager.computeScroll(); // the frames that end the scroll
+		pager.computeScroll();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		detail.findViewById(R.id.btn_pre_media).performClick();
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals(0, Session.current_image_position);

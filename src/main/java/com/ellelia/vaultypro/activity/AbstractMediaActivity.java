@@ -942,9 +942,15 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 						boolean flag=CommonUtils.copyMedia(getDB(),getFileDB(),mediaList.get(i),curFolder);
 						incrementProcess(1);
 						if(!flag){
-							Toast.makeText(mContext, getResources().getString(R.string.wrong_url_2)+" Copy "+mediaList.get(i).getPath()
-									+" to"+curFolder.path,
-									Toast.LENGTH_SHORT).show();
+							final String message = getResources().getString(R.string.wrong_url_2)+" Copy "+mediaList.get(i).getPath()
+									+" to"+curFolder.path;
+							// Toasts must be shown from the UI thread
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 				}
@@ -1001,9 +1007,15 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 						boolean flag=CommonUtils.moveMedia(getDB(),getFileDB(),mediaList.get(i),curFolder);
 						incrementProcess(1);
 						if(!flag){
-							Toast.makeText(mContext, getResources().getString(R.string.wrong_url_2)+" Move "+mediaList.get(i).getPath()
-									+" to"+curFolder.path,
-									Toast.LENGTH_SHORT).show();
+							final String message = getResources().getString(R.string.wrong_url_2)+" Move "+mediaList.get(i).getPath()
+									+" to"+curFolder.path;
+							// Toasts must be shown from the UI thread
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 				}

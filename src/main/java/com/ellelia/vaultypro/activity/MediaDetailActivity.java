@@ -468,7 +468,7 @@ public class MediaDetailActivity extends AbstractActivity {
 			Session.current_image_position = 0;
 		}
 
-		if (Session.current_image_position > mMediaList.size()) {
+		if (Session.current_image_position >= mMediaList.size()) {
 			Session.current_image_position = mMediaList.size() - 1;
 		}
 
@@ -480,6 +480,8 @@ public class MediaDetailActivity extends AbstractActivity {
 			mMediaList.remove(Session.current_image_position);
 
 			if (mMediaList.size() == 0) {
+				// The pager's adapter holds this list, so it is told before the screen closes.
+				mMediaAdatper.notifyDataSetChanged();
 				finish();
 			} else {
 				// Removing the last item leaves the position one past the end, so it moves back to
@@ -1091,7 +1093,14 @@ public class MediaDetailActivity extends AbstractActivity {
 					DataSet.setPrivateFoldListDirty(true);
 					boolean flag = CommonUtils.copyMedia(getDB(), getFileDB(), mMediaList.get(Session.current_image_position), curFolder);
 					if (!flag) {
-						Toast.makeText(mContext, getResources().getString(R.string.wrong_url_2) + " Copy " + mMediaList.get(Session.current_image_position).getPath() + " to" + curFolder.path, Toast.LENGTH_SHORT).show();
+						final String message = getResources().getString(R.string.wrong_url_2) + " Copy " + mMediaList.get(Session.current_image_position).getPath() + " to" + curFolder.path;
+						// Toasts must be shown from the UI thread
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}
 
@@ -1130,7 +1139,14 @@ public class MediaDetailActivity extends AbstractActivity {
 					DataSet.setPrivateFoldListDirty(true);
 					boolean flag = CommonUtils.moveMedia(getDB(), getFileDB(), mMediaList.get(Session.current_image_position), curFolder);
 					if (!flag) {
-						Toast.makeText(mContext, getResources().getString(R.string.wrong_url_2) + " Move " + mMediaList.get(Session.current_image_position).getPath() + " to" + curFolder.path, Toast.LENGTH_SHORT).show();
+						final String message = getResources().getString(R.string.wrong_url_2) + " Move " + mMediaList.get(Session.current_image_position).getPath() + " to" + curFolder.path;
+						// Toasts must be shown from the UI thread
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}
 
@@ -1219,7 +1235,12 @@ public class MediaDetailActivity extends AbstractActivity {
 					LogManager.definedLog("Sharing private media " + media.getVaultyPath());
 					File file = new File(media.getVaultyPath());
 					if (!file.exists()) {
-						Toast.makeText(mContext, getString(R.string.media_not_exist), Toast.LENGTH_SHORT).show();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(mContext, getString(R.string.media_not_exist), Toast.LENGTH_SHORT).show();
+							}
+						});
 					} else {
 						InputStream ins = new EncryptFileInputStream(media.getVaultyPath());
 						// The shared copy goes into the "share" subdirectory of the cache under
@@ -1233,7 +1254,12 @@ public class MediaDetailActivity extends AbstractActivity {
 
 					File file = new File(media.getPath());
 					if (!file.exists()) {
-						Toast.makeText(mContext, getString(R.string.media_not_exist), Toast.LENGTH_SHORT).show();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(mContext, getString(R.string.media_not_exist), Toast.LENGTH_SHORT).show();
+							}
+						});
 					} else {
 						InputStream ins = new FileInputStream(file);
 						String fileName = MEDIA_SHARE_IN_CACHE + File.separator + new File(media.getPath()).getName();

@@ -344,12 +344,16 @@ public class PhotoListActivity extends AbstractMediaActivity {
             } else {
                 mMediaListItemAdapter.unselectAll();
             }
+            getChoosenItems().clear();
             mSelectAllBtn.setTag(false);
             mSelectAllBtn.setImageResource(R.drawable.img_all_unchecked);
 
         } else {
             // when current status is 'unselectall' -> show 'selectall' after
-            // clicking
+            // clicking; the adapters only tick the boxes, so every position is recorded here
+            getChoosenItems().clear();
+            for (int i = 0; i < mediaList.size(); i++)
+                getChoosenItems().add(i);
             if (listType == TYPE_GRID && mMediaGridItemAdapter != null)
                 mMediaGridItemAdapter.selectAll();
             else if (mMediaListItemAdapter != null)

@@ -68,14 +68,15 @@ public class QuestionDialog {
 					}else{
 						// question5 is the custom-question entry; the typed text replaces it as
 						// the saved question and must not be empty.
+						String question = question_text;
 						if(question5.equals(question_text)){
-							question_text = other_question_text.getText().toString();
-							if(("").equals(question_text)){
+							question = other_question_text.getText().toString();
+							if(("").equals(question)){
 								Toast.makeText(mActivity, R.string.question_prompt, Toast.LENGTH_SHORT).show();
 								return;
 							}
 						}
-					 PreferencesUtil.setAnswer(mActivity, question_text, answer);
+					 PreferencesUtil.setAnswer(mActivity, question, answer);
 					 Toast.makeText(mActivity, R.string.question_success, Toast.LENGTH_SHORT).show();
 					 // The answer is saved before the caller's listener runs, so that listener can
 					 // read the stored question and answer.

@@ -47,6 +47,7 @@ public class SettingHideIconActivity extends BaseSettingActivity {
             DialToEnter.enablePhotoShortCut(mContext);
             DialToEnter.enableCameraShortCut(mContext);
             PreferencesUtil.setHidePhotoSafeOrNot(mContext, false);
+            PreferencesUtil.setHideCameraOrNot(mContext, false);
             mSwitcher.setImageResource(R.drawable.setting_switch_off);
         } else {
             // Hiding turns off both the photo and the camera shortcut, then shows a confirmation.
@@ -54,6 +55,7 @@ public class SettingHideIconActivity extends BaseSettingActivity {
             DialToEnter.disablePhotoShorCut(mContext);
             DialToEnter.disableCameraShorCut(mContext);
             PreferencesUtil.setHidePhotoSafeOrNot(mContext, true);
+            PreferencesUtil.setHideCameraOrNot(mContext, true);
             mSwitcher.setImageResource(R.drawable.setting_switch_on);
 
             // show a confirmation dialog

@@ -36,4 +36,13 @@ public class EncryptFileInputStream extends FileInputStream {
 		
 	    return count;
 	}
+
+	// Skipped bytes count as passed, so a read after a skip decrypts only what is left of the
+	// first Encrypt_Len bytes.
+	@Override
+	public long skip(long byteCount) throws IOException {
+		long skipped = super.skip(byteCount);
+		encryptCount += Math.min(skipped, FileEncryptUtils.Encrypt_Len);
+		return skipped;
+	}
 }
