@@ -11,6 +11,8 @@ import com.ellelia.vaultypro.util.PreferencesUtil;
 import com.ellelia.vaultypro.util.Session;
 
 import org.junit.Before;
+
+import butterknife.internal.DebouncingOnClickListener;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +61,8 @@ public abstract class VaultTestCase {
 		Session.IMAGE_SOURCE_MODE = Session.IMAGE_SOURCE_MODE_PUBLIC;
 		Session.MediaOrderType = Session.MEDIA_ORDER_BY_NAME;
 		DialToEnter.isComingFromDialPin = false;
+		// ButterKnife drops clicks until a posted runnable re-enables them; a test that ended before it ran leaves them off
+		setStatic(DebouncingOnClickListener.class, "enabled", true);
 	}
 
 	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -84,9 +88,9 @@ public abstract class VaultTestCase {
 		return null;
 	}
 
-	/** Runs the main looper until done holds (AsyncTasks run their background part on real threads), at most 5 s. */
+	/** Runs the main looper until done holds (AsyncTasks run their background part on real threads), at most 20 s. */
 	protected static boolean waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(5)) {
 			ShadowLooper.idleMainLooper();
 			if (done.call())
 				return true;

@@ -6,14 +6,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.ellelia.vaultypro.R;
 import com.ellelia.vaultypro.VaultTestCase;
 import com.ellelia.vaultypro.util.CommonConstants;
 import com.ellelia.vaultypro.util.PreferencesUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,12 +28,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The other version's settings screen (activity.setting.SettingActivity) and its rows. */
 public class OtherSettingsTest extends VaultTestCase {
-
-	/** ButterKnife takes one click per frame in a static flag, which a test ending mid-frame leaves off. */
-	@Before
-	public void nextFrame() throws Exception {
-		setStatic(DebouncingOnClickListener.class, "enabled", true);
-	}
 
 	private Activity settings;
 

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.widget.ImageView;
 
 import com.ellelia.vaultypro.FoldListActivity;
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.ellelia.vaultypro.R;
 import com.ellelia.vaultypro.VaultTestCase;
@@ -16,7 +15,6 @@ import com.ellelia.vaultypro.camera.PrivateCameraActivity;
 import com.ellelia.vaultypro.camera.PrivateCameraActivityFake;
 import com.ellelia.vaultypro.util.PreferencesUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,12 +25,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SettingHideIconActivityTest extends VaultTestCase {
-
-	/** ButterKnife takes one click per frame in a static flag, which a test ending mid-frame leaves off. */
-	@Before
-	public void nextFrame() throws Exception {
-		setStatic(DebouncingOnClickListener.class, "enabled", true);
-	}
 
 	private int state(Class<?> launcher) {
 		return app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, launcher));

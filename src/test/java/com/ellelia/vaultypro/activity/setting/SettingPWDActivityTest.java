@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.ellelia.vaultypro.R;
 import com.ellelia.vaultypro.VaultTestCase;
@@ -14,7 +13,6 @@ import com.ellelia.vaultypro.util.CommonUtils;
 import com.ellelia.vaultypro.util.PreferencesUtil;
 import com.ellelia.vaultypro.util.Session;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,12 +25,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class SettingPWDActivityTest extends VaultTestCase {
-
-	/** ButterKnife takes one click per frame in a static flag, which a test ending mid-frame leaves off. */
-	@Before
-	public void nextFrame() throws Exception {
-		setStatic(DebouncingOnClickListener.class, "enabled", true);
-	}
 
 	/** Clicks a view as a finger does, the debounced click listeners taking one click per frame. */
 	private static void tap(Activity screen, int id) {
