@@ -193,14 +193,15 @@ public class SettingResetPwdActivity extends PreferenceActivity {
 					Toast.makeText(mContext, R.string.question_prompt, Toast.LENGTH_SHORT).show();
 					return;
 				}
+				String question = question_text;
 				if (question5.equals(question_text)) {
-					question_text = other_question_text.getText().toString();
-					if ("".equals(question_text)) {
+					question = other_question_text.getText().toString();
+					if ("".equals(question)) {
 						Toast.makeText(mContext, R.string.question_prompt, Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}
-				PreferencesUtil.setAnswer(mContext, question_text, answer);
+				PreferencesUtil.setAnswer(mContext, question, answer);
 				Toast.makeText(mContext, R.string.question_success, Toast.LENGTH_SHORT).show();
 				questionDialog.dismiss();
 			}

@@ -48,11 +48,9 @@ public class SettingPasswordTest extends VaultTestCase {
 		assertEquals(View.VISIBLE, other.getVisibility());
 		question.findViewById(R.id.question_ok).performClick();
 		assertToast(R.string.question_prompt);
-		((Spinner) question.findViewById(R.id.spinnerId)).setSelection(0);
-		ShadowLooper.idleMainLooper();
-		assertEquals(View.GONE, other.getVisibility());
+		other.setText("First street");
 		question.findViewById(R.id.question_ok).performClick();
-		assertEquals(app.getString(R.string.question1) + "@@Rex", PreferencesUtil.getAnswer(app));
+		assertEquals("First street@@Rex", PreferencesUtil.getAnswer(app));
 		assertToast(R.string.question_success);
 		assertTrue(screen.isFinishing());
 	}
