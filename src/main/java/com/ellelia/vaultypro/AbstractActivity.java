@@ -319,6 +319,16 @@ public class AbstractActivity extends Activity {
 		}
 	}
 
+	/* background tasks show their messages through this: toasts must be shown from the UI thread */
+	protected void toastOnUiThread(final String message) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	/***********************************************************************************************
 	 * END here is for the setting of the Progress Dialog Window
 	 **********************************************************************************************/

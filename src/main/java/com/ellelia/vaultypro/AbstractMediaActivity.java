@@ -761,13 +761,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 				incrementProcess(1);
 				if(!success){
 					final String message = getResources().getString(R.string.wrong_url_2)+" Copy " + mediaList.get(position).getPath()+" to"+curFolder.path;
-					// Toasts must be shown from the UI thread
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
-						}
-					});
+					toastOnUiThread(message);
 				}
 			}
 			
@@ -825,13 +819,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 				incrementProcess(1);
 				if(!success){
 					final String message = getResources().getString(R.string.wrong_url_2)+" Move " + mediaList.get(position).getPath()+" to"+curFolder.path;
-					// Toasts must be shown from the UI thread
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
-						}
-					});
+					toastOnUiThread(message);
 				}
 			}
 			

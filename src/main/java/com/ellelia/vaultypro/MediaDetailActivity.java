@@ -1016,13 +1016,7 @@ public class MediaDetailActivity extends AbstractActivity {
 											Session.current_image_position)
 											.getPath() + " to"
 									+ curFolder.path;
-					// Toasts must be shown from the UI thread
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
-						}
-					});
+					toastOnUiThread(message);
 				}
 			} catch (Exception e) {
 				LogManager.definedLog(LogManager.getTrace(e));
@@ -1067,13 +1061,7 @@ public class MediaDetailActivity extends AbstractActivity {
 									+ " Copy "
 									+ mMediaList.get(Session.current_image_position).getPath() + " to"
 									+ curFolder.path;
-					// Toasts must be shown from the UI thread
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
-						}
-					});
+					toastOnUiThread(message);
 				}
 			} catch (Exception e) {
 				LogManager.definedLog(LogManager.getTrace(e));

@@ -331,6 +331,16 @@ public class AbstractActivity extends Activity {
 		}
 	}
 
+	/* background tasks show their messages through this: toasts must be shown from the UI thread */
+	protected void toastOnUiThread(final String message) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	/**
 	 * Handles DIALOG_DELETE_MEDIA and DIALOG_NO_SDCARDSPACE. Positive listeners come from the
 	 * subclass hooks. With the base null listener, OK only dismisses the dialog.

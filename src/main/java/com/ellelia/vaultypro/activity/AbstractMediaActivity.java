@@ -944,13 +944,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 						if(!flag){
 							final String message = getResources().getString(R.string.wrong_url_2)+" Copy "+mediaList.get(i).getPath()
 									+" to"+curFolder.path;
-							// Toasts must be shown from the UI thread
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
-								}
-							});
+							toastOnUiThread(message);
 						}
 					}
 				}
@@ -1009,13 +1003,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 						if(!flag){
 							final String message = getResources().getString(R.string.wrong_url_2)+" Move "+mediaList.get(i).getPath()
 									+" to"+curFolder.path;
-							// Toasts must be shown from the UI thread
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
-								}
-							});
+							toastOnUiThread(message);
 						}
 					}
 				}

@@ -1094,13 +1094,7 @@ public class MediaDetailActivity extends AbstractActivity {
 					boolean flag = CommonUtils.copyMedia(getDB(), getFileDB(), mMediaList.get(Session.current_image_position), curFolder);
 					if (!flag) {
 						final String message = getResources().getString(R.string.wrong_url_2) + " Copy " + mMediaList.get(Session.current_image_position).getPath() + " to" + curFolder.path;
-						// Toasts must be shown from the UI thread
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
-							}
-						});
+						toastOnUiThread(message);
 					}
 				}
 
@@ -1140,13 +1134,7 @@ public class MediaDetailActivity extends AbstractActivity {
 					boolean flag = CommonUtils.moveMedia(getDB(), getFileDB(), mMediaList.get(Session.current_image_position), curFolder);
 					if (!flag) {
 						final String message = getResources().getString(R.string.wrong_url_2) + " Move " + mMediaList.get(Session.current_image_position).getPath() + " to" + curFolder.path;
-						// Toasts must be shown from the UI thread
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
-							}
-						});
+						toastOnUiThread(message);
 					}
 				}
 
@@ -1235,12 +1223,7 @@ public class MediaDetailActivity extends AbstractActivity {
 					LogManager.definedLog("Sharing private media " + media.getVaultyPath());
 					File file = new File(media.getVaultyPath());
 					if (!file.exists()) {
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								Toast.makeText(mContext, getString(R.string.media_not_exist), Toast.LENGTH_SHORT).show();
-							}
-						});
+						toastOnUiThread(getString(R.string.media_not_exist));
 					} else {
 						InputStream ins = new EncryptFileInputStream(media.getVaultyPath());
 						// The shared copy goes into the "share" subdirectory of the cache under
@@ -1254,12 +1237,7 @@ public class MediaDetailActivity extends AbstractActivity {
 
 					File file = new File(media.getPath());
 					if (!file.exists()) {
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								Toast.makeText(mContext, getString(R.string.media_not_exist), Toast.LENGTH_SHORT).show();
-							}
-						});
+						toastOnUiThread(getString(R.string.media_not_exist));
 					} else {
 						InputStream ins = new FileInputStream(file);
 						String fileName = MEDIA_SHARE_IN_CACHE + File.separator + new File(media.getPath()).getName();
