@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -80,8 +81,9 @@ public class FoldListActivity extends AbstractActivity {
         saveParamsToSession();
 
         // The help screen opens on top; setup below still runs, so this activity is ready when
-        // help finishes.
-        if (DBUtil.isAppFirstLoad(getDB())) {
+        // help finishes. The flag flips when read, so it is read once for help and the scan below.
+        boolean isAppFirstLoad = DBUtil.isAppFirstLoad(getDB());
+        if (isAppFirstLoad) {
             Intent intent = new Intent();
             intent.putExtra("page", "fold_list_page");
             intent.setClass(FoldListActivity.this, HelpActivity.class);
@@ -114,6 +116,7 @@ public class FoldListActivity extends AbstractActivity {
             showDialog();
         }
 
+        showScanDataBaseActivity(isAppFirstLoad);
     }
 
     /**
@@ -212,6 +215,9 @@ public class FoldListActivity extends AbstractActivity {
                 } else {
                     requestPermission();
 
+                }
+                if (permissionAccepted) {
+                    hideSharedMedia();
                 }
             }
         } else {
@@ -581,6 +587,68 @@ public class FoldListActivity extends AbstractActivity {
         } finally {
             ShareActivity.shareAction = "";
             ShareActivity.extras = null;
+        }
+    }
+
+    /**
+     * Hides the media shared to the app, as the hide button of the lists does, or shows how much
+     * space is missing. The shared list is cleared either way, so a share is handled once.
+     */
+    private void hideSharedMedia() {
+        if (Session.sharedMediaList == null || Session.sharedMediaList.isEmpty()) {
+            return;
+        }
+        if (checkAvaiableSpace()) {
+            new HideSharedMediaTask(Session.sharedMediaList).execute();
+        } else {
+            showDialog(DIALOG_NO_SDCARDSPACE);
+        }
+        Session.sharedMediaList = null;
+    }
+
+    private class HideSharedMediaTask extends AsyncTask<Void, Void, StringBuffer> {
+        private List<Media> sharedMedia;
+
+        HideSharedMediaTask(List<Media> sharedMedia) {
+            this.sharedMedia = sharedMedia;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            Session.isProcessing = true;
+            showProgressDialogByTotal(mResources.getString(R.string.media_list_is_hiding), sharedMedia.size());
+        }
+
+        @Override
+        protected StringBuffer doInBackground(Void... params) {
+            StringBuffer buffer = new StringBuffer(mResources.getString(R.string.media_list_lock_images_text));
+            try {
+                // The first failure stops the batch, as it does for the hide button.
+                for (Media media : sharedMedia) {
+                    String hint = CommonUtils.hideMedia(FoldListActivity.this, getDB(), getFileDB(), media, dbHelper, true);
+                    if (hint != null) {
+                        buffer.append("(" + hint + ")");
+                        break;
+                    }
+                    incrementProcess(1);
+                }
+            } catch (Exception e) {
+                buffer.append(" ");
+                LogManager.definedLog(LogManager.getTrace(e));
+            }
+            return buffer;
+        }
+
+        @Override
+        protected void onPostExecute(StringBuffer result) {
+            dismissProgressDialogLockOrUnlock();
+            if (mResources.getString(R.string.media_list_lock_images_text).equals(result.toString())) {
+                Toast.makeText(mContext, mResources.getString(R.string.media_hide_success), Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(mContext, result + " " + mResources.getString(R.string.failure), Toast.LENGTH_SHORT).show();
+            }
+            Session.isProcessing = false;
+            displayFolds();
         }
     }
 

@@ -31,8 +31,7 @@ public class AppStart extends VaultTestCase {
 		ShadowLooper.idleMainLooper();
 		System.out.println("Started " + name + " (" + app.getClass().getSimpleName() + ")");
 		print(activity.getWindow().getDecorView());
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		if (next != null)
+		for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null;)
 			System.out.println("It opens " + next.getComponent().getClassName() + " on top");
 	}
 

@@ -29,8 +29,9 @@ public class FoldListActivityTest extends VaultTestCase {
 	private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
 	@Before
-	public void freshPermissionQueue() throws Exception {
+	public void freshPermissionQueueOnAnAppOpenedBefore() throws Exception {
 		setStatic(PermissionUtil.class, "instance", null);
+		openedBefore();
 	}
 
 	@Test

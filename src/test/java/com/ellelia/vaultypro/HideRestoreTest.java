@@ -165,7 +165,7 @@ public class HideRestoreTest extends VaultTestCase {
 		assertEquals(Arrays.asList(".photosafe", "Pictures"), Arrays.asList(names));
 		pick("Pictures");
 
-		assertTrue(waitFor(() -> new File(SD, "Pictures/c.jpg").exists() && rows(mainDB()).isEmpty()));
+		assertTrue(waitFor(() -> new File(SD, "Pictures/c.jpg").exists() && rows(mainDB()).isEmpty() && !Session.isProcessing));
 		assertTrue(rows(backupDB()).isEmpty());
 	}
 
@@ -185,6 +185,6 @@ public class HideRestoreTest extends VaultTestCase {
 		ShadowLooper.idleMainLooper();
 		choose(list, 0);
 		list.findViewById(R.id.btn_lock_or_unlock).performClick();
-		assertTrue(waitFor(() -> new File(CAMERA, "a.jpg").exists() && rows(mainDB()).isEmpty()));
+		assertTrue(waitFor(() -> new File(CAMERA, "a.jpg").exists() && rows(mainDB()).isEmpty() && !Session.isProcessing));
 	}
 }

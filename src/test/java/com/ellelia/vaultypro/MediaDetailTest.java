@@ -111,7 +111,7 @@ public class MediaDetailTest extends VaultTestCase {
 
 		menu(detail, R.id.copy);
 		pick(1); // Pictures
-		assertTrue(waitFor(() -> rows(mainDB()).size() == 3));
+		assertTrue(waitFor(() -> rows(mainDB()).size() == 3 && !ShadowDialog.getLatestDialog().isShowing())); // the copy task has ended
 		String copy = rows(mainDB()).get(2);
 		assertTrue(copy.startsWith(SD + "/Pictures/a.png|" + CommonConstants.VAULTYPRO_IMAGE_PATH + "/a.png--"));
 		assertTrue(new File(copy.split("\\|")[1]).exists());
@@ -216,7 +216,7 @@ public class MediaDetailTest extends VaultTestCase {
 			assertFalse(f.path.startsWith(SD.getPath()));
 
 		pick(offered.indexOf(SD + "/Pictures"));
-		assertTrue(waitFor(() -> new File(SD, "Pictures/e.png").exists() && !new File(e).exists()));
+		assertTrue(waitFor(() -> new File(SD, "Pictures/e.png").exists() && !new File(e).exists() && !AbstractActivity.isUnLockProcessing));
 	}
 
 	@Test

@@ -20,12 +20,13 @@ import static org.junit.Assert.*;
 
 public class ScanDBActivityTest extends VaultTestCase {
 
-	/** Starts the scan as FoldListActivity.showScanDataBaseActivity does and waits for it to finish. */
-	private void scan(boolean insertUserInfo, boolean updateDBs) throws Exception {
-		Session.executingScanDBActivity = true;
-		Intent i = new Intent(app, ScanDBActivity.class);
-		i.putExtra("INSERT_USER_INFO_TO_DATABASE", String.valueOf(insertUserInfo));
-		i.putExtra("UPDATE_PRIVATE_MEDIA_TO_DBS", String.valueOf(updateDBs));
+	/** Starts the home screen, which opens the scan with these extras; runs the scan to its end. */
+	private void homeScans(String insertUserInfo, String updateDBs) throws Exception {
+		Robolectric.buildActivity(FoldListActivity.class).setup();
+		Intent i = nextStarted(ScanDBActivity.class);
+		assertEquals(insertUserInfo, i.getStringExtra("INSERT_USER_INFO_TO_DATABASE"));
+		assertEquals(updateDBs, i.getStringExtra("UPDATE_PRIVATE_MEDIA_TO_DBS"));
+		assertTrue(Session.executingScanDBActivity);
 		Activity scan = Robolectric.buildActivity(ScanDBActivity.class, i).setup().get();
 		assertTrue(waitFor(scan::isFinishing));
 		assertFalse(Session.executingScanDBActivity);
@@ -40,7 +41,7 @@ public class ScanDBActivityTest extends VaultTestCase {
 				+ "/sd/Movies/b.mp4#V#/v/b.mp4--2#V#2015-02-01#V#2015-02-02#V#video\n");
 		out.close();
 
-		scan(true, false);
+		homeScans("true", "false"); // on the first load
 
 		assertEquals(Arrays.asList("/sd/DCIM/a.jpg|/v/a.jpg--1", "/sd/Movies/b.mp4|/v/b.mp4--2"), rows(mainDB()));
 		assertFalse(cfg.exists());
@@ -58,11 +59,12 @@ public class ScanDBActivityTest extends VaultTestCase {
 		DBUtil.insertMediaToDB(main, SD + "/Pictures/a.png", img + "/a.png--1", "2020-01-01", "2020-01-01", "image");
 		DBUtil.insertMediaToDB(backup, SD + "/DCIM/a.png", img + "/a.png--1", "2019-01-01", "2019-01-01", "image");
 		DBUtil.insertMediaToDB(backup, SD + "/DCIM/b.png", img + "/b.png--1", "2019-01-01", "2019-01-01", "image");
-		DBUtil.insertMediaToDB(main, SD + "/DCIM/gone.png", img + "/gone.png--1", "2019-01-01", "2019-01-01", "image");
+		DBUtil.insertMediaToDB(backup, SD + "/DCIM/gone.png", img + "/gone.png--1", "2019-01-01", "2019-01-01", "image");
 		main.close();
 		backup.close();
+		openedBefore();
 
-		scan(false, true);
+		homeScans("false", "true"); // the two databases differ
 
 		assertEquals(Arrays.asList(SD + "/DCIM/b.png|" + img + "/b.png--1",
 				CommonConstants.LOST_AND_FOUND_PATH + "/c.jpg|" + img + "/c.png--1", SD + "/Pictures/a.png|" + img + "/a.png--1"),

@@ -57,6 +57,8 @@ public abstract class VaultTestCase {
 		Session.IsMigrating = false;
 		Session.executingScanDBActivity = false;
 		Session.isProcessing = false;
+		AbstractActivity.isLockProcessing = AbstractActivity.isUnLockProcessing = AbstractActivity.isPauseLock = AbstractActivity.isPauseUnLock = false;
+		com.ellelia.vaultypro.activity.AbstractActivity.isLockProcessing = com.ellelia.vaultypro.activity.AbstractActivity.isUnLockProcessing = false;
 		Session.sharedMediaList = null;
 		Session.IMAGE_SOURCE_MODE = Session.IMAGE_SOURCE_MODE_PUBLIC;
 		Session.MediaOrderType = Session.MEDIA_ORDER_BY_NAME;
@@ -77,6 +79,13 @@ public abstract class VaultTestCase {
 			for (File child : children)
 				deleteTree(child);
 		file.delete();
+	}
+
+	/** The app was opened before: its first-load flag is spent, so the home screen opens no help, and no scan while both databases agree. */
+	protected void openedBefore() {
+		android.database.sqlite.SQLiteDatabase db = new com.ellelia.vaultypro.data.DataBaseHelper(app, "vaultypro", null, 5).getWritableDatabase();
+		com.ellelia.vaultypro.data.DBUtil.isAppFirstLoad(db);
+		db.close();
 	}
 
 	/** The next activity started from anywhere in the app whose class is type (any class when null); earlier ones are skipped. */

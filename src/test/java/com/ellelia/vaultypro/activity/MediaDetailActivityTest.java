@@ -72,7 +72,7 @@ public class MediaDetailActivityTest extends VaultTestCase {
 
 		menu(detail, R.id.copy);
 		pick(ShadowAlertDialog.getLatestAlertDialog(), 1); // Pictures
-		assertTrue(waitFor(() -> vaultRows(false).size() == 5));
+		assertTrue(waitFor(() -> vaultRows(false).size() == 5 && !ShadowDialog.getLatestDialog().isShowing())); // the copy task has ended
 		assertEquals(SD + "/Pictures/a.png", vaultRows(false).get(4)[0]);
 		assertEquals(5, vaultRows(true).size());
 		assertEquals(3, pages(detail));

@@ -109,7 +109,7 @@ public class PhotoListActivityTest extends VaultTestCase {
 		createFolder(folders, "Trip");
 		assertEquals("/mnt/sdcard/DCIM/Trip", ((Folder) folders.getAdapter().getItem(2)).path);
 		pick(picker, 1);
-		assertTrue(waitFor(() -> vaultRows(false).size() == 5));
+		assertTrue(waitFor(() -> vaultRows(false).size() == 5 && !Session.isProcessing)); // the copy task has ended
 		String[] copy = vaultRows(false).get(4);
 		assertEquals(SD + "/Pictures/a.png", copy[0]);
 		assertTrue(copy[1].startsWith(CommonConstants.VAULTYPRO_IMAGE_PATH + "/a.png--") && new File(copy[1]).exists());
