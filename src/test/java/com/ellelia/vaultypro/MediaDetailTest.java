@@ -280,8 +280,13 @@ public class MediaDetailTest extends VaultTestCase {
 		return rows;
 	}
 
+	/** The size of the image file at path, or "" while it cannot be read (the rotation writes it from its own thread). */
 	private static String size(String path) {
-		Bitmap b = BitmapFactory.decodeFile(path);
-		return b == null ? "" : b.getWidth() + "x" + b.getHeight();
+		try {
+			Bitmap b = BitmapFactory.decodeFile(path);
+			return b == null ? "" : b.getWidth() + "x" + b.getHeight();
+		} catch (RuntimeException e) {
+			return "";
+		}
 	}
 }

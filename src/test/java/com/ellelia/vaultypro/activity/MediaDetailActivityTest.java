@@ -56,10 +56,9 @@ public class MediaDetailActivityTest extends VaultTestCase {
 		assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
 
 		detail.findViewById(R.id.btn_rotate_right).performClick();
-		assertTrue(waitFor(() -> {
-			Bitmap saved = BitmapFactory.decodeFile(a);
-			return saved != null && saved.getWidth() == 20 && saved.getHeight() == 40;
-		}));
+		assertTrue(waitFor(() -> !detail.isRotating)); // the rotation task has ended
+		Bitmap saved = BitmapFactory.decodeFile(a);
+		assertEquals("20x40", saved.getWidth() + "x" + saved.getHeight());
 	}
 
 	@Test
