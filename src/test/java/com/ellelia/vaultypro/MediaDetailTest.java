@@ -9,9 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ellelia.vaultypro.data.DBUtil;
 import com.ellelia.vaultypro.data.DataBaseHelper;
@@ -22,12 +20,10 @@ import com.ellelia.vaultypro.util.CommonConstants;
 import com.ellelia.vaultypro.util.Session;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,21 +40,7 @@ public class MediaDetailTest extends VaultTestCase {
 
 	/** Opens the detail screen as the list screens do: Session names the mode, folder and position. */
 	static MediaDetailActivity open(int mode, String folder, int position) throws Exception {
-		ShadowStatFs.registerStats(SD, 10000, 10000, 10000);
-		Session.IMAGE_SOURCE_MODE = mode;
-		Session.current_fold_path = Session.current_public_media_dir_path = folder;
-		Session.current_image_position = position;
-		Session.screen_width = 480;
-		Session.screen_height = 800;
-		MediaDetailActivity detail = Robolectric.buildActivity(MediaDetailActivity.class).setup().get();
-		ViewGroup pager = (ViewGroup) detail.findViewById(R.id.viewpager);
-		waitFor(() -> { // every page shown
-			for (int i = 0; i < pager.getChildCount(); i++)
-				if (((TextView) pager.getChildAt(i).findViewById(R.id.tv_medie_date_and_position)).length() == 0)
-					return false;
-			return true;
-		});
-		return detail;
+		return openDetail(MediaDetailActivity.class, mode, folder, position);
 	}
 
 	private int pages(MediaDetailActivity detail) {

@@ -97,6 +97,25 @@ public abstract class VaultTestCase {
 		return null;
 	}
 
+	/** Opens a detail screen as the list screens do (Session names the mode, folder and position); waits until every page shows. */
+	protected static <T extends android.app.Activity> T openDetail(Class<T> screen, int mode, String folder, int position) throws Exception {
+		org.robolectric.shadows.ShadowStatFs.registerStats(SD, 10000, 10000, 10000);
+		Session.IMAGE_SOURCE_MODE = mode;
+		Session.current_fold_path = Session.current_public_media_dir_path = folder;
+		Session.current_image_position = position;
+		Session.screen_width = 480;
+		Session.screen_height = 800;
+		T detail = org.robolectric.Robolectric.buildActivity(screen).setup().get();
+		android.view.ViewGroup pager = (android.view.ViewGroup) detail.findViewById(R.id.viewpager);
+		waitFor(() -> {
+			for (int i = 0; i < pager.getChildCount(); i++)
+				if (((android.widget.TextView) pager.getChildAt(i).findViewById(R.id.tv_medie_date_and_position)).length() == 0)
+					return false;
+			return true;
+		});
+		return detail;
+	}
+
 	/** Runs the main looper until done holds (AsyncTasks run their background part on real threads), at most 20 s. */
 	protected static boolean waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(5)) {

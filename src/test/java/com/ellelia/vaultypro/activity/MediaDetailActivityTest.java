@@ -14,10 +14,8 @@ import com.ellelia.vaultypro.util.CommonUtils;
 import com.ellelia.vaultypro.util.Session;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -149,21 +147,7 @@ public class MediaDetailActivityTest extends VaultTestCase {
 
 	/** Opens the detail screen as PhotoListActivity's item tap does. */
 	private static MediaDetailActivity open(int mode, String folder, int position) throws Exception {
-		ShadowStatFs.registerStats(SD, 10000, 10000, 10000);
-		Session.IMAGE_SOURCE_MODE = mode;
-		Session.current_fold_path = Session.current_public_media_dir_path = folder;
-		Session.current_image_position = position;
-		Session.screen_width = 480;
-		Session.screen_height = 800;
-		MediaDetailActivity detail = Robolectric.buildActivity(MediaDetailActivity.class).setup().get();
-		ViewPager pager = (ViewPager) detail.findViewById(R.id.viewpager);
-		waitFor(() -> { // every page shown
-			for (int i = 0; i < pager.getChildCount(); i++)
-				if (text(pager.getChildAt(i), R.id.tv_medie_date_and_position).isEmpty())
-					return false;
-			return true;
-		});
-		return detail;
+		return openDetail(MediaDetailActivity.class, mode, folder, position);
 	}
 
 	private static String text(View view, int id) {
