@@ -38,7 +38,7 @@ public class EncryptHTTPServer extends NanoHTTPD {
 	}
 	
 	EncryptHTTPServer(int port) throws IOException {
-		super(port);
+		super("localhost", port);
 	    Log.e("BugInvest", "starting the encrypt http server ... ");
 		start(SOCKET_READ_TIMEOUT, false);
 	}

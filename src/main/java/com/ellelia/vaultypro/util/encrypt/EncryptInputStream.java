@@ -14,7 +14,12 @@ public class EncryptInputStream extends InputStream {
 
 	@Override
 	public int read() throws IOException {
-		return encrypted.read();
+		int oneByte = encrypted.read();
+		if (oneByte != -1 && encryptCount < FileEncryptUtils.Encrypt_Len) {
+			oneByte = FileEncryptUtils.SimpleEncryptOneByte((byte) oneByte) & 0xff;
+			encryptCount++;
+		}
+		return oneByte;
 	}
 	
 	@Override
@@ -40,5 +45,10 @@ public class EncryptInputStream extends InputStream {
 		}
 		
 	    return count;
+	}
+
+	@Override
+	public void close() throws IOException {
+		encrypted.close();
 	}
 }

@@ -14,6 +14,10 @@ public class EncryptOutputStream extends OutputStream {
 
 	@Override
 	public void write(int oneByte) throws IOException {
+		if (encryptCount < FileEncryptUtils.Encrypt_Len) {
+			oneByte = FileEncryptUtils.SimpleEncryptOneByte((byte) oneByte);
+			encryptCount++;
+		}
 		encrypted.write(oneByte);
 	}
 

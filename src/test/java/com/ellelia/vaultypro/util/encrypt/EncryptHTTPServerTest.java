@@ -5,10 +5,14 @@ import com.ellelia.vaultypro.util.CommonConstants;
 
 import org.junit.Test;
 
+import fi.iki.elonen.NanoHTTPD;
+
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -37,6 +41,10 @@ public class EncryptHTTPServerTest extends VaultTestCase {
 		free.close();
 		EncryptHTTPServer server = new EncryptHTTPServer(port);
 		try {
+			Field socket = NanoHTTPD.class.getDeclaredField("myServerSocket");
+			socket.setAccessible(true);
+			assertTrue(((ServerSocket) socket.get(server)).getInetAddress().isLoopbackAddress());
+
 			HttpURLConnection whole = get(port, "v.mp4--1", null);
 			assertEquals(200, whole.getResponseCode());
 			assertEquals("video/mp4", whole.getContentType());
@@ -51,6 +59,36 @@ public class EncryptHTTPServerTest extends VaultTestCase {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void streamsEncryptAndDecryptOneByteAtATimeAsTheFileFormatAndCloseWhatTheyWrap() throws Exception {
+		byte[] plain = new byte[16];
+		for (int i = 0; i < plain.length; i++)
+			plain[i] = (byte) (i * 7);
+		byte[] stored = plain.clone();
+		FileEncryptUtils.SimpleEncryptBytes(stored, FileEncryptUtils.Encrypt_Len);
+
+		ByteArrayOutputStream written = new ByteArrayOutputStream();
+		EncryptOutputStream out = new EncryptOutputStream(written);
+		for (byte b : plain)
+			out.write(b);
+		out.close();
+		assertArrayEquals(stored, written.toByteArray());
+
+		final boolean[] closed = {false};
+		EncryptInputStream in = new EncryptInputStream(new ByteArrayInputStream(stored) {
+			@Override
+			public void close() {
+				closed[0] = true;
+			}
+		});
+		ByteArrayOutputStream read = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) != -1;)
+			read.write(b);
+		in.close();
+		assertArrayEquals(plain, read.toByteArray());
+		assertTrue(closed[0]);
 	}
 
 	private static HttpURLConnection get(int port, String path, String range) throws Exception {
