@@ -118,6 +118,11 @@ public class FoldHideListActivity extends AbstractActivity{
 		DataSet.setPrivateFoldListDirty(true);
 		
 		super.onNewIntent(intent);
+		// the share intake reads the action and extras of the newest intent
+		setIntent(intent);
+		this.intent = intent;
+		extras = intent.getExtras();
+		action = intent.getAction();
 		incerceptUser(intent);
 		
 		saveParamsToSession();

@@ -107,4 +107,15 @@ public class ShareIntakeTest extends VaultTestCase {
 		assertEquals(app.getString(R.string.wrong_url), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, vaultRows(false).size());
 	}
+
+	@Test
+	public void privateFoldersAlreadyOpenTakeTheNewShare() throws Exception {
+		TestMediaStore store = Robolectric.setupContentProvider(TypedMediaStore.class, "media");
+		Uri image = store.add(false, MediaDetailTest.image(SD + "/DCIM/Camera/a.png").getPath(), 1000L);
+		ActivityController<FoldHideListActivity> folders = Robolectric.buildActivity(FoldHideListActivity.class).setup();
+
+		folders.newIntent(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, image)); // singleTask: the open screen gets it
+		assertNotNull(Session.sharedMediaList);
+		assertEquals(SD + "/DCIM/Camera/a.png", Session.sharedMediaList.get(0).getPath());
+	}
 }
