@@ -23,6 +23,8 @@ public class MyApp extends Application {
 	// GA
 	private static EasyTracker mTracker;
 	private static final String TRACKING_PREF_KEY = "trackingPreference";
+	// the preferences hold their listeners weakly, so the app keeps this one
+	private OnSharedPreferenceChangeListener trackingListener;
 
 	private Stack<Activity> activities = new Stack<Activity>();
 	// screens now resumed; none means the app is in the background
@@ -79,7 +81,7 @@ public class MyApp extends Application {
 		// Setup a preference change listener (below).
 		PreferenceManager.getDefaultSharedPreferences(this)
 				.registerOnSharedPreferenceChangeListener(
-						new OnSharedPreferenceChangeListener() {
+						trackingListener = new OnSharedPreferenceChangeListener() {
 							@Override
 							public void onSharedPreferenceChanged(
 									SharedPreferences sharedPreferences,

@@ -171,4 +171,17 @@ public class SettingsTest extends VaultTestCase {
 		assertEquals(lost.getPath(), vaultRows(false).get(0)[1]);
 		assertEquals(1, vaultRows(true).size());
 	}
+
+	@Test
+	public void trackingOptOutStillAppliesAfterAGarbageCollection() throws Exception {
+		com.google.analytics.tracking.android.GoogleAnalytics analytics = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(app);
+		analytics.setAppOptOut(false);
+		System.gc(); // the preferences hold their listeners weakly
+		System.gc();
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("trackingPreference", true).commit();
+		ShadowLooper.idleMainLooper();
+		java.lang.reflect.Field optOut = analytics.getClass().getDeclaredField("appOptOut");
+		optOut.setAccessible(true);
+		assertTrue(optOut.getBoolean(analytics));
+	}
 }
