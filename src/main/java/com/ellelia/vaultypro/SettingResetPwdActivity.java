@@ -171,6 +171,7 @@ public class SettingResetPwdActivity extends PreferenceActivity {
 				Log.e("question_text===>", question_text + "<<<>>>" + question5 + "----");
 				if(question_text.equals(question5)){
 					other_question_text.setVisibility(View.VISIBLE);
+					other_question_text.setEnabled(true);
 					other_question_text.setFocusableInTouchMode(true);
 					other_question_text.requestFocus();
 				}

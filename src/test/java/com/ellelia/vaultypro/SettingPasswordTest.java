@@ -106,4 +106,24 @@ public class SettingPasswordTest extends VaultTestCase {
 		assertToast(R.string.question_success);
 		assertFalse(question.isShowing());
 	}
+
+	@Test
+	public void savedCustomQuestionCanBeRetypedInTheResetScreen() {
+		PreferencesUtil.setAnswer(app, "First street", "Rex");
+		SettingResetPwdActivity reset = SettingsTest.open(SettingResetPwdActivity.class);
+		SettingsTest.clickRow(reset, "setting_security_question");
+		Dialog question = ShadowDialog.getLatestDialog();
+		EditText other = (EditText) question.findViewById(R.id.other_question_edit);
+		assertEquals("First street", other.getText().toString());
+		assertTrue(other.isEnabled());
+
+		((EditText) question.findViewById(R.id.answer_edit)).setText("Max");
+		other.setText("");
+		question.findViewById(R.id.question_ok).performClick();
+		assertToast(R.string.question_prompt);
+		other.setText("Second street");
+		question.findViewById(R.id.question_ok).performClick();
+		assertEquals("Second street@@Max", PreferencesUtil.getAnswer(app));
+		assertToast(R.string.question_success);
+	}
 }
