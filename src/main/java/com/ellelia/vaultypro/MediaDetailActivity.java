@@ -748,7 +748,8 @@ public class MediaDetailActivity extends AbstractActivity {
 					});
 			builder.show();
 		} else {
-			new UnlockImageTask().execute();
+			mUnlockImageTask = new UnlockImageTask();
+			mUnlockImageTask.execute();
 		}
 	}
 	
@@ -896,7 +897,8 @@ public class MediaDetailActivity extends AbstractActivity {
 										String fileName = new File(media.getPath()).getName();
 										String destPath = new File(curFolder.path, fileName).getPath();
 										media.setPath(destPath);
-										new UnlockImageTask().execute();
+										mUnlockImageTask = new UnlockImageTask();
+										mUnlockImageTask.execute();
 										break;
 									}
 
@@ -1125,6 +1127,13 @@ public class MediaDetailActivity extends AbstractActivity {
 			isUnLockProcessing = false;
 			super.onPostExecute(result);
 		}
+
+		// stopTasks cancels it when the screen is left; onPostExecute then never runs
+		@Override
+		protected void onCancelled() {
+			dismissProgressDialog();
+			isUnLockProcessing = false;
+		}
 	}
 
 	protected class LockImageTask extends AsyncTask<Void, Void, StringBuffer> {
@@ -1168,6 +1177,13 @@ public class MediaDetailActivity extends AbstractActivity {
 			dismissProgressDialog();
 			isLockProcessing = false;
 			super.onPostExecute(result);
+		}
+
+		// stopTasks cancels it when the screen is left; onPostExecute then never runs
+		@Override
+		protected void onCancelled() {
+			dismissProgressDialog();
+			isLockProcessing = false;
 		}
 	}
 }

@@ -214,6 +214,30 @@ public class MediaDetailTest extends VaultTestCase {
 		assertEquals(0, Session.current_image_position);
 	}
 
+	@Test
+	public void aFailedMoveIsToasted() throws Exception {
+		hide(SD + "/DCIM/Camera/a.png", 4, 4);
+		hide(SD + "/Pictures/p.png", 4, 4);
+		SQLiteDatabase backup = backupDB(); // the backup refuses writes, as a full card would
+		backup.execSQL("create trigger full before update on resource begin select raise(abort, 'full'); end");
+		backup.close();
+		MediaDetailActivity detail = open(Session.IMAGE_SOURCE_MODE_HIDDEN, SD + "/DCIM/Camera", 0);
+		menu(detail, R.id.move);
+		pick(1);
+		String failed = app.getString(R.string.wrong_url_2) + " Move ";
+		assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(failed)));
+	}
+
+	@Test
+	public void leavingDuringARestoreEndsItsTaskAndFreesTheNextRestore() throws Exception {
+		hide(SD + "/DCIM/Camera/a.png", 4, 4);
+		MediaDetailActivity detail = open(Session.IMAGE_SOURCE_MODE_HIDDEN, SD + "/DCIM/Camera", 0);
+		detail.findViewById(R.id.btn_lock_or_unlock).performClick();
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(detail); // the user leaves
+		assertTrue(waitFor(() -> !AbstractActivity.isUnLockProcessing));
+		assertNull(nextStarted(FoldHideListActivity.class)); // the left screen does not open the folders
+	}
+
 	// --- the vault as the program keeps it (shared with the other tests of these jobs) ---
 
 	static File image(String path) throws Exception {
