@@ -423,7 +423,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 			foldList = new ArrayList<Folder>();
 			File file = Environment.getExternalStorageDirectory();
 			File[] files = file.listFiles();
-			for(int j=0;j<files.length;j++){
+			for(int j=0;files!=null && j<files.length;j++){
 				File fil = files[j];
 				if(fil.isDirectory()){
 					Folder fold = new Folder();

@@ -960,7 +960,7 @@ public class MediaDetailActivity extends AbstractActivity {
 			foldList = new ArrayList<Folder>();
 			File root = Environment.getExternalStorageDirectory();
 			File[] files = root.listFiles();
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 				File file = files[i];
 				if (file.isDirectory()) {
 					Folder temp = new Folder();
