@@ -419,8 +419,8 @@ public class FoldListActivity extends AbstractActivity {
     }
 
     /**
-     * Back finishes the activity and also kills the whole process. Every key press returns true,
-     * so no key is passed on.
+     * Back finishes the activity and also kills the whole process. Other keys go on to the
+     * system and the views.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -428,7 +428,7 @@ public class FoldListActivity extends AbstractActivity {
             finish();
             android.os.Process.killProcess(android.os.Process.myPid());
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private void findViews() {
