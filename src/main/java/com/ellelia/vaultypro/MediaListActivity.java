@@ -57,6 +57,9 @@ public class MediaListActivity extends AbstractMediaActivity {
 	protected void onResume() {
 		mMediaListItemAdapter = new MediaListItemAdapter(this);
 		lv_media_list_view.setAdapter(mMediaListItemAdapter);
+		// the new adapter has no selection, so the button offers select all again
+		SELECT_ALL = true;
+		btn_select_all.setBackgroundDrawable(getResources().getDrawable(R.drawable.selectall));
 		super.onResume();
 	}
 
