@@ -439,9 +439,16 @@ public class SettingActivity extends PreferenceActivity
                         }
                         catch (Exception e) 
                         {
-                            // Any failure is only logged. The finally block still closes the
-                            // databases and dismisses the progress dialog.
+                            // A failure is logged and told to the user. The finally block still
+                            // closes the databases and dismisses the progress dialog.
                             LogManager.definedLog(LogManager.getTrace(e));
+                            runOnUiThread(new Runnable()
+                            {
+                                public void run()
+                                {
+                                    Toast.makeText(mContext, getString(R.string.setting_scan_title) + " " + getString(R.string.failure), Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
                         finally
                         {
