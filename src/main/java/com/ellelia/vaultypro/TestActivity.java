@@ -56,10 +56,12 @@ public class TestActivity extends Activity {
                     DATABASE_NAME = "/data/data/com.ellelia.vaultypro/databases/vaultypro.db";
                 }
 
+                DataBaseHelper helper = null;
+                Cursor cursor = null;
                 try {
                     // Opens the database named "vaultypro" at schema version 5 through
                     // DataBaseHelper.
-                    DataBaseHelper helper = new DataBaseHelper(TestActivity.this, "vaultypro", null, 5);
+                    helper = new DataBaseHelper(TestActivity.this, "vaultypro", null, 5);
                     SQLiteDatabase db_read = helper.getReadableDatabase();
                     Log.i("SQLiteDatabase", "1111");
                     if (db_read != null) {
@@ -67,7 +69,7 @@ public class TestActivity extends Activity {
 
                         // With no selection, grouping or order, every row of "resource" comes
                         // back. Column indexes 0 to 4 follow the order of the columns array.
-                        Cursor cursor = db_read.query("resource", columns, null, null, null, null, null);
+                        cursor = db_read.query("resource", columns, null, null, null, null, null);
 
                         // An empty table skips the loop, and the cursor is still closed below.
                         if (cursor != null && cursor.getCount() > 0) {
@@ -88,6 +90,14 @@ public class TestActivity extends Activity {
                     // Any failure while opening, querying or reading is only logged. The thread
                     // then ends and the user sees nothing.
                     Log.i("database_exception", e.toString());
+                } finally {
+                    // on every path, the cursor and the database are closed
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    if (helper != null) {
+                        helper.close();
+                    }
                 }
             }
         }).start();
