@@ -69,6 +69,7 @@ public class AntiVirusProActivity extends Activity {
     protected void onResume() {
         super.onResume();
         String password = PreferencesUtil.getPassword(this);
+        correct_pwd = password;
         if(password == null || "".equals(password)){
             Session.isUserAccessible = true;
             DialToEnter.startMain(this);
@@ -82,8 +83,8 @@ public class AntiVirusProActivity extends Activity {
     }
 
     /**
-     * correct_pwd is read only once, here. It is not refreshed when the password changes while
-     * this activity is alive.
+     * correct_pwd is read here and again on every resume, so a password changed while this
+     * activity is alive is the one checked.
      */
     private void findViews() {
         et_passwd = (EditText) findViewById(R.id.et_password);

@@ -90,6 +90,23 @@ public class OtherLockScreenTest extends VaultTestCase {
 	}
 
 	@Test
+	public void aPasswordSetAfterTheForgotFlowIsTheOneThatUnlocks() {
+		PreferencesUtil.setAnswer(app, app.getString(R.string.question2), "Rex");
+		ActivityController<AntiVirusProActivity> screen = lockScreen();
+		AntiVirusProActivity lock = screen.get();
+		forgotDialog(lock, "Rex");
+		PreferencesUtil.setPassword(app, "5678"); // set anew in the settings the flow opened
+		screen.pause().resume();
+
+		type(lock, "1234");
+		tap(lock, R.id.btn_ok);
+		assertEquals(app.getString(R.string.anti_virus_passwd_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(lock.isFinishing());
+		type(lock, "5678");
+		assertTrue(lock.isFinishing() && Session.IsPasswordEntered);
+	}
+
+	@Test
 	public void forgotPasswordWithoutAQuestionOnlyToasts() {
 		AntiVirusProActivity lock = lockScreen().get();
 		lock.findViewById(R.id.forget_pwd).performClick();
