@@ -202,6 +202,7 @@ public class MainActivity extends AbstractActivity
 				}
 			}
 		});
+		mViewPager.setCurrentItem(mIsPublic ? 0 : 1);
 		
 		// show ads
 		new AdsUtils(this).loadAds(mAdLayout);
@@ -403,14 +404,16 @@ public class MainActivity extends AbstractActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Back finishes the activity and then kills the whole process.
+		// Back finishes the activity and then kills the whole process; other keys keep their
+		// default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			finish();
 			int pid = android.os.Process.myPid();
 			android.os.Process.killProcess(pid);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**

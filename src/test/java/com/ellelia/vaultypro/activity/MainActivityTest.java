@@ -1,7 +1,9 @@
 package com.ellelia.vaultypro.activity;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -86,6 +88,22 @@ public class MainActivityTest extends VaultTestCase {
 		assertEquals(SD + "/DCIM/Camera", Session.current_fold_path);
 		assertEquals(Session.current_fold_path, Session.current_public_media_dir_path);
 		assertEquals("Camera", ((Folder) main.mPublicListView.getAdapter().getItem(0)).name);
+	}
+
+	@Test
+	public void theExtraChoosingThePrivateSideOpensThePrivatePage() {
+		openedBefore();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra(MainActivity.BUNDLE_KEY_IS_PUBLIC, false)).setup().get();
+		assertFalse(main.mSwitchbar.isLeft());
+		assertEquals(1, main.mViewPager.getCurrentItem());
+	}
+
+	@Test
+	public void keysOtherThanBackKeepTheirDefaultHandling() {
+		openedBefore();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(main.isFinishing());
 	}
 
 	@Test
