@@ -27,6 +27,7 @@ public class MediaVideoActivity extends AbstractActivity implements MediaPlayer.
 	private boolean isEncrypted, isPrivate;
 	private boolean isSeedSupported = true;
 	private int mSeekMSec = 0;
+	private Thread mDecryptThread;
 	private AdBannerDialog mAdDialog;
 
 	/**
@@ -70,7 +71,7 @@ public class MediaVideoActivity extends AbstractActivity implements MediaPlayer.
 			isEncrypted = DBUtil.isMediaEncrypted(getDB(), videoPath);
 			if (isEncrypted) {
 				// decrypt the video first so that it can be played.
-				new Thread() {
+				mDecryptThread = new Thread() {
 					public void run() {
 						try {
 							// The same call encrypts the file back in onDestroy, so each
@@ -80,7 +81,9 @@ public class MediaVideoActivity extends AbstractActivity implements MediaPlayer.
 							MediaVideoActivity.this.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									play();
+									// Left before the decryption ended: onDestroy has encrypted the file back.
+									if (videoView != null)
+										play();
 								}
 							});
 						} catch (Exception e) {
@@ -88,7 +91,8 @@ public class MediaVideoActivity extends AbstractActivity implements MediaPlayer.
 							LogManager.definedLog(LogManager.getTrace(e));
 						}
 					}
-				}.start();
+				};
+				mDecryptThread.start();
 			} else
 				play();
 		} else
@@ -97,7 +101,9 @@ public class MediaVideoActivity extends AbstractActivity implements MediaPlayer.
 
 	protected void onPause() {
 		int seek = videoView.getCurrentPosition();
-		DBUtil.setVideoPlaySeek(getDB(), videoPath, seek);
+		// Before the player is prepared (e.g. while decrypting) the position reads 0; the saved one stays.
+		if (seek > 0)
+			DBUtil.setVideoPlaySeek(getDB(), videoPath, seek);
 		super.onPause();
 		System.gc();
 	}
@@ -107,9 +113,16 @@ public class MediaVideoActivity extends AbstractActivity implements MediaPlayer.
 	 */
 	@Override
 	protected void onDestroy() {
-		// This runs only when the file was decrypted or was never encrypted. If decryption failed,
-		// isEncrypted stays true and the file is left alone.
+		// A decryption still running is waited for first. The file is encrypted back only when it was
+		// decrypted or was never encrypted. If decryption failed, isEncrypted stays true and the file
+		// is left alone.
 		if (isPrivate) {
+			try {
+				if (mDecryptThread != null)
+					mDecryptThread.join();
+			} catch (InterruptedException e) {
+				LogManager.definedLog(LogManager.getTrace(e));
+			}
 			if (!isEncrypted) {
 				try {
 					FileEncryptUtils.SimpleEncryptFile(videoPath);

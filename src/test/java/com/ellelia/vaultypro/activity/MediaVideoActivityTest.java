@@ -15,6 +15,7 @@ import com.ellelia.vaultypro.util.encrypt.FileEncryptUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -56,6 +57,26 @@ public class MediaVideoActivityTest extends VaultTestCase {
 		assertEquals(0, DBUtil.getVideoPlaySeek(db, path));
 
 		video.stop().destroy();
+		assertArrayEquals(encrypted, Files.readAllBytes(new File(path).toPath()));
+		assertTrue(DBUtil.isMediaEncrypted(db, path));
+		db.close();
+	}
+
+	@Test
+	public void leavingWhileTheVideoIsStillDecryptedLeavesItEncrypted() throws Exception {
+		String path = CommonConstants.VAULTYPRO_VIDEO_PATH + "/v.mp4--1";
+		file(path, PLAIN);
+		FileEncryptUtils.SimpleEncryptFile(path);
+		byte[] encrypted = Files.readAllBytes(new File(path).toPath());
+		SQLiteDatabase db = mainDB();
+		DBUtil.updateMediaEncrypted(db, path, true);
+		Session.IMAGE_SOURCE_MODE = Session.IMAGE_SOURCE_MODE_HIDDEN;
+		Bundle extra = new Bundle();
+		extra.putString("video", path);
+
+		Robolectric.buildActivity(MediaVideoActivity.class, new Intent().putExtra("video", extra)).create().destroy();
+		Thread.sleep(300); // the decryption thread has ended
+		ShadowLooper.idleMainLooper();
 		assertArrayEquals(encrypted, Files.readAllBytes(new File(path).toPath()));
 		assertTrue(DBUtil.isMediaEncrypted(db, path));
 		db.close();
