@@ -999,13 +999,15 @@ public class MediaDetailActivity extends AbstractActivity {
 			mimeTypes[0] = m.getMimeType();
 
 			// Restore runs only with external storage mounted and the vault file reachable.
-			// Otherwise the buffer keeps only the base text.
+			// Otherwise the item's name is recorded as a failure.
 			if (isExternalSotrageMounted() && isPathAccessible(m.getVaultyPath())) {
 				// Restore the media. The name is appended if restoring failed.
 				String name = CommonUtils.restoreOriginalMedia(mContext, getDB(), getFileDB(), m, dbHelper);
 				if (name != null) {
 					sb.append("(" + name + ")");
 				}
+			} else {
+				sb.append("(" + m.getPath().substring(m.getPath().lastIndexOf("/") + 1) + ")");
 			}
 
 			// Broadcasts a scan of m.getPath(), the restore destination, whether or not the
@@ -1073,6 +1075,18 @@ public class MediaDetailActivity extends AbstractActivity {
 			isLockProcessing = false;
 			super.onPostExecute(sb);
 		}
+
+		// Cancelled by onPause (stopTasks): a hide that ran still ends as above; one that never
+		// started only clears its progress.
+		@Override
+		protected void onCancelled(StringBuffer sb) {
+			if (sb != null) {
+				onPostExecute(sb);
+			} else {
+				dismissProgressDialog();
+				isLockProcessing = false;
+			}
+		}
 	}
 
 	class CopyTask extends AsyncTask<Void, Void, StringBuffer> {
@@ -1116,6 +1130,7 @@ public class MediaDetailActivity extends AbstractActivity {
 	}
 
 	class MoveTask extends AsyncTask<Void, Void, StringBuffer> {
+		boolean failed = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -1133,6 +1148,7 @@ public class MediaDetailActivity extends AbstractActivity {
 					DataSet.setPrivateFoldListDirty(true);
 					boolean flag = CommonUtils.moveMedia(getDB(), getFileDB(), mMediaList.get(Session.current_image_position), curFolder);
 					if (!flag) {
+						failed = true;
 						final String message = getResources().getString(R.string.wrong_url_2) + " Move " + mMediaList.get(Session.current_image_position).getPath() + " to" + curFolder.path;
 						toastOnUiThread(message);
 					}
@@ -1148,8 +1164,10 @@ public class MediaDetailActivity extends AbstractActivity {
 		protected void onPostExecute(StringBuffer result) {
 			try {
 				dismissProgressDialog();
-				// Move takes the media out of this folder's list; copy leaves the list unchanged.
-				removeMediaFromList();
+				// Move takes the media out of this folder's list, unless it reported failure; copy
+				// leaves the list unchanged.
+				if (!failed)
+					removeMediaFromList();
 			} catch (Exception e) {
 				LogManager.definedLog(LogManager.getTrace(e));
 			}

@@ -1,6 +1,7 @@
 package com.ellelia.vaultypro.activity;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -12,6 +13,8 @@ import com.ellelia.vaultypro.R;
 import com.ellelia.vaultypro.VaultTestCase;
 import com.ellelia.vaultypro.util.CommonUtils;
 import com.ellelia.vaultypro.util.Session;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -119,6 +122,34 @@ public class MediaDetailActivityTest extends VaultTestCase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_ok).performClick();
 		assertTrue(mediaStore.rows.isEmpty());
 		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void aHideCutShortByLeavingStillEndsItsProgress() throws Exception {
+		mediaStore.add(false, image(CAM + "/a.png", 4, 4).getPath(), 1000L);
+		mediaStore.add(false, image(CAM + "/b.png", 8, 8).getPath(), 2000L);
+		MediaDetailActivity detail = open(1, CAM, 0);
+		detail.findViewById(R.id.btn_lock_or_unlock).performClick();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(detail); // the user leaves while it hides
+		assertTrue(waitFor(() -> !AbstractActivity.isLockProcessing));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, pages(detail));
+	}
+
+	@Test
+	public void aFailedMoveIsToastedAndKeepsTheItem() throws Exception {
+		hide(CAM + "/a.png");
+		hide(CAM + "/b.png");
+		hide(SD + "/Pictures/p.png");
+		SQLiteDatabase db = mainDB(); // the database refuses writes, as a full storage would
+		db.execSQL("create trigger full before update on resource begin select raise(abort, 'full'); end");
+		db.close();
+		MediaDetailActivity detail = open(2, CAM, 0);
+		menu(detail, R.id.move);
+		pick(ShadowAlertDialog.getLatestAlertDialog(), 1);
+		assertTrue(waitFor(() -> ShadowToast.shownToastCount() == 1 && !ShadowDialog.getLatestDialog().isShowing()));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.wrong_url_2) + " Move "));
+		assertEquals(2, pages(detail));
 	}
 
 	@Test
