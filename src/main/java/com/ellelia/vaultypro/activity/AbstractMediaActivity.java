@@ -403,6 +403,8 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 		     DataSet.searchPrivateFiles(getDB());
 		     foldList=DataSet.getPrivateFoldList();
 			}else{
+				// a list of its own: the copy/move pickers may have left the shared private list here
+				foldList=new ArrayList<Folder>();
 				File rootInterStorage = Environment.getExternalStorageDirectory();
         		File[] subFiles = rootInterStorage.listFiles();
         		for(int i=0; i < subFiles.length; i++){
@@ -722,8 +724,9 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 					//if path not exsist: failed, don't continue
 	        		boolean hasPermission = isPathAccessible(media.getVaultyPath());
 					// An inaccessible vault path or unmounted storage stops the loop without
-					// advancing tempIndex, so that item stays pending. A restore that returns a
-					// name is recorded as a failure, but the loop carries on.
+					// advancing tempIndex, so that item stays pending and its name is recorded as
+					// a failure. A restore that returns a name is recorded as a failure, but the
+					// loop carries on.
 					if(hasPermission && isExternalSotrageMounted()){
 						tempIndex++;
 						LogManager.definedLog("UnlockImageTask image path:" + media.getPath() + " image current/total:" + (current + 1) + "/" + tempList.size() + ".....");
@@ -735,6 +738,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 						current++;
 						incrementProcess(1);
 					}else{
+						sb.append("(" + media.getPath().substring(media.getPath().lastIndexOf("/") + 1) + ")");
 						break;
 					}
 				}

@@ -15,6 +15,7 @@ import com.ellelia.vaultypro.VaultTestCase;
 import com.ellelia.vaultypro.data.DBUtil;
 import com.ellelia.vaultypro.data.DataBaseHelper;
 import com.ellelia.vaultypro.data.FileDataBaseHelper;
+import com.ellelia.vaultypro.model.DataSet;
 import com.ellelia.vaultypro.model.Folder;
 import com.ellelia.vaultypro.model.Media;
 import com.ellelia.vaultypro.util.CommonConstants;
@@ -155,6 +156,32 @@ public class PhotoListActivityTest extends VaultTestCase {
 		assertTrue(waitFor(() -> ShadowToast.shownToastCount() == 2));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(photos.getString(R.string.wrong_url_2) + " Move "));
 		assertEquals(SD + "/Pictures/b.png", vaultRows(false).get(1)[0]);
+	}
+
+	@Test
+	public void restorePickerListsTheStorageFoldersOnceAndLeavesThePrivateListAlone() throws Exception {
+		String card = "/storage/0000-0000/Pics"; // on a second card with no recorded access
+		hide(card + "/x.png");
+		new File(SD, "Music").mkdirs();
+		PhotoListActivity photos = open(2, card);
+		ListView list = (ListView) photos.findViewById(R.id.photo_list_listview);
+		assertTrue(waitFor(() -> list.getAdapter() != null && list.getCount() == 1));
+		tick(list, 0);
+		edit(photos, R.id.copy); // the copy picker lists the private folders
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+		int rows = -1;
+		for (int i = 0; i < 2; i++) {
+			click(photos, R.id.photo_list_lock);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // the warning
+			ShadowLooper.idleMainLooper();
+			AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+			int count = ((ListView) picker.findViewById(R.id.folderlist)).getAdapter().getCount();
+			assertTrue(rows == -1 || rows == count);
+			rows = count;
+			picker.dismiss();
+		}
+		assertEquals(1, DataSet.getPrivateFoldList().size());
 	}
 
 	/** Opens the list as MainActivity's folder tap does. */
