@@ -57,11 +57,17 @@ public class QuestionDialogTest extends VaultTestCase {
 		assertEquals(app.getString(R.string.question_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("Rex", CommonUtils.convertFormatQuestionAndAnswer(PreferencesUtil.getAnswer(app)).get("First pet?"));
 
+		// the same dialog again, the custom entry still picked: the newly typed question is the one saved
+		dialog = open(screen);
+		custom.setText("Best friend?");
+		ok(dialog, "Max");
+		assertEquals("Max", CommonUtils.convertFormatQuestionAndAnswer(PreferencesUtil.getAnswer(app)).get("Best friend?"));
+
 		// asked again later, the saved custom question comes first and cannot be edited
 		dialog = open(Robolectric.buildActivity(SettingResetPWDActivity.class).setup().get());
 		assertEquals(app.getString(R.string.question5), ((Spinner) dialog.findViewById(R.id.spinnerId)).getSelectedItem());
 		custom = (EditText) dialog.findViewById(R.id.other_question_edit);
-		assertEquals("First pet?", custom.getText().toString());
+		assertEquals("Best friend?", custom.getText().toString());
 		assertFalse(custom.isEnabled());
 	}
 }
