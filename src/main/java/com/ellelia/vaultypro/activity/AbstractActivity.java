@@ -552,7 +552,7 @@ public class AbstractActivity extends Activity {
 
 	public void attempToMigrateVaulty(MigrationUtils.OnMigrateListener listener) {
 		// Session.IsMigrating keeps two migrations from starting at once. MigrateHandler clears it
-		// after a run.
+		// after a run; it is cleared at once when no migration is needed.
 		if (!Session.IsMigrating) {
 			Session.IsMigrating = true;
 			boolean isNeed = MigrationUtils.isNeedMigration(this.mContext);
@@ -586,9 +586,14 @@ public class AbstractActivity extends Activity {
 						// main thread, so the result is handled there.
 						AbstractActivity.this.MigrateHandler
 								.sendEmptyMessage(result ? 1 : 0);
+						// Nothing is posted to this thread's own looper, so it quits at once and
+						// the thread ends.
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}).start();
+			} else {
+				Session.IsMigrating = false;
 			}
 		}
 	}

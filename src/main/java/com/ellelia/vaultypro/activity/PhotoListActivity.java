@@ -172,7 +172,7 @@ public class PhotoListActivity extends AbstractMediaActivity {
                 // Posted so the selection is applied after the list has laid out the new data.
                 mGridListView.post(new Runnable() {
                     public void run() {
-                        mGridListView.setSelection(Session.current_image_position % 2);
+                        mGridListView.setSelection(Session.current_image_position);
                     }
                 });
             }

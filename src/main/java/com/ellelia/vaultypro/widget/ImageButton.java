@@ -13,7 +13,7 @@ public class ImageButton extends RelativeLayout {
     private ImageView imgView;
 
     public ImageButton(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     /**

@@ -190,7 +190,7 @@ public class SettingActivity extends BaseSettingActivity {
                     }
                 }).show();
 
-        MyApp.getInstance().sendTrackEvent("setting_action", "item_select", "Hide Icon");
+        MyApp.getInstance().sendTrackEvent("setting_action", "item_select", "Dial To Enter");
 
     }
 
@@ -208,7 +208,7 @@ public class SettingActivity extends BaseSettingActivity {
                 getResources().getString(R.string.setting_share_email_content));
         i.putExtra(android.content.Intent.EXTRA_SUBJECT,
                 getResources().getString(R.string.setting_share_email_title));
-        i.setType("plain/text");
+        i.setType("text/plain");
         startActivity(Intent.createChooser(
                 i,
                 getResources().getString(
@@ -387,7 +387,7 @@ public class SettingActivity extends BaseSettingActivity {
                                         i.putExtra(Intent.EXTRA_STREAM,
                                                 Uri.fromFile(new File(
                                                         CommonConstants.VAULTYPRO_LOGFILE_PATH)));
-                                        i.setType("plain/text");
+                                        i.setType("text/plain");
                                         startActivity(Intent.createChooser(
                                                 i,
                                                 getResources().getString(
