@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -653,6 +652,7 @@ public class CommonUtils {
 								break;
 							}
 						}
+						fis.close();
 						String image = CommonUtils.bytesToHexString(outStream
 								.toByteArray());
 						image = "Ffd8ffe000104a464946" + image.substring(20);
@@ -684,6 +684,7 @@ public class CommonUtils {
 								break;
 							}
 						}
+						fis.close();
 						String file = CommonUtils.bytesToHexString(outStream
 								.toByteArray());
 						Log.i("crteVideoThumbnailById", media.getPath() + "   "
@@ -697,7 +698,8 @@ public class CommonUtils {
 						String h = r.toString(16).toUpperCase();
 						h = "000000" + h + file2;
 						byte[] bytes = CommonUtils.HexToByte(h);
-						String temp = Environment.getExternalStorageDirectory()
+						// The decrypted copy stays in the app's own cache and replaces the media's earlier copy.
+						String temp = MyApp.getInstance().getCacheDir()
 								.getAbsolutePath() + "/test";
 						File f1 = new File(temp);
 						if (!f1.exists()) {
@@ -708,6 +710,9 @@ public class CommonUtils {
 						Log.i("getFullImage", "videoPath:" + videoPath);
 						File f3 = new File(media.getVaultyPath());
 						long l1 = f3.length();
+						if (media.getDecryptedPath() != null) {
+							new File(media.getDecryptedPath()).delete();
+						}
 						CommonUtils.writeBytesToFile(videoPath, bytes);
 						File f2 = new File(videoPath);
 						long l2 = f2.length();
@@ -749,6 +754,7 @@ public class CommonUtils {
 								break;
 							}
 						}
+						fis.close();
 						String image = CommonUtils.bytesToHexString(outStream
 								.toByteArray());
 						image = "Ffd8ffe000104a464946" + image.substring(20);
@@ -777,6 +783,7 @@ public class CommonUtils {
 								break;
 							}
 						}
+						fis.close();
 						String file = CommonUtils.bytesToHexString(outStream
 								.toByteArray());
 						Log.i("getFullImage", media.getPath() + "   "
@@ -790,7 +797,8 @@ public class CommonUtils {
 						String h = r.toString(16).toUpperCase();
 						h = "000000" + h + file2;
 						byte[] bytes = CommonUtils.HexToByte(h);
-						String temp = Environment.getExternalStorageDirectory()
+						// The decrypted copy stays in the app's own cache and replaces the media's earlier copy.
+						String temp = MyApp.getInstance().getCacheDir()
 								.getAbsolutePath() + "/test";
 						File f1 = new File(temp);
 						if (!f1.exists()) {
@@ -799,6 +807,9 @@ public class CommonUtils {
 
 						String videoPath = temp + "/"
 								+ System.currentTimeMillis() + ".mp4";
+						if (media.getDecryptedPath() != null) {
+							new File(media.getDecryptedPath()).delete();
+						}
 						CommonUtils.writeBytesToFile(videoPath, bytes);
 
 						media.setDecryptedPath(videoPath);
@@ -876,6 +887,7 @@ public class CommonUtils {
 						FileOutputStream fos = new FileOutputStream(file);
 						rotatedBitmap.compress(Bitmap.CompressFormat.PNG, 100,
 								fos);
+						fos.close();
 						if (deleteThumbTemp) {
 							try {
 								File f = new File(thumbPathTemp);

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -63,6 +62,7 @@ public class ThumbnailUtils {
                                         while ((tp = fis.read(b)) > 0) {
                                             bos.write(b, 0, tp);
                                         }
+                                        fis.close();
                                         //用jpg文件头替换前10个字节
                                         String hexString = bytesToHexString(bos.toByteArray());
                                         hexString = "Ffd8ffe000104a464946" + hexString.substring(20);
@@ -99,6 +99,7 @@ public class ThumbnailUtils {
                                     //向内存输出流中写出数据
                                     bos.write(b, 0, tp);
                                 }
+                                fis.close();
                                 //用jpg文件头替换前10个字节
                                 String hexString = bytesToHexString(bos.toByteArray());
                                 hexString = "Ffd8ffe000104a464946" + hexString.substring(20);
@@ -136,6 +137,7 @@ public class ThumbnailUtils {
                                 //向内存输出流中写出数据
                                 bos.write(b, 0, tp);
                             }
+                            fis.close();
                             //前10个字节与e7异或还原文件头
                             String hexString = bytesToHexString(bos.toByteArray());
                             String front = hexString.substring(0, 20);
@@ -147,12 +149,16 @@ public class ThumbnailUtils {
                             String newHexSrt = newFront + end;
                             newHexSrt = "000000" + newHexSrt;
                             byte[] imagedata = HexToByte(newHexSrt);
-                            String testDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "test";
+                            // The decrypted copy stays in the app's own cache and replaces the media's earlier copy.
+                            String testDir = MyApp.getInstance().getCacheDir().getAbsolutePath() + "/" + "test";
                             File outFile = new File(testDir);
                             if (!outFile.exists()) {
                                 outFile.mkdirs();
                             }
                             String outFileName = testDir + "/" + System.currentTimeMillis() + ".mp4";
+                            if (media.getDecryptedPath() != null) {
+                                new File(media.getDecryptedPath()).delete();
+                            }
                             writeBytesToFile(outFileName, imagedata);
                             Log.i("createMediaThumbnail", "videoPath:" + outFileName);
 
@@ -179,6 +185,7 @@ public class ThumbnailUtils {
                             //向内存输出流中写出数据
                             bos.write(b, 0, tp);
                         }
+                        fis.close();
 
                         String hexString = bytesToHexString(bos.toByteArray());
                         Log.i("crteVideoThumbnailById", media.getPath() + "   " + media.getVaultyPath());
@@ -192,12 +199,16 @@ public class ThumbnailUtils {
                         String newHexSrt = newFront + end;
                         newHexSrt = "000000" + newHexSrt;
                         byte[] imagedata = HexToByte(newHexSrt);
-                        String testDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "test";
+                        // The decrypted copy stays in the app's own cache and replaces the media's earlier copy.
+                        String testDir = MyApp.getInstance().getCacheDir().getAbsolutePath() + "/" + "test";
                         File outFile = new File(testDir);
                         if (!outFile.exists()) {
                             outFile.mkdirs();
                         }
                         String outFileName = testDir + "/" + System.currentTimeMillis() + ".mp4";
+                        if (media.getDecryptedPath() != null) {
+                            new File(media.getDecryptedPath()).delete();
+                        }
                         writeBytesToFile(outFileName, imagedata);
 
                         media.setDecryptedPath(outFileName);
@@ -238,6 +249,7 @@ public class ThumbnailUtils {
             File file = new File(dir, fileName);
             out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
             LogManager.definedLog(LogManager.getTrace(e));
