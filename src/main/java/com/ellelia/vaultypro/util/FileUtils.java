@@ -135,8 +135,8 @@ public class FileUtils {
 	public static Bitmap decodeFile(File f, int scale_w, int scale_h) {
         // 解析成缩略图
         try {
-            // Both sizes at or below zero means a full-size decode. Otherwise only scale_w sets
-            // the sample size.
+            // Both sizes at or below zero means a full-size decode. Otherwise scale_w sets the
+            // sample size, or scale_h when scale_w is at or below zero.
             if(scale_w<=0&&scale_h<=0){
                 return decodeFile(f);
             }
@@ -147,7 +147,7 @@ public class FileUtils {
             opts.inJustDecodeBounds=false;
             // Width 4000 with scale_w 500 gives 8. BitmapFactory rounds the sample size down to a
             // power of 2, so 6 decodes as 4.
-            opts.inSampleSize = opts.outWidth / scale_w;
+            opts.inSampleSize = scale_w > 0 ? opts.outWidth / scale_w : opts.outHeight / scale_h;
             if (opts.inSampleSize < 1)
                 opts.inSampleSize = 1;
             return BitmapFactory.decodeFile(f.getAbsolutePath(), opts);
@@ -165,7 +165,8 @@ public class FileUtils {
 	 * @return
 	 */
 	public static Bitmap scaleBitmap(Bitmap source, float src_scale_w, float src_scale_h){
-		// source is recycled in every path, so callers must not use it afterwards.
+		// source is recycled in every path, unless createBitmap returns source itself, so callers
+		// must not use it afterwards.
 		try {
 			int w = source.getWidth();
 			int h = source.getHeight();
@@ -173,7 +174,11 @@ public class FileUtils {
 			Matrix matrix = new Matrix(); 
 			matrix.setScale(src_scale_w, src_scale_h, 0, 0);
 			
-			return Bitmap.createBitmap(source, 0, 0, w, h, matrix, true);
+			Bitmap scaled = Bitmap.createBitmap(source, 0, 0, w, h, matrix, true);
+			if (scaled == source) {
+				source = null;
+			}
+			return scaled;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -26,7 +26,7 @@ public class ImageLoader {
 
     /**
      * There is only one worker thread. It is replaced in queuePhoto only after it has been
-     * interrupted, because a Thread can be started only once.
+     * interrupted or has ended, because a Thread can be started only once.
      */
     PhotosLoader photoLoaderThread = new PhotosLoader();
 
@@ -79,8 +79,8 @@ public class ImageLoader {
             //start thread if it's not started yet
             if (photoLoaderThread.getState() == Thread.State.NEW)
                 photoLoaderThread.start();
-            else if (photoLoaderThread.isInterrupted()) {
-                //start a new thread if photoLoaderThread is interrupted already
+            else if (photoLoaderThread.isInterrupted() || !photoLoaderThread.isAlive()) {
+                //start a new thread if photoLoaderThread is interrupted or ended already
                 photoLoaderThread = new PhotosLoader();
                 //Make background thread run at low priority, to avoid impacting other UI activities.
                 photoLoaderThread.setPriority(Thread.NORM_PRIORITY - 1);
@@ -162,16 +162,19 @@ public class ImageLoader {
             try {
                 while (true) {
 
-                    //wait for image loading tasks
-                    if (photosQueue.photosToLoad.size() == 0)
-                        synchronized (photosQueue.photosToLoad) {
+                    //wait for image loading tasks; the check holds the lock so no notify is lost
+                    synchronized (photosQueue.photosToLoad) {
+                        if (photosQueue.photosToLoad.size() == 0)
                             photosQueue.photosToLoad.wait();
-                        }
+                    }
 
                     if (photosQueue.photosToLoad.size() != 0) {
                         PhotoToLoad photoToLoad;
 
                         synchronized (photosQueue.photosToLoad) {
+                            // Clean may have emptied the stack since the check above.
+                            if (photosQueue.photosToLoad.size() == 0)
+                                continue;
                             photoToLoad = photosQueue.photosToLoad.pop();
                         }
 
