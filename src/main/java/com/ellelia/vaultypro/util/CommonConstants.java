@@ -43,7 +43,7 @@ public static	final String VAULTYPRO_VIDEO_PATH = VAULTYPRO_PATH+"/videos";
 public static	final String VAULTY_MEDIA_SUFFIX=".txt";
 public static	final String VAULTY_MEDIA_SUFFIX_2="--";
 
-public	static	final Uri 	STORAGE_URI =Uri.parse("content://media/external/image/media");
+public	static	final Uri 	STORAGE_URI =Uri.parse("content://media/external/images/media");
 public  static	final Uri   THUMB_URI = MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI;
 /**
  * A path ending in ".nomedia", inside the image folder.
