@@ -188,7 +188,8 @@ public class BackupUtils {
             if ("image".equals(muri.getMimeType())) {
                 saveBitmap = FileUtils.decodeFile(muri.getPath(), ThumbnailUtils.ThumbnailWidth, ThumbnailUtils.ThumbnailWidth,0);
             } else {
-                saveBitmap = ThumbnailUtils.createVideoThumbnailById(Integer.parseInt(muri.getUri().toString().substring(muri.getUri().toString().lastIndexOf("/") + 1)));
+                // A backup file has a path only, no media provider id.
+                saveBitmap = android.media.ThumbnailUtils.createVideoThumbnail(muri.getPath(), android.provider.MediaStore.Video.Thumbnails.MICRO_KIND);
             }
 
         } catch (Exception e) {
@@ -201,9 +202,12 @@ public class BackupUtils {
         String code = extension != null ? CommonUtils.getExtensionCode(extension) : null;
         if (code == null)
             code = "";
-        // The name is the extension code followed by the current time in milliseconds. For
-        // example, code "A" at 1234567890123 gives "A1234567890123".
-        String name = code + String.valueOf(System.currentTimeMillis());
+        // The name is the extension code followed by the current time in milliseconds, or the
+        // next millisecond free in root. For example, code "A" at 1234567890123 gives "A1234567890123".
+        long time = System.currentTimeMillis();
+        while (new File(root, code + time).exists())
+            time++;
+        String name = code + String.valueOf(time);
         muri.setVaultyPath(root + "/" + name);
 
         if (saveBitmap != null) {
@@ -251,7 +255,20 @@ public class BackupUtils {
 
     public static boolean deleteBackup() {
         File folder = new File(CommonConstants.VAULTYPRO_BACKUP_PATH);
-        // File.delete removes only an empty directory and returns false otherwise.
+        // File.delete removes only an empty directory, so the folder subdirectories of the export
+        // and their files go first.
+        File[] dirs = folder.listFiles();
+        if (dirs != null) {
+            for (File dir : dirs) {
+                File[] files = dir.listFiles();
+                if (files != null) {
+                    for (File f : files) {
+                        f.delete();
+                    }
+                }
+                dir.delete();
+            }
+        }
         return folder.delete();
     }
 }
