@@ -96,6 +96,22 @@ public class DeleteCopyMoveTest extends VaultTestCase {
 	}
 
 	@Test
+	public void aCopyWhoseVaultFileIsGoneIsToldAsAFailure() throws Exception {
+		new File(hide(CAMERA + "/a.jpg", 4, 4)).delete();
+		hide(TRIP + "/x.jpg", 4, 4);
+		MediaListActivity list = chooseAll(2, CAMERA, 1);
+
+		menu(list, R.id.copy);
+		pick("Trip");
+		assertTrue(waitFor(() -> !Session.isProcessing));
+		ShadowLooper.idleMainLooper();
+		String toast = ShadowToast.getTextOfLatestToast();
+		assertNotNull(toast);
+		assertTrue(toast.startsWith(app.getString(R.string.wrong_url_2) + " Copy"));
+		assertEquals(2, rows(mainDB()).size());
+	}
+
+	@Test
 	public void aFolderMadeInThePickerNeedsANewNameAndOkNeedsAChoice() throws Exception {
 		hide(CAMERA + "/a.jpg", 4, 4);
 		hide(TRIP + "/x.jpg", 4, 4);

@@ -271,7 +271,8 @@ public class CommonUtils {
 				DBUtil.insertMediaToDB(fileDB, rebuild);
 			}
 			LogManager.definedLog("======copy media end======");
-			return true;
+			// convertNewMedia leaves the vault path unset when the file copy failed
+			return rebuild.getVaultyPath() != null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogManager.definedLog(LogManager.getTrace(e));
