@@ -3,6 +3,7 @@ package com.ellelia.vaultypro;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ellelia.vaultypro.data.DBUtil;
+import com.ellelia.vaultypro.data.DataBaseHelper;
 import com.ellelia.vaultypro.data.FileDataBaseHelper;
 import com.ellelia.vaultypro.util.CommonConstants;
 import com.ellelia.vaultypro.util.PreferencesUtil;
@@ -41,6 +42,22 @@ public class MigrationTest extends VaultTestCase {
 		assertEquals(Arrays.asList(SD + "/DCIM/Camera/a.png|" + CommonConstants.VAULTYPRO_IMAGE_PATH + "/a.png--1",
 				CommonConstants.LOST_AND_FOUND_PATH + "/c.jpg|" + CommonConstants.VAULTYPRO_IMAGE_PATH + "/c.png--2"), rows);
 		assertEquals(rows, sorted(MediaDetailTest.rows(MediaDetailTest.backupDB())));
+	}
+
+	@Test
+	public void aVersion1DatabaseGetsTheStorageTableOnUpgrade() throws Exception {
+		File file = app.getDatabasePath(DataBaseHelper.DATABASE_NAME);
+		file.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		FileDataBaseHelper.Create(old);
+		old.execSQL("create table config(_id integer primary key autoincrement, property_name text, property_value text)");
+		old.setVersion(1);
+		old.close();
+
+		SQLiteDatabase db = MediaDetailTest.mainDB();
+		assertTrue(DBUtil.setStorageAccess(db, SD + "/DCIM", 1));
+		assertEquals(1, DBUtil.getStorageAccess(db, SD + "/DCIM"));
+		db.close();
 	}
 
 	static List<String> sorted(List<String> rows) {

@@ -15,8 +15,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	public static final String DATABASE_NAME = "vaultypro";
 	/**
-	 * Raising this runs onUpgrade on existing databases. onUpgrade only acts on the 1-to-2 step;
-	 * other steps leave the schema as it is.
+	 * Raising this runs onUpgrade on existing databases. onUpgrade only adds the storageacl table to
+	 * a version 1 database; other steps leave the schema as it is.
 	 */
 	public static final int DATABASE_VERSION = 5;
 	public static final String RESOURCE_TABLE = "resource";
@@ -116,7 +116,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 		// The table is created here without a primary key, unlike onCreate's storageacl table, so
 		// databases upgraded this way accept duplicate paths.
-		if (newVersion == 2 && oldVersion == 1) {
+		if (oldVersion == 1) {
 			db.execSQL("CREATE TABLE " + STORAGEACL_TABLE + "(" + STORAGE_PATH
 					+ " text, " + ACCESS + " integer)");
 		}
