@@ -1,10 +1,13 @@
 package com.ellelia.vaultypro;
 
 import android.app.AlertDialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ellelia.vaultypro.data.DBUtil;
 import com.ellelia.vaultypro.model.Folder;
+import com.ellelia.vaultypro.model.Media;
 import com.ellelia.vaultypro.util.CommonConstants;
 import com.ellelia.vaultypro.util.Session;
 
@@ -138,5 +141,19 @@ public class DeleteCopyMoveTest extends VaultTestCase {
 		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(app.getString(R.string.judge_radio_check), ShadowToast.getTextOfLatestToast());
+	}
+	@Test
+	public void deletingByMediaRemovesTheRowsOfTheirVaultFiles() throws Exception {
+		String a = hide(CAMERA + "/a.jpg", 4, 4), b = hide(CAMERA + "/b.jpg", 4, 4);
+		SQLiteDatabase db = mainDB();
+		DBUtil.deleteMediaFromDB(db, Arrays.asList(media(CAMERA + "/a.jpg", a), media(CAMERA + "/b.jpg", b)));
+		assertEquals(Collections.emptyList(), rows(db));
+	}
+
+	private static Media media(String path, String vault) {
+		Media m = new Media();
+		m.setPath(path);
+		m.setVaultyPath(vault);
+		return m;
 	}
 }

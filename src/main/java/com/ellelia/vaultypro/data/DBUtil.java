@@ -255,7 +255,7 @@ public class DBUtil {
 	}
 
 	public static void deleteMediaFromDB(SQLiteDatabase db, Media media) {
-		String path = media.getPath();
+		String path = media.getVaultyPath();
 		deleteMediaFromDB(db, path);
 	}
 
@@ -323,6 +323,9 @@ public class DBUtil {
 				int access = cur.getInt(0);
 				cur.close();
 				return access;
+			}
+			if (cur != null) {
+				cur.close();
 			}
 		} catch (Exception e) {
 			LogManager.definedLog(LogManager.getTrace(e));
