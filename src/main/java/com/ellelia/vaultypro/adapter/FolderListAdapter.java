@@ -21,7 +21,7 @@ public class FolderListAdapter extends BaseListAdapter<Folder>{
     private ImageLoader mImageLoader;
 
     public FolderListAdapter(Context context, List<Folder> dataList){
-        super(context,R.layout.vaultypo_matrial_folder_list_item,dataList);
+        this(context,dataList,null);
     }
 
     public FolderListAdapter(Context context, List<Folder> dataList, ImageLoader loader){

@@ -29,8 +29,8 @@ public class MediaGridItemAdapter extends BaseAdapter {
     private ImageLoader mImageLoader;
     private List<Media> mediaList;
     /**
-     * Holds one CheckBox per inflated row view, not one per item, so selectAll and unselectAll
-     * reach only those views.
+     * Holds one CheckBox per row view bound since the list was last replaced, not one per item, so
+     * selectAll and unselectAll tick only those views; the other rows take it from the positions.
      */
     private List<CheckBox> checkBoxList;
     /**
@@ -96,9 +96,11 @@ public class MediaGridItemAdapter extends BaseAdapter {
             viewHolder.iv_logo = (ImageView) convertView.findViewById(R.id.iv_logo);
             viewHolder.cb_choose = (CheckBox) convertView.findViewById(R.id.cb_choose);
             convertView.setTag(viewHolder);
-            checkBoxList.add(viewHolder.cb_choose);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
+        }
+        if (!checkBoxList.contains(viewHolder.cb_choose)) {
+            checkBoxList.add(viewHolder.cb_choose);
         }
         // Rows are recycled, so each row's checked state is restored from the stored positions on
         // every bind.
@@ -206,8 +208,12 @@ public class MediaGridItemAdapter extends BaseAdapter {
      * 全选方法；
      */
     public void selectAll() {
-        // setChecked does not fire the click listener, so choosenItemPositions is not changed
-        // here.
+        // setChecked does not fire the click listener, so every position is recorded here.
+        for (int i = 0; i < mediaList.size(); i++) {
+            if (!choosenItemPositions.contains(i)) {
+                choosenItemPositions.add(i);
+            }
+        }
         for (CheckBox cb : checkBoxList) {
             cb.setChecked(true);
         }
@@ -217,6 +223,7 @@ public class MediaGridItemAdapter extends BaseAdapter {
      * 取消全选方法；
      */
     public void unselectAll() {
+        choosenItemPositions.clear();
         for (CheckBox cb : checkBoxList) {
             cb.setChecked(false);
         }

@@ -85,12 +85,14 @@ public class MediaListItemAdapter extends BaseAdapter {
 			holder.iv_logo = (ImageView) convertView.findViewById(R.id.iv_logo);
 			holder.tv_path = (TextView) convertView.findViewById(R.id.tv_path);
 			holder.cb_choose = (CheckBox) convertView.findViewById(R.id.cb_choose);
-		    // Only newly inflated rows are added here; recycled rows reuse theirs. checkBoxList
-		    // therefore holds one entry per created row view, not one per item.
-		    checkBoxList.add(holder.cb_choose);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+		}
+		// Recycled rows are added again after setMediaList or clearCache dropped them, so
+		// checkBoxList holds one entry per bound row view, not one per item.
+		if (!checkBoxList.contains(holder.cb_choose)) {
+			checkBoxList.add(holder.cb_choose);
 		}
 		// A recycled row still shows the previous item's checked state, so it is reset from the
 		// position list on every bind.
@@ -192,12 +194,18 @@ public class MediaListItemAdapter extends BaseAdapter {
 	}
 	
 	public void selectAll() {
+		for (int i = 0; i < mediaList.size(); i++) {
+			if (!choosenItemPositions.contains(i)) {
+				choosenItemPositions.add(i);
+			}
+		}
 		for (CheckBox cb : this.checkBoxList) {
 			cb.setChecked(true);
 		}
 	}
 	
 	public void unselectAll() {
+		this.choosenItemPositions.clear();
 		for (CheckBox cb : this.checkBoxList) {
 			cb.setChecked(false);
 		}

@@ -6,12 +6,16 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellelia.vaultypro.R;
 import com.ellelia.vaultypro.VaultTestCase;
+import com.ellelia.vaultypro.adapter.FolderListAdapter;
+import com.ellelia.vaultypro.adapter.MediaGridItemAdapter;
+import com.ellelia.vaultypro.adapter.MediaListItemAdapter;
 import com.ellelia.vaultypro.data.DBUtil;
 import com.ellelia.vaultypro.data.DataBaseHelper;
 import com.ellelia.vaultypro.data.FileDataBaseHelper;
@@ -182,6 +186,60 @@ public class PhotoListActivityTest extends VaultTestCase {
 			picker.dismiss();
 		}
 		assertEquals(1, DataSet.getPrivateFoldList().size());
+	}
+
+	@Test
+	public void selectAllTicksTheShownRowsAfterASortAndTheAdaptersRecordIt() throws Exception {
+		String dir = SD + "/DCIM/Camera";
+		mediaStore.add(false, image(dir + "/a.png", 4, 4).getPath(), 1 * DAY);
+		mediaStore.add(false, image(dir + "/b.png", 4, 4).getPath(), 9 * DAY);
+		PhotoListActivity photos = open(1, dir);
+		ListView list = (ListView) photos.findViewById(R.id.photo_list_listview);
+		assertTrue(waitFor(() -> list.getChildCount() == 2));
+		click(photos, R.id.actionbar_rank);
+		popupItem(photos.getString(R.string.media_list_sort_by_date)); // the sorted list reuses the rows
+		ShadowLooper.idleMainLooper();
+		click(photos, R.id.photo_list_selectall);
+		assertEquals(Arrays.asList(true, true), ticks(list));
+		MediaListItemAdapter rows = (MediaListItemAdapter) list.getAdapter();
+		rows.unselectAll();
+		assertEquals(Arrays.asList(false, false), ticks(list));
+		assertTrue(rows.getChoosenItemPositions().isEmpty());
+		rows.selectAll();
+		assertEquals(Arrays.asList(0, 1), rows.getChoosenItemPositions());
+
+		click(photos, R.id.actionbar_list);
+		ListView grid = (ListView) photos.findViewById(R.id.photo_grid_listview);
+		assertTrue(waitFor(() -> grid.getChildCount() == 2));
+		click(photos, R.id.actionbar_rank);
+		popupItem(photos.getString(R.string.media_list_sort_by_name));
+		click(photos, R.id.photo_list_select);
+		click(photos, R.id.photo_list_selectall);
+		assertEquals(Arrays.asList(true, true), ticks(grid));
+		MediaGridItemAdapter cells = (MediaGridItemAdapter) grid.getAdapter();
+		cells.unselectAll();
+		assertEquals(Arrays.asList(false, false), ticks(grid));
+		assertTrue(cells.getChoosenItemPositions().isEmpty());
+		cells.selectAll();
+		assertEquals(Arrays.asList(0, 1), cells.getChoosenItemPositions());
+	}
+
+	@Test
+	public void folderRowsDrawWithTheirOwnImageLoader() throws Exception {
+		Folder folder = new Folder();
+		folder.name = "Camera";
+		folder.medias = new ArrayList<Media>(Arrays.asList(new Media()));
+		folder.medias.get(0).setPath(image(SD + "/DCIM/Camera/a.png", 4, 4).getPath());
+		ListView parent = new ListView(app);
+		View row = new FolderListAdapter(app, Arrays.asList(folder)).getView(0, null, parent);
+		assertEquals("1", ((TextView) row.findViewById(R.id.folder_list_item_count)).getText().toString());
+	}
+
+	private static List<Boolean> ticks(ListView view) {
+		List<Boolean> ticks = new ArrayList<Boolean>();
+		for (int i = 0; i < view.getChildCount(); i++)
+			ticks.add(((CheckBox) view.getChildAt(i).findViewById(R.id.cb_choose)).isChecked());
+		return ticks;
 	}
 
 	/** Opens the list as MainActivity's folder tap does. */
