@@ -109,6 +109,7 @@ public class ViewScroll extends AbsoluteLayout{
 	 */
 	public void rotateRightImage(int sW,int sH,Matrix matrix,Bitmap image,int rotation,String path)
 	{
+		this.removeView(tv);
 		int before[]=computeWH_2(path);
 		int imgWRoate=before[0];
 		int imgHRotate=before[1];

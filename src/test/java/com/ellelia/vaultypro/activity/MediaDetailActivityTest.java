@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.ellelia.vaultypro.R;
 import com.ellelia.vaultypro.VaultTestCase;
 import com.ellelia.vaultypro.util.CommonUtils;
+import com.ellelia.vaultypro.view.ViewScroll;
 import com.ellelia.vaultypro.util.Session;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -60,6 +62,18 @@ public class MediaDetailActivityTest extends VaultTestCase {
 		assertTrue(waitFor(() -> !detail.isRotating)); // the rotation task has ended
 		Bitmap saved = BitmapFactory.decodeFile(a);
 		assertEquals("20x40", saved.getWidth() + "x" + saved.getHeight());
+	}
+
+	@Test
+	public void eachRotationOfTheOldViewerReplacesItsImage() {
+		ViewScroll scroll = new ViewScroll(app, null);
+		Bitmap image = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
+		scroll.initParams(480, 800, image, null);
+		Matrix matrix = new Matrix();
+		matrix.postRotate(90);
+		scroll.rotateRightImage(480, 800, matrix, image, 90, null);
+		scroll.rotateRightImage(480, 800, matrix, image, 180, null);
+		assertEquals(1, scroll.getChildCount());
 	}
 
 	@Test
