@@ -49,11 +49,8 @@ public class FileDataBaseHelper extends SQLiteOpenHelper {
         db.execSQL(CREATE_RESOURCE_TABLE);
     }
 
-    /**
-     * This override does nothing, so closing this helper leaves its database open.
-     */
     @Override
     public void close() {
-
+        super.close();
     }
 }

@@ -106,6 +106,8 @@ public class DataSet {
 				PhotoOriCursor.moveToNext();
 			}
 			PhotoOriCursor.close();
+		} else if (PhotoOriCursor != null) {
+			PhotoOriCursor.close();
 		}
 
 		columns = new String[] { MediaStore.MediaColumns.DATA,
@@ -160,6 +162,8 @@ public class DataSet {
 				}
 				PhotoOriCursor.moveToNext();
 			}
+			PhotoOriCursor.close();
+		} else if (PhotoOriCursor != null) {
 			PhotoOriCursor.close();
 		}
 
@@ -298,6 +302,8 @@ public class DataSet {
 				c.moveToNext();
 			}
 			c.close();
+		} else if (c != null) {
+			c.close();
 		}
 
 		if (lost > 0) {
@@ -392,6 +398,9 @@ public class DataSet {
 			}
 
 		} else {
+			if (c != null) {
+				c.close();
+			}
 			// Rebuilds the private list only if it is marked dirty; otherwise the cached list is
 			// matched as it stands.
 			searchPrivateFiles(dbManager);
