@@ -144,7 +144,10 @@ public class MediaDetailActivityTest extends VaultTestCase {
 		mediaStore.add(false, image(CAM + "/b.png", 8, 8).getPath(), 2000L);
 		MediaDetailActivity detail = open(1, CAM, 0);
 		detail.findViewById(R.id.btn_lock_or_unlock).performClick();
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(detail); // the user leaves while it hides
+		for (long end = System.currentTimeMillis() + 20000; new File(CAM, "a.png").exists() && new File(CAM, "b.png").exists()
+				&& System.currentTimeMillis() < end;)
+			Thread.sleep(5); // hidden in the background, its end not yet delivered to the screen
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(detail); // the user leaves before the task ends
 		assertTrue(waitFor(() -> !AbstractActivity.isLockProcessing));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, pages(detail));
