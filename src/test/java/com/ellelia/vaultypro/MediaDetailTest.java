@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -284,15 +283,5 @@ public class MediaDetailTest extends VaultTestCase {
 		c.close();
 		db.close();
 		return rows;
-	}
-
-	/** The size of the image file at path, or "" while it cannot be read (the rotation writes it from its own thread). */
-	private static String size(String path) {
-		try {
-			Bitmap b = BitmapFactory.decodeFile(path);
-			return b == null ? "" : b.getWidth() + "x" + b.getHeight();
-		} catch (RuntimeException e) {
-			return "";
-		}
 	}
 }

@@ -126,6 +126,16 @@ public abstract class VaultTestCase {
 		return false;
 	}
 
+	/** The size of the image file at path, or "" while it cannot be read (the rotation writes it from its own thread). */
+	protected static String size(String path) {
+		try {
+			android.graphics.Bitmap b = android.graphics.BitmapFactory.decodeFile(path);
+			return b == null ? "" : b.getWidth() + "x" + b.getHeight();
+		} catch (RuntimeException e) {
+			return "";
+		}
+	}
+
 	/** Rows of the resource table of the main database, or of the backup database: {original path, vault path, mime type}. */
 	protected static java.util.List<String[]> vaultRows(boolean backup) {
 		android.database.sqlite.SQLiteDatabase db = backup

@@ -3,7 +3,6 @@ package com.ellelia.vaultypro.activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -59,9 +58,7 @@ public class MediaDetailActivityTest extends VaultTestCase {
 		assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
 
 		detail.findViewById(R.id.btn_rotate_right).performClick();
-		assertTrue(waitFor(() -> !detail.isRotating)); // the rotation task has ended
-		Bitmap saved = BitmapFactory.decodeFile(a);
-		assertEquals("20x40", saved.getWidth() + "x" + saved.getHeight());
+		assertTrue(waitFor(() -> !detail.isRotating && size(a).equals("20x40"))); // the task has ended and its thread written the file
 	}
 
 	@Test
