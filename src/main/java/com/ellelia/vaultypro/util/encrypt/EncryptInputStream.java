@@ -14,12 +14,9 @@ public class EncryptInputStream extends InputStream {
 
 	@Override
 	public int read() throws IOException {
-		int oneByte = encrypted.read();
-		if (oneByte != -1 && encryptCount < FileEncryptUtils.Encrypt_Len) {
-			oneByte = FileEncryptUtils.SimpleEncryptOneByte((byte) oneByte) & 0xff;
-			encryptCount++;
-		}
-		return oneByte;
+		// through the buffer read, which decrypts and counts the header bytes
+		byte[] one = new byte[1];
+		return read(one, 0, 1) == -1 ? -1 : one[0] & 0xff;
 	}
 	
 	@Override

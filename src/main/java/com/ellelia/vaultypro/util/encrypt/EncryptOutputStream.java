@@ -14,11 +14,8 @@ public class EncryptOutputStream extends OutputStream {
 
 	@Override
 	public void write(int oneByte) throws IOException {
-		if (encryptCount < FileEncryptUtils.Encrypt_Len) {
-			oneByte = FileEncryptUtils.SimpleEncryptOneByte((byte) oneByte);
-			encryptCount++;
-		}
-		encrypted.write(oneByte);
+		// through the buffer write, which encrypts and counts the header bytes
+		write(new byte[] { (byte) oneByte }, 0, 1);
 	}
 
 	@Override 
