@@ -32,15 +32,11 @@ public class MediaVideoActivityTest extends VaultTestCase {
 	@Test
 	public void decryptsAVaultVideoToPlayItResumesWhereItStoppedAndEncryptsItAgain() throws Exception {
 		String path = CommonConstants.VAULTYPRO_VIDEO_PATH + "/v.mp4--1";
-		file(path, PLAIN);
-		FileEncryptUtils.SimpleEncryptFile(path);
-		byte[] encrypted = Files.readAllBytes(new File(path).toPath());
 		SQLiteDatabase db = mainDB();
-		DBUtil.updateMediaEncrypted(db, path, true);
+		byte[] encrypted = encryptedVideo(db, path);
 		DBUtil.setVideoPlaySeek(db, path, 1500);
-		Session.IMAGE_SOURCE_MODE = Session.IMAGE_SOURCE_MODE_HIDDEN;
 
-		ActivityController<MediaVideoActivity> video = play(path);
+		ActivityController<MediaVideoActivity> video = player(path).setup();
 		VideoView player = (VideoView) video.get().findViewById(R.id.videoView);
 		ShadowVideoView view = shadowOf(player);
 		assertTrue(waitFor(() -> path.equals(view.getVideoPath())));
@@ -65,16 +61,10 @@ public class MediaVideoActivityTest extends VaultTestCase {
 	@Test
 	public void leavingWhileTheVideoIsStillDecryptedLeavesItEncrypted() throws Exception {
 		String path = CommonConstants.VAULTYPRO_VIDEO_PATH + "/v.mp4--1";
-		file(path, PLAIN);
-		FileEncryptUtils.SimpleEncryptFile(path);
-		byte[] encrypted = Files.readAllBytes(new File(path).toPath());
 		SQLiteDatabase db = mainDB();
-		DBUtil.updateMediaEncrypted(db, path, true);
-		Session.IMAGE_SOURCE_MODE = Session.IMAGE_SOURCE_MODE_HIDDEN;
-		Bundle extra = new Bundle();
-		extra.putString("video", path);
+		byte[] encrypted = encryptedVideo(db, path);
 
-		Robolectric.buildActivity(MediaVideoActivity.class, new Intent().putExtra("video", extra)).create().destroy();
+		player(path).create().destroy();
 		Thread.sleep(300); // the decryption thread has ended
 		ShadowLooper.idleMainLooper();
 		assertArrayEquals(encrypted, Files.readAllBytes(new File(path).toPath()));
@@ -86,16 +76,25 @@ public class MediaVideoActivityTest extends VaultTestCase {
 	public void aPublicVideoPlaysFromItsOwnFileUntouched() throws Exception {
 		String path = SD + "/DCIM/Camera/v.mp4";
 		file(path, PLAIN);
-		ActivityController<MediaVideoActivity> video = play(path);
+		ActivityController<MediaVideoActivity> video = player(path).setup();
 		assertEquals(path, shadowOf((VideoView) video.get().findViewById(R.id.videoView)).getVideoPath());
 		video.pause().stop().destroy();
 		assertArrayEquals(PLAIN, Files.readAllBytes(new File(path).toPath()));
 	}
 
-	/** Starts the player as the detail screen's play button does: a bundle "video" holding the path. */
-	private static ActivityController<MediaVideoActivity> play(String path) {
+	/** The player as the detail screen's play button starts it: a bundle "video" holding the path. */
+	private static ActivityController<MediaVideoActivity> player(String path) {
 		Bundle extra = new Bundle();
 		extra.putString("video", path);
-		return Robolectric.buildActivity(MediaVideoActivity.class, new Intent().putExtra("video", extra)).setup();
+		return Robolectric.buildActivity(MediaVideoActivity.class, new Intent().putExtra("video", extra));
+	}
+
+	/** A vault video encrypted and recorded so in db, opened from the private side; returns its stored bytes. */
+	private static byte[] encryptedVideo(SQLiteDatabase db, String path) throws Exception {
+		file(path, PLAIN);
+		FileEncryptUtils.SimpleEncryptFile(path);
+		DBUtil.updateMediaEncrypted(db, path, true);
+		Session.IMAGE_SOURCE_MODE = Session.IMAGE_SOURCE_MODE_HIDDEN;
+		return Files.readAllBytes(new File(path).toPath());
 	}
 }
