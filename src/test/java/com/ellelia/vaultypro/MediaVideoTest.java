@@ -49,6 +49,31 @@ public class MediaVideoTest extends VaultTestCase {
 
 	@Test
 	public void decryptedCopyOfAHiddenVideoForItsThumbnailStaysInTheAppAndPlays() throws Exception {
+		byte[] plain = storeVideoWithoutThumbnail();
+		// the list row has no saved thumbnail, so one is made from a decrypted copy; the detail page makes it again
+		Media media = listedHiddenVideo();
+		MediaDetailActivity detail = MediaDetailTest.open(Session.IMAGE_SOURCE_MODE_HIDDEN, SD + "/Movies", 0);
+
+		assertFalse(new File(SD, "test").exists()); // nothing decrypted in shared storage
+		File copy = new File(media.getDecryptedPath());
+		assertFalse(copy.getPath().startsWith(SD.getPath()));
+		assertEquals(1, copy.getParentFile().list().length); // one copy, not one per thumbnail
+		assertArrayEquals(plain, java.nio.file.Files.readAllBytes(copy.toPath()));
+		detail.findViewById(R.id.btn_detail_video).performClick();
+		MediaVideoActivity player = Robolectric.buildActivity(MediaVideoActivity.class, nextStarted(MediaVideoActivity.class)).setup().get();
+		assertEquals(copy.getPath(), shadowOf((VideoView) player.findViewById(R.id.videoView)).getVideoPath());
+	}
+
+	@Test
+	public void aHiddenVideoListedAgainReplacesItsDecryptedCopy() throws Exception {
+		storeVideoWithoutThumbnail();
+		File copy = new File(listedHiddenVideo().getDecryptedPath());
+		// the list read again from the database holds new media, which make their thumbnail again
+		assertEquals(copy.getPath(), listedHiddenVideo().getDecryptedPath());
+		assertEquals(1, copy.getParentFile().list().length);
+	}
+
+	private static byte[] storeVideoWithoutThumbnail() throws Exception {
 		byte[] plain = new byte[40];
 		plain[3] = 0x18;
 		for (int i = 4; i < plain.length; i++)
@@ -65,22 +90,15 @@ public class MediaVideoTest extends VaultTestCase {
 			DBUtil.insertMediaToDB(db, SD + "/Movies/v.mp4", vault.getPath(), "2020-01-01", "2020-01-01", "video");
 			db.close();
 		}
-		// the list row has no saved thumbnail, so one is made from a decrypted copy; the detail page makes it again
+		return plain;
+	}
+
+	private static Media listedHiddenVideo() throws Exception {
 		Session.IMAGE_SOURCE_MODE = Session.IMAGE_SOURCE_MODE_HIDDEN;
 		Session.current_fold_path = SD + "/Movies";
 		MediaListActivity list = Robolectric.buildActivity(MediaListActivity.class).setup().get();
 		final android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.lv_medias);
 		assertTrue(waitFor(() -> rows.getAdapter().getCount() == 1 && ((Media) rows.getAdapter().getItem(0)).isDecrypted()));
-		Media media = (Media) rows.getAdapter().getItem(0);
-		MediaDetailActivity detail = MediaDetailTest.open(Session.IMAGE_SOURCE_MODE_HIDDEN, SD + "/Movies", 0);
-
-		assertFalse(new File(SD, "test").exists()); // nothing decrypted in shared storage
-		File copy = new File(media.getDecryptedPath());
-		assertFalse(copy.getPath().startsWith(SD.getPath()));
-		assertEquals(1, copy.getParentFile().list().length); // one copy, not one per thumbnail
-		assertArrayEquals(plain, java.nio.file.Files.readAllBytes(copy.toPath()));
-		detail.findViewById(R.id.btn_detail_video).performClick();
-		MediaVideoActivity player = Robolectric.buildActivity(MediaVideoActivity.class, nextStarted(MediaVideoActivity.class)).setup().get();
-		assertEquals(copy.getPath(), shadowOf((VideoView) player.findViewById(R.id.videoView)).getVideoPath());
+		return (Media) rows.getAdapter().getItem(0);
 	}
 }

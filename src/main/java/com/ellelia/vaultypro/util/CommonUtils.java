@@ -699,7 +699,7 @@ public class CommonUtils {
 						String h = r.toString(16).toUpperCase();
 						h = "000000" + h + file2;
 						byte[] bytes = CommonUtils.HexToByte(h);
-						// The decrypted copy stays in the app's own cache and replaces the media's earlier copy.
+						// The decrypted copy stays in the app's own cache, named after the file it decrypts, so a rebuild replaces the earlier copy.
 						String temp = MyApp.getInstance().getCacheDir()
 								.getAbsolutePath() + "/test";
 						File f1 = new File(temp);
@@ -707,13 +707,10 @@ public class CommonUtils {
 							f1.mkdirs();
 						}
 						String videoPath = temp + "/"
-								+ System.currentTimeMillis() + ".mp4";
+								+ Uri.encode(vaultyPath) + ".mp4";
 						Log.i("getFullImage", "videoPath:" + videoPath);
 						File f3 = new File(media.getVaultyPath());
 						long l1 = f3.length();
-						if (media.getDecryptedPath() != null) {
-							new File(media.getDecryptedPath()).delete();
-						}
 						CommonUtils.writeBytesToFile(videoPath, bytes);
 						File f2 = new File(videoPath);
 						long l2 = f2.length();
@@ -798,7 +795,7 @@ public class CommonUtils {
 						String h = r.toString(16).toUpperCase();
 						h = "000000" + h + file2;
 						byte[] bytes = CommonUtils.HexToByte(h);
-						// The decrypted copy stays in the app's own cache and replaces the media's earlier copy.
+						// The decrypted copy stays in the app's own cache, named after the file it decrypts, so a rebuild replaces the earlier copy.
 						String temp = MyApp.getInstance().getCacheDir()
 								.getAbsolutePath() + "/test";
 						File f1 = new File(temp);
@@ -807,10 +804,7 @@ public class CommonUtils {
 						}
 
 						String videoPath = temp + "/"
-								+ System.currentTimeMillis() + ".mp4";
-						if (media.getDecryptedPath() != null) {
-							new File(media.getDecryptedPath()).delete();
-						}
+								+ Uri.encode(path) + ".mp4";
 						CommonUtils.writeBytesToFile(videoPath, bytes);
 
 						media.setDecryptedPath(videoPath);

@@ -149,16 +149,13 @@ public class ThumbnailUtils {
                             String newHexSrt = newFront + end;
                             newHexSrt = "000000" + newHexSrt;
                             byte[] imagedata = HexToByte(newHexSrt);
-                            // The decrypted copy stays in the app's own cache and replaces the media's earlier copy.
+                            // The decrypted copy stays in the app's own cache, named after the file it decrypts, so a rebuild replaces the earlier copy.
                             String testDir = MyApp.getInstance().getCacheDir().getAbsolutePath() + "/" + "test";
                             File outFile = new File(testDir);
                             if (!outFile.exists()) {
                                 outFile.mkdirs();
                             }
-                            String outFileName = testDir + "/" + System.currentTimeMillis() + ".mp4";
-                            if (media.getDecryptedPath() != null) {
-                                new File(media.getDecryptedPath()).delete();
-                            }
+                            String outFileName = testDir + "/" + Uri.encode(media.getVaultyPath() == null ? media.getPath() : media.getVaultyPath()) + ".mp4";
                             writeBytesToFile(outFileName, imagedata);
                             Log.i("createMediaThumbnail", "videoPath:" + outFileName);
 
@@ -199,16 +196,13 @@ public class ThumbnailUtils {
                         String newHexSrt = newFront + end;
                         newHexSrt = "000000" + newHexSrt;
                         byte[] imagedata = HexToByte(newHexSrt);
-                        // The decrypted copy stays in the app's own cache and replaces the media's earlier copy.
+                        // The decrypted copy stays in the app's own cache, named after the file it decrypts, so a rebuild replaces the earlier copy.
                         String testDir = MyApp.getInstance().getCacheDir().getAbsolutePath() + "/" + "test";
                         File outFile = new File(testDir);
                         if (!outFile.exists()) {
                             outFile.mkdirs();
                         }
-                        String outFileName = testDir + "/" + System.currentTimeMillis() + ".mp4";
-                        if (media.getDecryptedPath() != null) {
-                            new File(media.getDecryptedPath()).delete();
-                        }
+                        String outFileName = testDir + "/" + Uri.encode(media.getVaultyPath()) + ".mp4";
                         writeBytesToFile(outFileName, imagedata);
 
                         media.setDecryptedPath(outFileName);
