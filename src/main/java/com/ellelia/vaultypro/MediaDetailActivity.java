@@ -1097,7 +1097,8 @@ public class MediaDetailActivity extends AbstractActivity {
 			Media media = mMediaList.get(Session.current_image_position);
 			mimeTypes = new String[] {media.getMimeType()};
 			// The restore runs only when external storage is mounted and the vault file is
-			// reachable. The scan broadcast for the target path is sent either way.
+			// reachable; otherwise the item's name is recorded as a failure. The scan broadcast
+			// for the target path is sent either way.
 			if (isExternalSotrageMounted()
 					&& isPathAccessible(media.getVaultyPath())) {
 				String error = CommonUtils.restoreOriginalMedia(mContext,
@@ -1105,6 +1106,8 @@ public class MediaDetailActivity extends AbstractActivity {
 				if (error != null) {
 					errors.append("(" + error + ")");
 				}
+			} else {
+				errors.append("(" + media.getPath().substring(media.getPath().lastIndexOf("/") + 1) + ")");
 			}
 			
 			Uri uri = Uri.parse("file://" + media.getPath());
@@ -1120,9 +1123,9 @@ public class MediaDetailActivity extends AbstractActivity {
 				Toast.makeText(mContext, result.toString(), Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(mContext, mResources.getString(R.string.media_restore_success), Toast.LENGTH_SHORT).show();
+				// Only a restored item leaves this list; a failed one stays in the vault.
+				removeMediaFromList();
 			}
-			// The item is dropped from this list whether the restore succeeded or failed.
-			removeMediaFromList();
 			dismissProgressDialog();
 			isUnLockProcessing = false;
 			super.onPostExecute(result);

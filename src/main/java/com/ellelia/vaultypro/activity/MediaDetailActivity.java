@@ -1026,8 +1026,9 @@ public class MediaDetailActivity extends AbstractActivity {
 				Toast.makeText(mContext, sb.toString(), Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(mContext, mResources.getString(R.string.media_restore_success), Toast.LENGTH_SHORT).show();
+				// Only a restored item leaves the list; a failed one stays in the vault.
+				removeMediaFromList();
 			}
-			removeMediaFromList();
 			dismissProgressDialog();
 			isUnLockProcessing = false;
 			super.onPostExecute(sb);
