@@ -49,26 +49,26 @@ public class DataSet {
 
 		MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.Images.Media.DATE_TAKEN };
 
-		Cursor PhotoOriCursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null,
+		Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null,
 				MediaStore.Images.Media.DATE_TAKEN + " desc");
 
-		if (PhotoOriCursor != null && PhotoOriCursor.getCount() > 0) {
-			Uri uri1 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-			PhotoOriCursor.moveToFirst();
-			while (!PhotoOriCursor.isAfterLast()) {
-				Log.i("publicmedia", PhotoOriCursor.getString(0) + " " + PhotoOriCursor.getString(1) + " "
-						+ PhotoOriCursor.getString(2) + " " + PhotoOriCursor.getString(3));
+		if (cursor != null && cursor.getCount() > 0) {
+			Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+			cursor.moveToFirst();
+			while (!cursor.isAfterLast()) {
+				Log.i("publicmedia", cursor.getString(0) + " " + cursor.getString(1) + " "
+						+ cursor.getString(2) + " " + cursor.getString(3));
 				// A failure on one row is logged and that row is skipped; moveToNext still runs,
 				// so the scan continues.
 				try {
-					int index = PhotoOriCursor.getString(0).lastIndexOf("/");
+					int index = cursor.getString(0).lastIndexOf("/");
 
 					// Paths with no slash (-1) or only a leading slash (0, a file in the root) are
 					// skipped.
 					if (index >= 1) {
 						// "/sdcard/DCIM/Camera/a.jpg" gives folderPath "/sdcard/DCIM/Camera" and
 						// name "Camera".
-						String folderPath = PhotoOriCursor.getString(0).substring(0, index);
+						String folderPath = cursor.getString(0).substring(0, index);
 
 						Folder folder = getPublicFolder(folderPath);
 						if (folder == null) {
@@ -81,13 +81,13 @@ public class DataSet {
 						}
 
 						Media media = new Media();
-						media.setPath(PhotoOriCursor.getString(0));
+						media.setPath(cursor.getString(0));
 						// Content URI built from _ID, e.g. _ID "42" becomes .../images/media/42.
-						media.setUri(Uri.withAppendedPath(uri1, PhotoOriCursor.getString(1)));
+						media.setUri(Uri.withAppendedPath(contentUri, cursor.getString(1)));
 						try {
 							// Column 3 is DATE_TAKEN. A missing or non-numeric value makes
 							// parseLong throw, and the current time is used instead.
-							media.setDate(FormatUtils.secondsToDateString(Long.parseLong(PhotoOriCursor
+							media.setDate(FormatUtils.secondsToDateString(Long.parseLong(cursor
 									.getString(3))));
 						} catch (Exception e) {
 							media.setDate(FormatUtils.secondsToDateString(System.currentTimeMillis()));
@@ -103,11 +103,11 @@ public class DataSet {
 					e.printStackTrace();
 					LogManager.definedLog(LogManager.getTrace(e));
 				}
-				PhotoOriCursor.moveToNext();
+				cursor.moveToNext();
 			}
-			PhotoOriCursor.close();
-		} else if (PhotoOriCursor != null) {
-			PhotoOriCursor.close();
+			cursor.close();
+		} else if (cursor != null) {
+			cursor.close();
 		}
 
 		columns = new String[] { MediaStore.MediaColumns.DATA,
@@ -115,20 +115,20 @@ public class DataSet {
 		MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.Images.Media.DATE_TAKEN };
 
 		// Videos go into the same folder objects as images, so one folder can hold both types.
-		PhotoOriCursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, null, null,
+		cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, null, null,
 				MediaStore.Images.Media.DATE_TAKEN + " desc");
 
-		if (PhotoOriCursor != null && PhotoOriCursor.getCount() > 0) {
-			Uri uri1 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-			PhotoOriCursor.moveToFirst();
-			while (!PhotoOriCursor.isAfterLast()) {
-				Log.i("publicmedia", PhotoOriCursor.getString(0) + " " + PhotoOriCursor.getString(1) + " "
-						+ PhotoOriCursor.getString(2) + " " + PhotoOriCursor.getString(3));
+		if (cursor != null && cursor.getCount() > 0) {
+			Uri contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+			cursor.moveToFirst();
+			while (!cursor.isAfterLast()) {
+				Log.i("publicmedia", cursor.getString(0) + " " + cursor.getString(1) + " "
+						+ cursor.getString(2) + " " + cursor.getString(3));
 				try {
-					int index = PhotoOriCursor.getString(0).lastIndexOf("/");
+					int index = cursor.getString(0).lastIndexOf("/");
 
 					if (index >= 1) {
-						String folderPath = PhotoOriCursor.getString(0).substring(0, index);
+						String folderPath = cursor.getString(0).substring(0, index);
 
 						Folder folder = getPublicFolder(folderPath);
 						if (folder == null) {
@@ -141,10 +141,10 @@ public class DataSet {
 						}
 
 						Media media = new Media();
-						media.setPath(PhotoOriCursor.getString(0));
-						media.setUri(Uri.withAppendedPath(uri1, PhotoOriCursor.getString(1)));
+						media.setPath(cursor.getString(0));
+						media.setUri(Uri.withAppendedPath(contentUri, cursor.getString(1)));
 						try {
-							media.setDate(FormatUtils.secondsToDateString(Long.parseLong(PhotoOriCursor
+							media.setDate(FormatUtils.secondsToDateString(Long.parseLong(cursor
 									.getString(3))));
 						} catch (Exception e) {
 							media.setDate(FormatUtils.secondsToDateString(System.currentTimeMillis()));
@@ -160,11 +160,11 @@ public class DataSet {
 					e.printStackTrace();
 					LogManager.definedLog(LogManager.getTrace(e));
 				}
-				PhotoOriCursor.moveToNext();
+				cursor.moveToNext();
 			}
-			PhotoOriCursor.close();
-		} else if (PhotoOriCursor != null) {
-			PhotoOriCursor.close();
+			cursor.close();
+		} else if (cursor != null) {
+			cursor.close();
 		}
 
 		// Set even when a query returned no cursor, so an empty result stays cached until marked
