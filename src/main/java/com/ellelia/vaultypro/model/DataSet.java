@@ -175,7 +175,7 @@ public class DataSet {
 
 	}
 
-	public static void searchPrivateFiles(final SQLiteDatabase pDBHelper) {
+	public static void searchPrivateFiles(final SQLiteDatabase db) {
 
 		if (!isPrivateFoldListDirty) {
 			return;
@@ -185,7 +185,7 @@ public class DataSet {
 
 		// Private media are grouped by their original path, so they appear under the folder they
 		// came from.
-		Cursor c = pDBHelper.query("resource", new String[] {
+		Cursor c = db.query("resource", new String[] {
 				"original_media_path", "vaulty_media_path",
 				"vaulty_media_date", "media_mime_type" }, null, null,
 				null, null, null);
@@ -363,8 +363,8 @@ public class DataSet {
 				Media media = new Media();
 				// The file is registered under the lost-and-found path with a name derived from
 				// its vault name and the current time as its date.
-				String format = getOriginalMediaName(file.getName(), "image");
-				media.setPath(CommonConstants.LOST_AND_FOUND_PATH + "/" + format);
+				String originalName = getOriginalMediaName(file.getName(), "image");
+				media.setPath(CommonConstants.LOST_AND_FOUND_PATH + "/" + originalName);
 				media.setDate(FormatUtils.secondsToDateString(System.currentTimeMillis()));
 				media.setVaultyPath(CommonConstants.VAULTYPRO_IMAGE_PATH + "/" + file.getName());
 				media.setMimeType("image");
@@ -386,8 +386,8 @@ public class DataSet {
 				}
 
 				Media media = new Media();
-				String format = getOriginalMediaName(file.getName(), "video");
-				media.setPath(CommonConstants.LOST_AND_FOUND_PATH + "/" + format);
+				String originalName = getOriginalMediaName(file.getName(), "video");
+				media.setPath(CommonConstants.LOST_AND_FOUND_PATH + "/" + originalName);
 				media.setDate(FormatUtils.secondsToDateString(System.currentTimeMillis()));
 				media.setVaultyPath(CommonConstants.VAULTYPRO_VIDEO_PATH + "/" + file.getName());
 				media.setMimeType("video");
@@ -429,8 +429,8 @@ public class DataSet {
 
 				if (notFound) {
 					Media media = new Media();
-					String format = getOriginalMediaName(file.getName(), "image");
-					media.setPath(CommonConstants.LOST_AND_FOUND_PATH + "/" + format);
+					String originalName = getOriginalMediaName(file.getName(), "image");
+					media.setPath(CommonConstants.LOST_AND_FOUND_PATH + "/" + originalName);
 					media.setDate(FormatUtils.secondsToDateString(System.currentTimeMillis()));
 					media.setVaultyPath(CommonConstants.VAULTYPRO_IMAGE_PATH + "/" + file.getName());
 					media.setMimeType("image");
@@ -463,8 +463,8 @@ public class DataSet {
 
 				if (notFound) {
 					Media media = new Media();
-					String format = getOriginalMediaName(file.getName(), "video");
-					media.setPath(CommonConstants.LOST_AND_FOUND_PATH + "/" + format);
+					String originalName = getOriginalMediaName(file.getName(), "video");
+					media.setPath(CommonConstants.LOST_AND_FOUND_PATH + "/" + originalName);
 					media.setDate(FormatUtils.secondsToDateString(System.currentTimeMillis()));
 					media.setVaultyPath(CommonConstants.VAULTYPRO_VIDEO_PATH + "/" + file.getName());
 					media.setMimeType("video");
