@@ -325,26 +325,26 @@ public class TouchView extends ImageView {
 	
 	/*
 	 * 放大或者缩小图片
-	 * @ param scaleColor 每一次放大或者缩小的比例
+	 * @ param scaleStep 每一次放大或者缩小的比例
 	 * @ param which 放大或者是缩小
 	 */
-	private void setScale(float scaleColor, int which) {
+	private void setScale(float scaleStep, int which) {
 		
 		// 放大图片
 		if (which == BIGGER) {
 			// Each side moves by 4% of the current size, e.g. width 500 → 540. Truncation to int
 			// means very small views may not change.
-			this.setFrame(this.getLeft() - (int) (this.getWidth() * scaleColor),
-					this.getTop() - (int) (this.getHeight() * scaleColor),
-					this.getRight() + (int) (this.getWidth() * scaleColor),
-					this.getBottom()+ (int) (this.getHeight() * scaleColor));
+			this.setFrame(this.getLeft() - (int) (this.getWidth() * scaleStep),
+					this.getTop() - (int) (this.getHeight() * scaleStep),
+					this.getRight() + (int) (this.getWidth() * scaleStep),
+					this.getBottom()+ (int) (this.getHeight() * scaleStep));
 		}
 		// 缩小图片
 		else if (which == SMALLER) {
-			this.setFrame(this.getLeft() + (int) (this.getWidth() * scaleColor),
-					this.getTop() + (int) (this.getHeight() * scaleColor),
-					this.getRight() - (int) (this.getWidth() * scaleColor),
-					this.getBottom()- (int) (this.getHeight() * scaleColor));
+			this.setFrame(this.getLeft() + (int) (this.getWidth() * scaleStep),
+					this.getTop() + (int) (this.getHeight() * scaleStep),
+					this.getRight() - (int) (this.getWidth() * scaleStep),
+					this.getBottom()- (int) (this.getHeight() * scaleStep));
 		}
 	}
 
