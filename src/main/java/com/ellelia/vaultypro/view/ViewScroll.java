@@ -38,7 +38,7 @@ public class ViewScroll extends AbsoluteLayout{
 		// Fit inside the screen using the smaller ratio, e.g. 480x800 with 1000x1000 → 480x480. An
 		// image that can't be measured gives 0x0: the ratios become Infinity and their product is
 		// NaN, which casts to 0.
-		int before[]=computeWH_2(imagePath);//原始图片
+		int before[]=computeWH(imagePath);//原始图片
 		int after[]=new int[2];
 		imgW=before[0];
 		imgH=before[1];
@@ -75,7 +75,7 @@ public class ViewScroll extends AbsoluteLayout{
 	{
 		// The old view is removed first so only one is hosted.
 		this.removeView(tv);
-		int before[]=computeWH_2(path);//原始图片
+		int before[]=computeWH(path);//原始图片
 		int after[]=new int[2];
 		imgW=before[0];
 		imgH=before[1];
@@ -110,7 +110,7 @@ public class ViewScroll extends AbsoluteLayout{
 	public void rotateRightImage(int sW,int sH,Matrix matrix,Bitmap image,int rotation,String path)
 	{
 		this.removeView(tv);
-		int before[]=computeWH_2(path);
+		int before[]=computeWH(path);
 		int imgWRoate=before[0];
 		int imgHRotate=before[1];
 		// Original sizes are swapped for 90 and 270 so zoom limits match the rotated orientation.
@@ -167,7 +167,7 @@ public class ViewScroll extends AbsoluteLayout{
 		this.addView(tv);
 	}
 	
-	private int[] computeWH_2(String filepath) {
+	private int[] computeWH(String filepath) {
 		int WH[] = new int[] { 0, 0 };
 		if (filepath == null || filepath.length() == 0)
 			return WH;
