@@ -164,7 +164,7 @@ public class PrivateCameraActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result with a URI points to a full file in the media store. Without one, only the
-		// small bitmap in the "data" extra is available, and LoadTask2 handles it.
+		// small bitmap in the "data" extra is available, and LoadBitmapTask handles it.
 		if (resultCode == RESULT_OK&&data!=null) {
 			Uri uri = data.getData();
 			if(uri!=null){
@@ -172,7 +172,7 @@ public class PrivateCameraActivity extends Activity {
 				new LoadTask().execute();
 			}else{
 				captureBitmap = (Bitmap) data.getExtras().get("data");
-		        new LoadTask2().execute();
+		        new LoadBitmapTask().execute();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -348,10 +348,10 @@ public class PrivateCameraActivity extends Activity {
 	public SQLiteDatabase getFileDB() {
 		if(filedb==null||!filedb.isOpen()){
 			try{
-				String temp_path = CommonConstants.VAULTYPRO_PATH+"/vaultypro_BackupDataBase.db";
+				String dbPath = CommonConstants.VAULTYPRO_PATH+"/vaultypro_BackupDataBase.db";
 				// After closeDB this is reopened on the next call. On failure the error is logged
 				// and the previous value, possibly null, is returned.
-				filedb = SQLiteDatabase.openOrCreateDatabase(FileUtils.openOrCreateFile(CommonConstants.VAULTYPRO_PATH, temp_path),null);
+				filedb = SQLiteDatabase.openOrCreateDatabase(FileUtils.openOrCreateFile(CommonConstants.VAULTYPRO_PATH, dbPath),null);
 				FileDataBaseHelper.Create(filedb);
 			}catch(Exception e){
 				LogManager.definedLog(LogManager.getTrace(e));
@@ -366,7 +366,7 @@ public class PrivateCameraActivity extends Activity {
 	
 	private Bitmap captureBitmap;
 	
-	class LoadTask2 extends AsyncTask<String, String, Integer> {
+	class LoadBitmapTask extends AsyncTask<String, String, Integer> {
 
 		@Override
 		protected void onPreExecute() {
