@@ -259,7 +259,7 @@ public class MediaDetailPagerAdapter extends PagerAdapter {
             // With an empty list the viewer hands off to the main screen when IMAGE_SOURCE_MODE is
             // 1, and to the hidden folder list otherwise. It returns null so the icon fallback
             // applies.
-            if (Session.IMAGE_SOURCE_MODE == 1) {
+            if (Session.IMAGE_SOURCE_MODE == Session.IMAGE_SOURCE_MODE_PUBLIC) {
                 DialToEnter.startMain(mContext);
             } else {
                 mContext.startActivity(new Intent(mContext, FoldHideListActivity.class));

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.ellelia.vaultypro.MediaDetailActivity;
 import com.ellelia.vaultypro.R;
 import com.ellelia.vaultypro.model.Media;
+import com.ellelia.vaultypro.util.CommonConstants;
 import com.ellelia.vaultypro.util.ImageLoader;
 import com.ellelia.vaultypro.util.Session;
 
@@ -153,7 +154,7 @@ public class MediaGridItemAdapter extends BaseAdapter {
                         Session.savedMatrix = null;
                     }
                     Session.current_image_position = position;
-                    mActivity.startActivityForResult(new Intent(mActivity, MediaDetailActivity.class), 1);
+                    mActivity.startActivityForResult(new Intent(mActivity, MediaDetailActivity.class), CommonConstants.MEDIA_REQUEST_CODE);
                 }
             }
         });

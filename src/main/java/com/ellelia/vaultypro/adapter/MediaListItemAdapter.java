@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ellelia.vaultypro.MediaDetailActivity;
 import com.ellelia.vaultypro.R;
 import com.ellelia.vaultypro.model.Media;
+import com.ellelia.vaultypro.util.CommonConstants;
 import com.ellelia.vaultypro.util.ImageLoader;
 import com.ellelia.vaultypro.util.Session;
 
@@ -136,8 +137,8 @@ public class MediaListItemAdapter extends BaseAdapter {
 			    }
 			    Session.current_image_position = position;
 				Intent intent = new Intent(mActivity, MediaDetailActivity.class);
-				mActivity.startActivityForResult(intent, 1);
-				Session.curPage = 3;
+				mActivity.startActivityForResult(intent, CommonConstants.MEDIA_REQUEST_CODE);
+				Session.curPage = Session.DETAIL_PAGE;
 			}
 			
 		});

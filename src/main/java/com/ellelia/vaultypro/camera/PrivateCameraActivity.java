@@ -338,8 +338,8 @@ public class PrivateCameraActivity extends Activity {
 
 	private SQLiteDatabase getDB() {
 		if (db == null || !db.isOpen()) {
-			dbHelper = new DataBaseHelper(getApplicationContext(), "vaultypro",
-				null, 5);
+			dbHelper = new DataBaseHelper(getApplicationContext(), DataBaseHelper.DATABASE_NAME,
+				null, DataBaseHelper.DATABASE_VERSION);
 			db = dbHelper.getWritableDatabase();
 		}
 		return db;
@@ -453,7 +453,7 @@ public class PrivateCameraActivity extends Activity {
         // Back finishes the screen and ends the process. Returning true consumes every key, so
         // other keys do nothing here.
         if(keyCode == KeyEvent.KEYCODE_BACK){
-        	Session.IMAGE_SOURCE_MODE = 1;
+        	Session.IMAGE_SOURCE_MODE = Session.IMAGE_SOURCE_MODE_PUBLIC;
         	finish();
         	android.os.Process.killProcess(android.os.Process.myPid());
         }
