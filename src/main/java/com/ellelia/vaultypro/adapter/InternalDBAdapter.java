@@ -25,10 +25,10 @@ public class InternalDBAdapter {
 					+ "autoincrement,count integer unique not null);";
 			db.execSQL(DATABASE_CREATE);
 
-			ContentValues initialValues1 = new ContentValues();
-			initialValues1.put("count", 0);
+			ContentValues initialValues = new ContentValues();
+			initialValues.put("count", 0);
 
-			db.insert("my_count", null, initialValues1);
+			db.insert("my_count", null, initialValues);
 		}
 
 		@Override

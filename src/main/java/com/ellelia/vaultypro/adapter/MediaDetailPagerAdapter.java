@@ -165,7 +165,7 @@ public class MediaDetailPagerAdapter extends PagerAdapter {
         }
 
         @Override
-        protected Bitmap doInBackground(Void... arg0) {
+        protected Bitmap doInBackground(Void... params) {
             // Runs on the AsyncTask's background thread.
             return getImageBitmap(position);
         }
@@ -219,7 +219,7 @@ public class MediaDetailPagerAdapter extends PagerAdapter {
             btn_detail_video.setVisibility(View.VISIBLE);
             btn_detail_video.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     Intent intent = new Intent(mContext, MediaVideoActivity.class);
                     Bundle bundle = new Bundle();
                     // The decrypted copy is played when one exists, otherwise the file path.

@@ -146,7 +146,7 @@ public class MediaGridItemAdapter extends BaseAdapter {
 
         viewHolder.iv_logo.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // While checkboxes are shown, tapping the image does nothing.
                 if (!isShowCheckBox) {
                     // The saved matrix is kept only when the same image is opened again.
