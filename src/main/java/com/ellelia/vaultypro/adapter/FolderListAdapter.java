@@ -35,8 +35,7 @@ public class FolderListAdapter extends BaseListAdapter<Folder>{
 
     @Override
     protected ViewHolder initViewHolder(View view) {
-        FolderViewHolder holder = new FolderViewHolder(view);
-        return holder;
+        return new FolderViewHolder(view);
     }
 
     @Override

@@ -215,7 +215,7 @@ public class MediaDetailPagerAdapter extends PagerAdapter {
         if (m.getMimeType().equals("video")) {
             float scale_factor = 2.5f;
             Matrix matrix = new Matrix();
-            matrix.postScale(Float.valueOf(scale_factor), Float.valueOf(scale_factor));
+            matrix.postScale(scale_factor, scale_factor);
             btn_detail_video.setVisibility(View.VISIBLE);
             btn_detail_video.setOnClickListener(new View.OnClickListener() {
                 @Override
