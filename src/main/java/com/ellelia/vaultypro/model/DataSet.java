@@ -87,10 +87,10 @@ public class DataSet {
 						try {
 							// Column 3 is DATE_TAKEN. A missing or non-numeric value makes
 							// parseLong throw, and the current time is used instead.
-							media.setDate(FormatUtils.secondsToDateString(Long.parseLong(cursor
+							media.setDate(FormatUtils.millisToDateString(Long.parseLong(cursor
 									.getString(3))));
 						} catch (Exception e) {
-							media.setDate(FormatUtils.secondsToDateString(System.currentTimeMillis()));
+							media.setDate(FormatUtils.millisToDateString(System.currentTimeMillis()));
 
 						}
 						media.setMimeType("image");
@@ -144,10 +144,10 @@ public class DataSet {
 						media.setPath(cursor.getString(0));
 						media.setUri(Uri.withAppendedPath(contentUri, cursor.getString(1)));
 						try {
-							media.setDate(FormatUtils.secondsToDateString(Long.parseLong(cursor
+							media.setDate(FormatUtils.millisToDateString(Long.parseLong(cursor
 									.getString(3))));
 						} catch (Exception e) {
-							media.setDate(FormatUtils.secondsToDateString(System.currentTimeMillis()));
+							media.setDate(FormatUtils.millisToDateString(System.currentTimeMillis()));
 
 						}
 						media.setMimeType("video");
@@ -365,7 +365,7 @@ public class DataSet {
 				// its vault name and the current time as its date.
 				String originalName = getOriginalMediaName(file.getName(), "image");
 				media.setPath(CommonConstants.LOST_AND_FOUND_PATH + "/" + originalName);
-				media.setDate(FormatUtils.secondsToDateString(System.currentTimeMillis()));
+				media.setDate(FormatUtils.millisToDateString(System.currentTimeMillis()));
 				media.setVaultyPath(CommonConstants.VAULTYPRO_IMAGE_PATH + "/" + file.getName());
 				media.setMimeType("image");
 
@@ -388,7 +388,7 @@ public class DataSet {
 				Media media = new Media();
 				String originalName = getOriginalMediaName(file.getName(), "video");
 				media.setPath(CommonConstants.LOST_AND_FOUND_PATH + "/" + originalName);
-				media.setDate(FormatUtils.secondsToDateString(System.currentTimeMillis()));
+				media.setDate(FormatUtils.millisToDateString(System.currentTimeMillis()));
 				media.setVaultyPath(CommonConstants.VAULTYPRO_VIDEO_PATH + "/" + file.getName());
 				media.setMimeType("video");
 
@@ -431,7 +431,7 @@ public class DataSet {
 					Media media = new Media();
 					String originalName = getOriginalMediaName(file.getName(), "image");
 					media.setPath(CommonConstants.LOST_AND_FOUND_PATH + "/" + originalName);
-					media.setDate(FormatUtils.secondsToDateString(System.currentTimeMillis()));
+					media.setDate(FormatUtils.millisToDateString(System.currentTimeMillis()));
 					media.setVaultyPath(CommonConstants.VAULTYPRO_IMAGE_PATH + "/" + file.getName());
 					media.setMimeType("image");
 
@@ -465,7 +465,7 @@ public class DataSet {
 					Media media = new Media();
 					String originalName = getOriginalMediaName(file.getName(), "video");
 					media.setPath(CommonConstants.LOST_AND_FOUND_PATH + "/" + originalName);
-					media.setDate(FormatUtils.secondsToDateString(System.currentTimeMillis()));
+					media.setDate(FormatUtils.millisToDateString(System.currentTimeMillis()));
 					media.setVaultyPath(CommonConstants.VAULTYPRO_VIDEO_PATH + "/" + file.getName());
 					media.setMimeType("video");
 

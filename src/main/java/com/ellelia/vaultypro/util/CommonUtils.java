@@ -80,7 +80,7 @@ public class CommonUtils {
 					null);
 			cursor.moveToFirst();
 			media.setPath(cursor.getString(0));
-			media.setDate(FormatUtils.secondsToDateString(cursor.getLong(1)));
+			media.setDate(FormatUtils.millisToDateString(cursor.getLong(1)));
 			media.setUri(sharedUri);
 			media.setMimeType(mimeType);
 			return media;
@@ -429,7 +429,7 @@ public class CommonUtils {
 								+ DataSet.getOriginalMediaName(tfile.getName(),
 										media_mime_type));
 						media.setDate(FormatUtils
-								.secondsToDateString(System.currentTimeMillis()));
+								.millisToDateString(System.currentTimeMillis()));
 						media.setVaultyPath(protectedFolder + "/"
 								+ tfile.getName());
 						media.setMimeType(media_mime_type);
