@@ -19,12 +19,12 @@ public class ThemeUtils {
      */
     @TargetApi(19)
     public static void setTranslucentStatusBar(Activity activity, int color) {
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             SystemBarTintManager tintManager = new SystemBarTintManager(activity);
             tintManager.setStatusBarTintColor(activity.getResources().getColor(color));
             tintManager.setStatusBarTintEnabled(true);
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 View layout = activity.findViewById(android.R.id.content);
                 Rect rect = new Rect();
                 activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
