@@ -1223,7 +1223,7 @@ public class CommonUtils {
 
 	public static void sortMediaList(List<Media> medias, int sortBy) {
 		if (medias != null) {
-			if (sortBy == 0) {
+			if (sortBy == Session.MEDIA_ORDER_BY_NAME) {
 				Collections.sort(medias, new MediaNameComparator());
 			} else {
 				Collections.sort(medias, new MediaDateComparator());
