@@ -216,9 +216,9 @@ public class CommonUtils {
 		if (db == null || !db.isOpen()) {
 			DataBaseHelper helper = new DataBaseHelper(
 					context,
-					"vaultypro",
+					DataBaseHelper.DATABASE_NAME,
 					null,
-					5);
+					DataBaseHelper.DATABASE_VERSION);
 			db = helper.getWritableDatabase();
 		}
 		return db;

@@ -125,7 +125,7 @@ public class MigrationUtils {
 
 
             //init private and public database
-            dbHelper = new DataBaseHelper(context, "vaultypro", null, 5);
+            dbHelper = new DataBaseHelper(context, DataBaseHelper.DATABASE_NAME, null, DataBaseHelper.DATABASE_VERSION);
             databaseInstance = dbHelper.getWritableDatabase();
 
 
