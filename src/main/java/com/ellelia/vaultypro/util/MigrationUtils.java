@@ -26,8 +26,8 @@ public class MigrationUtils {
     public static boolean isNeedMigration(Context context){
         boolean ret = true;
         try{
-            boolean isNeedMigration = PreferencesUtil.getMigrationVaultyproResult(context);
-            if(isNeedMigration){
+            boolean isMigrated = PreferencesUtil.getMigrationVaultyproResult(context);
+            if(isMigrated){
                 //don't need migration
                 ret = false;
             }else{
