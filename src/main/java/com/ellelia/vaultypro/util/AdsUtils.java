@@ -134,7 +134,7 @@ public class AdsUtils {
     	mNativeAd.setAdListener(new com.facebook.ads.AdListener() {
 			
 			@Override
-			public void onError(Ad ad, AdError arg1) {
+			public void onError(Ad ad, AdError adError) {
 
 				if (errorListener != null)
         			errorListener.onError(nativeAddView);
