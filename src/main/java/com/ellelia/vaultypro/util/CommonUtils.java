@@ -686,36 +686,36 @@ public class CommonUtils {
 							}
 						}
 						fis.close();
-						String file = CommonUtils.bytesToHexString(outStream
+						String hexString = CommonUtils.bytesToHexString(outStream
 								.toByteArray());
 						Log.i("crteVideoThumbnailById", media.getPath() + "   "
 								+ media.getVaultyPath());
-						String file1 = file.substring(0, 20);
-						String file2 = file.substring(20);
-						BigInteger f = new BigInteger(file1, 16);
-						String s1 = "e7e7e7e7e7e7e7e7e7e7";
-						BigInteger s = new BigInteger(s1, 16);
-						BigInteger r = f.xor(s);
-						String h = r.toString(16).toUpperCase();
-						h = "000000" + h + file2;
-						byte[] bytes = CommonUtils.HexToByte(h);
+						String front = hexString.substring(0, 20);
+						String end = hexString.substring(20);
+						BigInteger frontValue = new BigInteger(front, 16);
+						String key = "e7e7e7e7e7e7e7e7e7e7";
+						BigInteger keyValue = new BigInteger(key, 16);
+						BigInteger restoredValue = frontValue.xor(keyValue);
+						String restoredHex = restoredValue.toString(16).toUpperCase();
+						restoredHex = "000000" + restoredHex + end;
+						byte[] bytes = CommonUtils.HexToByte(restoredHex);
 						// The decrypted copy stays in the app's own cache, named after the file it decrypts, so a rebuild replaces the earlier copy.
 						String temp = MyApp.getInstance().getCacheDir()
 								.getAbsolutePath() + "/test";
-						File f1 = new File(temp);
-						if (!f1.exists()) {
-							f1.mkdirs();
+						File tempDir = new File(temp);
+						if (!tempDir.exists()) {
+							tempDir.mkdirs();
 						}
 						String videoPath = temp + "/"
 								+ Uri.encode(vaultyPath) + ".mp4";
 						Log.i("getFullImage", "videoPath:" + videoPath);
-						File f3 = new File(media.getVaultyPath());
-						long l1 = f3.length();
+						File vaultyFile = new File(media.getVaultyPath());
+						long vaultyLength = vaultyFile.length();
 						CommonUtils.writeBytesToFile(videoPath, bytes);
-						File f2 = new File(videoPath);
-						long l2 = f2.length();
+						File videoFile = new File(videoPath);
+						long videoLength = videoFile.length();
 
-						Log.i("getFullImage", l1 + "   " + l2);
+						Log.i("getFullImage", vaultyLength + "   " + videoLength);
 
 						media.setDecryptedPath(videoPath);
 						media.setDecrypted(true);
@@ -782,25 +782,25 @@ public class CommonUtils {
 							}
 						}
 						fis.close();
-						String file = CommonUtils.bytesToHexString(outStream
+						String hexString = CommonUtils.bytesToHexString(outStream
 								.toByteArray());
 						Log.i("getFullImage", media.getPath() + "   "
 								+ media.getVaultyPath());
-						String file1 = file.substring(0, 20);
-						String file2 = file.substring(20);
-						BigInteger f = new BigInteger(file1, 16);
-						String s1 = "e7e7e7e7e7e7e7e7e7e7";
-						BigInteger s = new BigInteger(s1, 16);
-						BigInteger r = f.xor(s);
-						String h = r.toString(16).toUpperCase();
-						h = "000000" + h + file2;
-						byte[] bytes = CommonUtils.HexToByte(h);
+						String front = hexString.substring(0, 20);
+						String end = hexString.substring(20);
+						BigInteger frontValue = new BigInteger(front, 16);
+						String key = "e7e7e7e7e7e7e7e7e7e7";
+						BigInteger keyValue = new BigInteger(key, 16);
+						BigInteger restoredValue = frontValue.xor(keyValue);
+						String restoredHex = restoredValue.toString(16).toUpperCase();
+						restoredHex = "000000" + restoredHex + end;
+						byte[] bytes = CommonUtils.HexToByte(restoredHex);
 						// The decrypted copy stays in the app's own cache, named after the file it decrypts, so a rebuild replaces the earlier copy.
 						String temp = MyApp.getInstance().getCacheDir()
 								.getAbsolutePath() + "/test";
-						File f1 = new File(temp);
-						if (!f1.exists()) {
-							f1.mkdirs();
+						File tempDir = new File(temp);
+						if (!tempDir.exists()) {
+							tempDir.mkdirs();
 						}
 
 						String videoPath = temp + "/"
