@@ -148,25 +148,25 @@ public class CommonUtils {
 		}
 		try {
 			LogManager.definedLog("LockImageTask save image to private.....");
-			File originalFile = new File(media.getVaultyPath());
+			File vaultyFile = new File(media.getVaultyPath());
 			try {
 				FileUtils.CopyStream(new FileInputStream(new File(media
-						.getPath())), new FileOutputStream(originalFile));
+						.getPath())), new FileOutputStream(vaultyFile));
 			} catch (Exception ex) {
 				LogManager
 						.definedLog("Hide File Operate failed first time, error:");
 				LogManager.definedLog(LogManager.getTrace(ex));
 			}
 
-			if (!originalFile.exists()) {
+			if (!vaultyFile.exists()) {
 				LogManager
 						.definedLog("Hide File Operate failed first time, trying again.....");
 				media.setVaultyPath(media.getVaultyPath() + "0");
-				originalFile = new File(media.getVaultyPath());
+				vaultyFile = new File(media.getVaultyPath());
 				FileUtils.CopyStream(
 						new FileInputStream(new File(media.getPath())),
-						new FileOutputStream(originalFile));
-				if (!originalFile.exists()) {
+						new FileOutputStream(vaultyFile));
+				if (!vaultyFile.exists()) {
 					LogManager
 							.definedLog("Hide File Operate failed second time, mark this operation as failed.");
 					returnStatus = media.getPath().substring(
@@ -176,7 +176,7 @@ public class CommonUtils {
 			}
 
 			LogManager.definedLog("LockImageTask verifyConsistency");
-			if (!verifyConsistency(originalFile, new File(media.getPath()))) {
+			if (!verifyConsistency(vaultyFile, new File(media.getPath()))) {
 				LogManager
 						.definedLog("Hide File Operate failed on verification, mark this operation as failed.");
 				returnStatus = media.getPath().substring(
@@ -192,9 +192,9 @@ public class CommonUtils {
 					+ media.getUri());
 			if (deleteOriginalMedia) {
 				activity.getContentResolver().delete(media.getUri(), null, null);
-				File file2 = new File(media.getPath());
-				if(file2.exists()){
-					file2.delete();
+				File originalFile = new File(media.getPath());
+				if(originalFile.exists()){
+					originalFile.delete();
 				}
 			}
 
