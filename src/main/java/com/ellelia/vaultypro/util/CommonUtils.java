@@ -504,10 +504,10 @@ public class CommonUtils {
 			LogManager.definedLog("UnlockImageTask moving media.....");
 
 			if (FileUtils.createFolders(media.getPath()) == false) {
-				File defaultDir = new File(media.getPath());
+				File mediaFile = new File(media.getPath());
 				media.setPath(CommonConstants.sdcard_path
 						+ "/DCIM/"
-						+ defaultDir.getName());
+						+ mediaFile.getName());
 			}
 			/**
 			 * 当文件存在时，重命名
