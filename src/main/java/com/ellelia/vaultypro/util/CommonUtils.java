@@ -1259,17 +1259,17 @@ public class CommonUtils {
 		return result;
 	}
 
-	public static void writeFile(String str, byte[] data) {
+	public static void writeFile(String fileName, byte[] data) {
 
 		FileOutputStream fos;
 		ByteBuffer bb;
 		try {
-			fos = new FileOutputStream(str);
+			fos = new FileOutputStream(fileName);
 			bb = ByteBuffer.wrap(data);
-			FileChannel FC = fos.getChannel();
-			FC.write(bb);
-			FC.force(true);
-			FC.close();
+			FileChannel channel = fos.getChannel();
+			channel.write(bb);
+			channel.force(true);
+			channel.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
