@@ -77,9 +77,9 @@ public class ThumbnailUtils {
                     }
                 } else {//不是来自gallery
                     Log.i("createMediaThumbnail", "33333");
-                    File file1 = new File(CommonConstants.VAULTYPRO_IMAGE_THUMBNAIL_PATH + media.getVaultyPath().substring(media.getVaultyPath().lastIndexOf("/")));
-                    if (file1.exists()) {
-                        bitmap = FileUtils.decodeFile(file1, 60, 60);
+                    File thumbnailFile = new File(CommonConstants.VAULTYPRO_IMAGE_THUMBNAIL_PATH + media.getVaultyPath().substring(media.getVaultyPath().lastIndexOf("/")));
+                    if (thumbnailFile.exists()) {
+                        bitmap = FileUtils.decodeFile(thumbnailFile, 60, 60);
                         Log.i("createMediaThumbnail", "44444");
                     } else {
                         bitmap = FileUtils.decodeFile(new File(media.getVaultyPath()), 60, 60);
@@ -166,8 +166,8 @@ public class ThumbnailUtils {
                     }
                 } else {
                     Log.i("createMediaThumbnail", "aaaaaa");
-                    File file1 = new File(CommonConstants.VAULTYPRO_IMAGE_THUMBNAIL_PATH + media.getVaultyPath().substring(media.getVaultyPath().lastIndexOf("/")));
-                    if (!file1.exists()) {
+                    File thumbnailFile = new File(CommonConstants.VAULTYPRO_IMAGE_THUMBNAIL_PATH + media.getVaultyPath().substring(media.getVaultyPath().lastIndexOf("/")));
+                    if (!thumbnailFile.exists()) {
                         //没有缩略图时还原文件头后生成
                         Log.i("createMediaThumbnail", "cccccccccc");
                         //初始化FileInputStream对象，用来读取文件
@@ -210,7 +210,7 @@ public class ThumbnailUtils {
                         bitmap = android.media.ThumbnailUtils.createVideoThumbnail(outFileName, MediaStore.Video.Thumbnails.MICRO_KIND);
                     } else {
                         Log.i("createMediaThumbnail", "bbbbbbb");
-                        bitmap = FileUtils.decodeFile(file1, 60, 60);
+                        bitmap = FileUtils.decodeFile(thumbnailFile, 60, 60);
                     }
                 }
             }
