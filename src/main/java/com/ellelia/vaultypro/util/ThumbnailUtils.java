@@ -142,13 +142,13 @@ public class ThumbnailUtils {
                             String hexString = bytesToHexString(bos.toByteArray());
                             String front = hexString.substring(0, 20);
                             String end = hexString.substring(20);
-                            BigInteger oldUint = new BigInteger(front, 16);
-                            BigInteger eUint = new BigInteger("e7e7e7e7e7e7e7e7e7e7", 16);
-                            BigInteger newMixUit = oldUint.xor(eUint);
-                            String newFront = newMixUit.toString(16).toUpperCase();
-                            String newHexSrt = newFront + end;
-                            newHexSrt = "000000" + newHexSrt;
-                            byte[] imagedata = HexToByte(newHexSrt);
+                            BigInteger frontValue = new BigInteger(front, 16);
+                            BigInteger keyValue = new BigInteger("e7e7e7e7e7e7e7e7e7e7", 16);
+                            BigInteger restoredValue = frontValue.xor(keyValue);
+                            String restoredFront = restoredValue.toString(16).toUpperCase();
+                            String restoredHex = restoredFront + end;
+                            restoredHex = "000000" + restoredHex;
+                            byte[] imagedata = HexToByte(restoredHex);
                             // The decrypted copy stays in the app's own cache, named after the file it decrypts, so a rebuild replaces the earlier copy.
                             String testDir = MyApp.getInstance().getCacheDir().getAbsolutePath() + "/" + "test";
                             File outFile = new File(testDir);
@@ -189,13 +189,13 @@ public class ThumbnailUtils {
                         //前10个字节与e7异或还原文件头
                         String front = hexString.substring(0, 20);
                         String end = hexString.substring(20);
-                        BigInteger oldUint = new BigInteger(front, 16);
-                        BigInteger eUint = new BigInteger("e7e7e7e7e7e7e7e7e7e7", 16);
-                        BigInteger newMixUit = oldUint.xor(eUint);
-                        String newFront = newMixUit.toString(16).toUpperCase();
-                        String newHexSrt = newFront + end;
-                        newHexSrt = "000000" + newHexSrt;
-                        byte[] imagedata = HexToByte(newHexSrt);
+                        BigInteger frontValue = new BigInteger(front, 16);
+                        BigInteger keyValue = new BigInteger("e7e7e7e7e7e7e7e7e7e7", 16);
+                        BigInteger restoredValue = frontValue.xor(keyValue);
+                        String restoredFront = restoredValue.toString(16).toUpperCase();
+                        String restoredHex = restoredFront + end;
+                        restoredHex = "000000" + restoredHex;
+                        byte[] imagedata = HexToByte(restoredHex);
                         // The decrypted copy stays in the app's own cache, named after the file it decrypts, so a rebuild replaces the earlier copy.
                         String testDir = MyApp.getInstance().getCacheDir().getAbsolutePath() + "/" + "test";
                         File outFile = new File(testDir);
