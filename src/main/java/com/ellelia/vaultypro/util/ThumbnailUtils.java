@@ -151,9 +151,9 @@ public class ThumbnailUtils {
                             byte[] imagedata = HexToByte(restoredHex);
                             // The decrypted copy stays in the app's own cache, named after the file it decrypts, so a rebuild replaces the earlier copy.
                             String testDir = MyApp.getInstance().getCacheDir().getAbsolutePath() + "/" + "test";
-                            File outFile = new File(testDir);
-                            if (!outFile.exists()) {
-                                outFile.mkdirs();
+                            File outDir = new File(testDir);
+                            if (!outDir.exists()) {
+                                outDir.mkdirs();
                             }
                             String outFileName = testDir + "/" + Uri.encode(media.getVaultyPath() == null ? media.getPath() : media.getVaultyPath()) + ".mp4";
                             writeBytesToFile(outFileName, imagedata);
@@ -198,9 +198,9 @@ public class ThumbnailUtils {
                         byte[] imagedata = HexToByte(restoredHex);
                         // The decrypted copy stays in the app's own cache, named after the file it decrypts, so a rebuild replaces the earlier copy.
                         String testDir = MyApp.getInstance().getCacheDir().getAbsolutePath() + "/" + "test";
-                        File outFile = new File(testDir);
-                        if (!outFile.exists()) {
-                            outFile.mkdirs();
+                        File outDir = new File(testDir);
+                        if (!outDir.exists()) {
+                            outDir.mkdirs();
                         }
                         String outFileName = testDir + "/" + Uri.encode(media.getVaultyPath()) + ".mp4";
                         writeBytesToFile(outFileName, imagedata);
