@@ -337,8 +337,7 @@ public class FileUtils {
 		StatFs sf = new StatFs(path);
 		long avail = sf.getAvailableBlocks();
 		sf.getBlockCount();
-		long result = avail * sf.getBlockSize();
-		return result;
+		return avail * sf.getBlockSize();
 	}
 	
 	/**
