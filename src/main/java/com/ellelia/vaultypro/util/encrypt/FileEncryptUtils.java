@@ -23,8 +23,7 @@ public class FileEncryptUtils{
  	
  	//对一个字节进行加密
  	public static byte SimpleEncryptOneByte(byte b){
- 		byte b_out  = (byte) (b^Key_int);
-		return b_out;
+ 		return (byte) (b^Key_int);
   }
   
  	//加密文件的前Encrypt_Len个字节
