@@ -164,15 +164,15 @@ public class MigrationUtils {
     public static boolean MoveFolderAndFileInside(String from, String to) throws Exception{
         boolean Result = true;
         try {
-            File Svr = new File(from);
-            File Dtn = new File(to);
+            File source = new File(from);
+            File destination = new File(to);
 
-            if (Svr.isDirectory()) {
-                if (!Dtn.exists()) {
-                    Dtn.mkdirs();
+            if (source.isDirectory()) {
+                if (!destination.exists()) {
+                    destination.mkdirs();
                 }
 
-                File[] lFileLst = Svr.listFiles();
+                File[] lFileLst = source.listFiles();
 
                 if (lFileLst == null)
                     return true;
@@ -185,7 +185,7 @@ public class MigrationUtils {
                         if(Result == false)
                             return Result;
                     } else {
-                        File lDstFil = new File(Dtn.getPath() + File.separator + lFileLst[i].getName());
+                        File lDstFil = new File(destination.getPath() + File.separator + lFileLst[i].getName());
                         if (lDstFil.exists())
                             lDstFil.delete();
 
@@ -203,8 +203,8 @@ public class MigrationUtils {
 
                 // The source folder is deleted only after all of its contents moved. The result of
                 // the delete becomes the return value.
-                if (Svr.exists())
-                    return Svr.delete();
+                if (source.exists())
+                    return source.delete();
             } else {
                 // A source that is not a directory is renamed directly onto the target path. A
                 // missing source yields false.
@@ -212,7 +212,7 @@ public class MigrationUtils {
                 if (lDstFil.exists())
                     lDstFil.delete();
 
-                Result = Svr.renameTo(lDstFil);
+                Result = source.renameTo(lDstFil);
                 if(Result == false)
                     return Result;
             }
