@@ -168,9 +168,9 @@ public class BackupUtils {
      * thumbnail and records it in both databases. Returns false if the file cannot be moved or
      * recorded.
      */
-    private static boolean importMedia(Activity mActivity, SQLiteDatabase db, SQLiteDatabase filedb, DataBaseHelper dbHelper, Media muri) {
+    private static boolean importMedia(Activity mActivity, SQLiteDatabase db, SQLiteDatabase filedb, DataBaseHelper dbHelper, Media media) {
         String root;
-        if ("image".equals(muri.getMimeType())) {
+        if ("image".equals(media.getMimeType())) {
             root = CommonConstants.VAULTYPRO_IMAGE_PATH;
         } else {
 
@@ -185,11 +185,11 @@ public class BackupUtils {
         // A failed thumbnail does not stop the import. The user sees a toast and the file is
         // imported without a thumbnail.
         try {
-            if ("image".equals(muri.getMimeType())) {
-                saveBitmap = FileUtils.decodeFile(muri.getPath(), ThumbnailUtils.ThumbnailWidth, ThumbnailUtils.ThumbnailWidth,0);
+            if ("image".equals(media.getMimeType())) {
+                saveBitmap = FileUtils.decodeFile(media.getPath(), ThumbnailUtils.ThumbnailWidth, ThumbnailUtils.ThumbnailWidth,0);
             } else {
                 // A backup file has a path only, no media provider id.
-                saveBitmap = android.media.ThumbnailUtils.createVideoThumbnail(muri.getPath(), android.provider.MediaStore.Video.Thumbnails.MICRO_KIND);
+                saveBitmap = android.media.ThumbnailUtils.createVideoThumbnail(media.getPath(), android.provider.MediaStore.Video.Thumbnails.MICRO_KIND);
             }
 
         } catch (Exception e) {
@@ -198,7 +198,7 @@ public class BackupUtils {
             Toast.makeText(mActivity.getApplicationContext(), R.string.wrong_url, Toast.LENGTH_SHORT).show();
         }
 
-        String extension = MimeTypeMap.getFileExtensionFromUrl(muri.getPath());
+        String extension = MimeTypeMap.getFileExtensionFromUrl(media.getPath());
         String code = extension != null ? CommonUtils.getExtensionCode(extension) : null;
         if (code == null)
             code = "";
@@ -208,7 +208,7 @@ public class BackupUtils {
         while (new File(root, code + time).exists())
             time++;
         String name = code + String.valueOf(time);
-        muri.setVaultyPath(root + "/" + name);
+        media.setVaultyPath(root + "/" + name);
 
         if (saveBitmap != null) {
             // The thumbnail is saved under the same name as the vault file.
@@ -216,10 +216,10 @@ public class BackupUtils {
         }
 
         try {
-            LogManager.definedLog(String.format("Import vaulty save image[%s] to private.....", muri.getVaultyPath()));
-            File newVaultyFile = new File(muri.getVaultyPath());
+            LogManager.definedLog(String.format("Import vaulty save image[%s] to private.....", media.getVaultyPath()));
+            File newVaultyFile = new File(media.getVaultyPath());
             try {
-                FileUtils.moveFile(new File(muri.getPath()), newVaultyFile, 1);
+                FileUtils.moveFile(new File(media.getPath()), newVaultyFile, 1);
             } catch (Exception ex) {
                 LogManager.definedLog("Import File Operation failed first time, error:");
                 LogManager.definedLog(LogManager.getTrace(ex));
@@ -230,9 +230,9 @@ public class BackupUtils {
             // first name.
             if (!newVaultyFile.exists()) {
                 LogManager.definedLog("Import File Operation failed first time, trying again.....");
-                muri.setVaultyPath(muri.getVaultyPath() + "0");
-                newVaultyFile = new File(muri.getVaultyPath());
-                FileUtils.moveFile(new File(muri.getPath()), newVaultyFile, 1);
+                media.setVaultyPath(media.getVaultyPath() + "0");
+                newVaultyFile = new File(media.getVaultyPath());
+                FileUtils.moveFile(new File(media.getPath()), newVaultyFile, 1);
 
                 if (!newVaultyFile.exists()) {
                     LogManager.definedLog("Import File Operation failed second time, mark this operation as failed.");
@@ -241,9 +241,9 @@ public class BackupUtils {
             }
             // The file is marked encrypted only once it exists at its vault path. The same record
             // then goes into both the main database and the file database.
-            muri.setEncrypted(true);
-            DBUtil.insertMediaToDB(CommonUtils.getDB(dbHelper, db, mActivity.getApplicationContext()), muri);
-            DBUtil.insertMediaToDB(CommonUtils.getFileDB(dbHelper, filedb), muri);
+            media.setEncrypted(true);
+            DBUtil.insertMediaToDB(CommonUtils.getDB(dbHelper, db, mActivity.getApplicationContext()), media);
+            DBUtil.insertMediaToDB(CommonUtils.getFileDB(dbHelper, filedb), media);
         } catch (Exception e) {
             e.printStackTrace();
             LogManager.definedLog(LogManager.getTrace(e));
