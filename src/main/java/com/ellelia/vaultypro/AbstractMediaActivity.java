@@ -152,9 +152,9 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 	            public void onClick(View v) {
 	            	if(hasChoosenItem(R.string.media_list_lock_images_text)){
 	            		if(checkAvaiableSpace())
-	            			doLockOrUnLockSelection(2);
+	            			doLockOrUnLockSelection(DIALOG_DELETE_HIDE);
 	            		else
-	            			showDialog(200); 
+	            			showDialog(DIALOG_NO_SDCARDSPACE); 
 	            	}
 	            }
 	        });
@@ -184,9 +184,9 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 	            public void onClick(View v) {
 	            	if(hasChoosenItem(R.string.media_list_unlock_images_text)){
 	            		if(checkAvaiableSpace())
-	            			doLockOrUnLockSelection(3);
+	            			doLockOrUnLockSelection(DIALOG_DELETE_RESTORE);
 	            		else
-	            			showDialog(200);
+	            			showDialog(DIALOG_NO_SDCARDSPACE);
 	            	}
 	            }
 	        });
@@ -355,10 +355,10 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
             			setCurFolder(curFolder);
         				switch (i) {
 						case 1://copy
-							doDeleteDialogSelection(4);
+							doDeleteDialogSelection(DIALOG_COPY);
 							break;
 						case 2://move
-							doDeleteDialogSelection(5);
+							doDeleteDialogSelection(DIALOG_MOVE);
 							break;
 						case 3://restore
 							tempList.clear();
@@ -493,21 +493,21 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 	@Override
 	public void doDeleteDialogSelection(int i) {
 		switch (i) {
-		case 1://delete
+		case DIALOG_DELETE_OK://delete
 			mDeleteImageTask = new DeleteImageTask();
 			mDeleteImageTask.execute((Void)null);	
 			break;
-		case 2://lock
+		case DIALOG_DELETE_HIDE://lock
 			attemplockImage();
 			break;
-		case 3://unlock
+		case DIALOG_DELETE_RESTORE://unlock
 			attempUnlockImage();
 			break;
-		case 4://copy
+		case DIALOG_COPY://copy
 			mCopyTask = new CopyTask();
 			mCopyTask.execute((Void)null);	
 			break;
-		case 5://move
+		case DIALOG_MOVE://move
 			mMoveTask = new MoveTask();
 			mMoveTask.execute((Void)null);	
 			break;
@@ -623,10 +623,10 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 			// reloaded. It continues from tempIndex without rebuilding tempList.
 			if(isPauseLock){
 				isPauseLock = false;
-				doDeleteDialogSelection(2);
+				doDeleteDialogSelection(DIALOG_DELETE_HIDE);
 			} else if(isPauseUnLock){
 				isPauseUnLock = false;
-				doDeleteDialogSelection(3);
+				doDeleteDialogSelection(DIALOG_DELETE_RESTORE);
 			}
 			super.onPostExecute(result);
 		}
@@ -882,7 +882,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 	@Override
 	public void doLockOrUnLockSelection(int action){
 		switch(action){
-		case 2://lock
+		case DIALOG_DELETE_HIDE://lock
 			tempList.clear();
 			tempIndex = 0;
 			for(Integer position : getChoosenItems()){
@@ -892,7 +892,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 			MyApp.getInstance().sendTrackEvent("list_action", "button_click", "Lock");
 			break;
 			
-		case 3://unlock
+		case DIALOG_DELETE_RESTORE://unlock
 		tempList.clear();
 		tempIndex = 0;
 		for(Integer position : getChoosenItems()){

@@ -261,7 +261,7 @@ public class MediaDetailActivity extends AbstractActivity {
 						if (checkAvaiableSpace()) {
 							attemplockImage();
 						} else {
-							showDialog(200);
+							showDialog(DIALOG_NO_SDCARDSPACE);
 						}
 					}
 				});
@@ -275,7 +275,7 @@ public class MediaDetailActivity extends AbstractActivity {
 						if (checkAvaiableSpace()) {
 							attempUnlockImage();
 						} else {
-							showDialog(200);
+							showDialog(DIALOG_NO_SDCARDSPACE);
 						}
 					}
 				});
@@ -633,20 +633,20 @@ public class MediaDetailActivity extends AbstractActivity {
 	@Override
 	public void doDeleteDialogSelection(int m) {
 		switch (m) {
-		case 1:
+		case DIALOG_DELETE_OK:
 			delete();
 			break;
-		case 2:
+		case DIALOG_DELETE_HIDE:
 			attemplockImage();
 			break;
-		case 3:
+		case DIALOG_DELETE_RESTORE:
 			attempUnlockImage();
 			break;
-		case 4:
+		case DIALOG_COPY:
 			mCopyTask = new CopyTask();
 			mCopyTask.execute();
 			break;
-		case 5:
+		case DIALOG_MOVE:
 			mMoveTask = new MoveTask();
 			mMoveTask.execute();
 			break;
@@ -882,10 +882,10 @@ public class MediaDetailActivity extends AbstractActivity {
 
 									switch (action) {
 									case 1:
-										doDeleteDialogSelection(4);
+										doDeleteDialogSelection(DIALOG_COPY);
 										break;
 									case 2:
-										doDeleteDialogSelection(5);
+										doDeleteDialogSelection(DIALOG_MOVE);
 										break;
 									case 3:
 										// Unlock to a chosen folder keeps the file name but
@@ -978,10 +978,10 @@ public class MediaDetailActivity extends AbstractActivity {
 	@Override
 	public void doLockOrUnLockSelection(int m) {
 		switch (m) {
-			case 2:
+			case DIALOG_DELETE_HIDE:
 				attemplockImage();
 				break;
-			case 3:
+			case DIALOG_DELETE_RESTORE:
 				attempUnlockImage();
 				break;
 		}
