@@ -414,7 +414,7 @@ public class AbstractActivity extends Activity {
 		delete_cancel = (Button) v.findViewById(R.id.delete_cancel);
 
 		// A value of 1 offers hide, and any other value offers restore.
-		if (public_or_private == 1) {
+		if (public_or_private == Session.IMAGE_SOURCE_MODE_PUBLIC) {
 			delete_hide_or_restore.setText(mResources.getString(R.string.media_delete_dialog_hide));
 		} else {
 			delete_hide_or_restore.setText(mResources.getString(R.string.media_delete_dialog_restore));
@@ -435,7 +435,7 @@ public class AbstractActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				deleteDialog.dismiss();
-				if (public_or_private == 1) {
+				if (public_or_private == Session.IMAGE_SOURCE_MODE_PUBLIC) {
 					doLockOrUnLockSelection(AbstractActivity.DIALOG_DELETE_HIDE);
 				} else {
 					doLockOrUnLockSelection(AbstractActivity.DIALOG_DELETE_RESTORE);

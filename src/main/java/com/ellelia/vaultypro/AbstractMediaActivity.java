@@ -90,7 +90,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 	protected void onResume() {
 		super.onResume();
 		// Runs on every resume, so the list and buttons reflect changes made while paused.
-		Session.curPage= 2;
+		Session.curPage= Session.LIST_PAGE;
 		search();
 	}
 	
@@ -127,7 +127,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 		// Mode 1 binds the lock action (code 2) and mode 2 the unlock action (code 3). Both
 		// require a selection and enough free space, otherwise dialog 200 is shown.
 		switch(Session.IMAGE_SOURCE_MODE){
-		case 1:
+		case Session.IMAGE_SOURCE_MODE_PUBLIC:
 			btn_go_public.setEnabled(false);
 			btn_go_hidden.setEnabled(true);
 			btn_go_public.setTextColor(mResources.getColor(R.color.banner_blue));
@@ -141,7 +141,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 				public void onClick(View v) {
 					// Switching tabs sets the mode and replaces this activity rather than
 					// reloading it in place.
-					Session.IMAGE_SOURCE_MODE = 2;
+					Session.IMAGE_SOURCE_MODE = Session.IMAGE_SOURCE_MODE_HIDDEN;
 					startActivity(new Intent(mContext, FoldHideListActivity.class));
 					finish();
 				}
@@ -160,7 +160,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 	        });
 
 			break;
-		case 2:
+		case Session.IMAGE_SOURCE_MODE_HIDDEN:
 			btn_go_public.setEnabled(true);
 			btn_go_hidden.setEnabled(false);
 			btn_go_public.setTextColor(mResources.getColor(R.color.white));
@@ -172,7 +172,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 			btn_go_public.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Session.IMAGE_SOURCE_MODE = 1;
+					Session.IMAGE_SOURCE_MODE = Session.IMAGE_SOURCE_MODE_PUBLIC;
 					
 					DialToEnter.startMain(AbstractMediaActivity.this);
 					finish();
@@ -198,13 +198,13 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
             		// In mode 1 delete opens the confirmation dialog directly. In mode 2 the
             		// button toggles the copy/move/delete popup.
             		switch(Session.IMAGE_SOURCE_MODE){
-            		case 1:
+            		case Session.IMAGE_SOURCE_MODE_PUBLIC:
             			deleteDialog = new Dialog(mContext);
             			deleteDialog.setContentView(getDeleteDialogView(Session.IMAGE_SOURCE_MODE));
             			deleteDialog.show();
             			break;
             			
-            		case 2:
+            		case Session.IMAGE_SOURCE_MODE_HIDDEN:
             			if(window!=null&&window.isShowing()){
             				window.dismiss();
             			}else{
@@ -446,11 +446,11 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 	 */
 	private void setMediasList(){
 		switch(Session.IMAGE_SOURCE_MODE){
-		case 1:
+		case Session.IMAGE_SOURCE_MODE_PUBLIC:
 			mediaList = CommonUtils.getPublicImages(mContentResolver);
 			CommonUtils.sortMediaList(mediaList,Session.MediaOrderType);
 			break;
-		case 2:
+		case Session.IMAGE_SOURCE_MODE_HIDDEN:
 			
 			DataSet.searchPrivateFiles(getDB());
 			// A folder missing from the data set yields an empty list, which callers treat as
@@ -655,7 +655,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 			if(isCancelled())
 				return null;
 			switch(Session.IMAGE_SOURCE_MODE){
-			case 1:
+			case Session.IMAGE_SOURCE_MODE_PUBLIC:
 				DataSet.setPublicFoldListDirty(true);
 				for(Integer position : getChoosenItems()){
 					LogManager.definedLog("AbstractMediaActivity DeleteImageTask delete public file:" + mediaList.get(position).getUri());
@@ -666,7 +666,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 				}
 				
 				break;
-			case 2:
+			case Session.IMAGE_SOURCE_MODE_HIDDEN:
 				DataSet.setPrivateFoldListDirty(true);
 				
 				for(Integer position : getChoosenItems()){
@@ -711,7 +711,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 			// An emptied list is not shown. Instead the user is sent back: mode 2 to the folder
 			// list, mode 1 to the main screen.
 			if(mediaList == null || mediaList.size() == 0){
-				if(Session.IMAGE_SOURCE_MODE==2){
+				if(Session.IMAGE_SOURCE_MODE==Session.IMAGE_SOURCE_MODE_HIDDEN){
 					startActivity(new Intent(mContext, FoldHideListActivity.class));
 					finish();
 					

@@ -186,7 +186,7 @@ public class FoldHideListActivity extends AbstractActivity{
                                     int position, long id) {
 				
 				//从列表视图跳转到媒体列表Activity
-				Session.IMAGE_SOURCE_MODE = 2;
+				Session.IMAGE_SOURCE_MODE = Session.IMAGE_SOURCE_MODE_HIDDEN;
 				// The click position indexes mFoldList, the same list handed to the adapter in
 				// displayFolds.
 				Session.current_fold_path = mFoldList.get(position).path;
@@ -200,7 +200,7 @@ public class FoldHideListActivity extends AbstractActivity{
 	     
 	     // Only in mode 2 is the public tab enabled and given a click handler; otherwise both tabs
 	     // keep their layout defaults.
-	     if(Session.IMAGE_SOURCE_MODE == 2){
+	     if(Session.IMAGE_SOURCE_MODE == Session.IMAGE_SOURCE_MODE_HIDDEN){
 	    	 btn_go_public.setEnabled(true);
 	    	 btn_go_hidden.setEnabled(false);
 	    	 btn_go_public.setTextColor(mResources.getColor(R.color.white));
@@ -212,7 +212,7 @@ public class FoldHideListActivity extends AbstractActivity{
 					public void onClick(View v) {
 						// The mode is switched to 1 before starting the main screen, so that
 						// screen opens in public mode.
-						Session.IMAGE_SOURCE_MODE = 1;
+						Session.IMAGE_SOURCE_MODE = Session.IMAGE_SOURCE_MODE_PUBLIC;
 						DialToEnter.startMain(FoldHideListActivity.this);
 						finish();
 					}

@@ -447,7 +447,7 @@ public class FoldListActivity extends AbstractActivity {
             public void onClick(View v) {
                 // Mode 2 is used for the hidden list; the item click below sets mode 1 for public
                 // media.
-                Session.IMAGE_SOURCE_MODE = 2;
+                Session.IMAGE_SOURCE_MODE = Session.IMAGE_SOURCE_MODE_HIDDEN;
                 Intent i = new Intent(mContext, FoldHideListActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
@@ -462,7 +462,7 @@ public class FoldListActivity extends AbstractActivity {
                 Session.current_public_media_dir_path = mPublicFoldList.get(position).path;
                 Session.current_fold_path = Session.current_public_media_dir_path;
 
-                Session.IMAGE_SOURCE_MODE = 1;
+                Session.IMAGE_SOURCE_MODE = Session.IMAGE_SOURCE_MODE_PUBLIC;
                 Session.current_image_position = position;
 
                 Intent i = new Intent(mContext, MediaListActivity.class);

@@ -251,7 +251,7 @@ public class MediaDetailActivity extends AbstractActivity {
 		// Mode 1 is the public gallery and mode 2 a private folder, matching setMediasList. In
 		// mode 2 the delete button instead toggles a copy/move/delete menu.
 		switch (Session.IMAGE_SOURCE_MODE) {
-			case 1:
+			case Session.IMAGE_SOURCE_MODE_PUBLIC:
 				btn_lock_or_unlock.setBackgroundResource(R.drawable.btn_lock);
 				btn_delete.setBackgroundResource(R.drawable.btn_delete);
 				
@@ -266,7 +266,7 @@ public class MediaDetailActivity extends AbstractActivity {
 					}
 				});
 				break;
-			case 2:
+			case Session.IMAGE_SOURCE_MODE_HIDDEN:
 				btn_lock_or_unlock.setBackgroundResource(R.drawable.btn_unlock);
 				btn_delete.setBackgroundResource(R.drawable.btn_menu);
 				btn_lock_or_unlock.setOnClickListener(new View.OnClickListener() {
@@ -285,13 +285,13 @@ public class MediaDetailActivity extends AbstractActivity {
 			@Override
 			public void onClick(View v) {
 				switch (Session.IMAGE_SOURCE_MODE) {
-				case 1:
+				case Session.IMAGE_SOURCE_MODE_PUBLIC:
 					deleteDialog = new Dialog(mContext);
 					deleteDialog
 							.setContentView(getDeleteDialogView(Session.IMAGE_SOURCE_MODE));
 					deleteDialog.show();
 					break;
-				case 2:
+				case Session.IMAGE_SOURCE_MODE_HIDDEN:
 					if (window != null && window.isShowing()) {
 						window.dismiss();
 					} else {
@@ -525,10 +525,10 @@ public class MediaDetailActivity extends AbstractActivity {
 
 	private void setMediasList() {
 		switch (Session.IMAGE_SOURCE_MODE) {
-		case 1:
+		case Session.IMAGE_SOURCE_MODE_PUBLIC:
 			mMediaList = CommonUtils.getPublicImages(mContentResolver);
 			break;
-		case 2:
+		case Session.IMAGE_SOURCE_MODE_HIDDEN:
 			DataSet.searchPrivateFiles(getDB());
 			mMediaList = DataSet.getPrivateFolder(
 					Session.current_fold_path).medias;
@@ -553,7 +553,7 @@ public class MediaDetailActivity extends AbstractActivity {
 		if (mMediaList != null && mMediaList.size() > 0) {
 			mMediaList.remove(Session.current_image_position);
 			if (mMediaList.size() == 0) {
-				if (Session.IMAGE_SOURCE_MODE == 1) {
+				if (Session.IMAGE_SOURCE_MODE == Session.IMAGE_SOURCE_MODE_PUBLIC) {
 					DialToEnter.startMain(this);
 				} else {
 					startActivity(new Intent(mContext, FoldHideListActivity.class));
@@ -571,7 +571,7 @@ public class MediaDetailActivity extends AbstractActivity {
 				Session.savedMatrix = null;
 			}
 		} else {
-			if (Session.IMAGE_SOURCE_MODE == 1) {
+			if (Session.IMAGE_SOURCE_MODE == Session.IMAGE_SOURCE_MODE_PUBLIC) {
 				DialToEnter.startMain(this);
 			} else {
 				startActivity(new Intent(mContext, FoldHideListActivity.class));
@@ -656,7 +656,7 @@ public class MediaDetailActivity extends AbstractActivity {
 	private void delete() {
 		LogManager.definedLog("MediaDetailActivity delete enter");
 		switch (Session.IMAGE_SOURCE_MODE) {
-		case 1:
+		case Session.IMAGE_SOURCE_MODE_PUBLIC:
 			DataSet.setPublicFoldListDirty(true);
 			LogManager.definedLog("MediaDetailActivity delete public file:"
 					+ mMediaList.get(Session.current_image_position).getUri());
@@ -666,7 +666,7 @@ public class MediaDetailActivity extends AbstractActivity {
 					null, null);
 			removeMediaFromList();
 			break;
-		case 2:
+		case Session.IMAGE_SOURCE_MODE_HIDDEN:
 			DataSet.setPrivateFoldListDirty(true);
 			
 			String mPvtFilePath = mMediaList
