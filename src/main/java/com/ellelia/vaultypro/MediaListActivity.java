@@ -243,8 +243,8 @@ public class MediaListActivity extends AbstractMediaActivity {
 			public void onClick(View v) { 
 				// Sorts and redraws only when the order type changes; picking the current order
 				// only closes the popup.
-				if (Session.MediaOrderType != 0) {
-					Session.MediaOrderType = 0;
+				if (Session.MediaOrderType != Session.MEDIA_ORDER_BY_NAME) {
+					Session.MediaOrderType = Session.MEDIA_ORDER_BY_NAME;
 					CommonUtils.sortMediaList(mediaList,
 							Session.MediaOrderType);
 					displayMediasList();
@@ -257,8 +257,8 @@ public class MediaListActivity extends AbstractMediaActivity {
 		// order type 1: by date
 		sortByDateView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {  
-				if (Session.MediaOrderType != 1) {
-					Session.MediaOrderType = 1;
+				if (Session.MediaOrderType != Session.MEDIA_ORDER_BY_DATE) {
+					Session.MediaOrderType = Session.MEDIA_ORDER_BY_DATE;
 					CommonUtils.sortMediaList(mediaList,
 							Session.MediaOrderType);
 					displayMediasList();
