@@ -97,7 +97,7 @@ public class SettingPasswordActivity extends Activity {
 		et_original_passwd.setFocusableInTouchMode(true);
 		et_new_passwd.setFocusableInTouchMode(true);
 		et_again_passwd.setFocusableInTouchMode(true);
-		CommonConstants.currentModel = 1;
+		CommonConstants.currentModel = CommonConstants.SETTING_ORIGINAL_PASSWORD_MODEL;
 
 		inputMethodBtnSet.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -111,7 +111,7 @@ public class SettingPasswordActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					CommonConstants.currentModel = 1;
+					CommonConstants.currentModel = CommonConstants.SETTING_ORIGINAL_PASSWORD_MODEL;
 					et_original_passwd.requestFocus();
 				}
 				return true;
@@ -121,7 +121,7 @@ public class SettingPasswordActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					CommonConstants.currentModel = 2;
+					CommonConstants.currentModel = CommonConstants.SETTING_NEW_PASSWORD_MODEL;
 					et_new_passwd.requestFocus();
 				}
 				return true;
@@ -131,7 +131,7 @@ public class SettingPasswordActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					CommonConstants.currentModel = 3;
+					CommonConstants.currentModel = CommonConstants.SETTING_AGAIN_PASSWORD_MODEL;
 					et_again_passwd.requestFocus();
 				}
 				return true;
@@ -257,7 +257,7 @@ public class SettingPasswordActivity extends Activity {
 		if (password != null && !"".equals(password)) {
 			findViewById(R.id.et_original_passwd).setVisibility(View.VISIBLE);
 		} else {
-			CommonConstants.currentModel = 2;
+			CommonConstants.currentModel = CommonConstants.SETTING_NEW_PASSWORD_MODEL;
 			findViewById(R.id.et_original_passwd).setVisibility(View.GONE);
 		}
 	}
@@ -270,13 +270,13 @@ public class SettingPasswordActivity extends Activity {
 	 */
 	private void switchEditText(int currentModel, String resultKey) {
 		switch (currentModel) {
-		case 1:
+		case CommonConstants.SETTING_ORIGINAL_PASSWORD_MODEL:
 			et_original_passwd.append(resultKey);
 			break;
-		case 2:
+		case CommonConstants.SETTING_NEW_PASSWORD_MODEL:
 			et_new_passwd.append(resultKey);
 			break;
-		case 3:
+		case CommonConstants.SETTING_AGAIN_PASSWORD_MODEL:
 			et_again_passwd.append(resultKey);
 			break;
 		default:
@@ -291,13 +291,13 @@ public class SettingPasswordActivity extends Activity {
 	 */
 	private void switchMoveEditText(int currentModel) {
 		switch (currentModel) {
-		case 1:
+		case CommonConstants.SETTING_ORIGINAL_PASSWORD_MODEL:
 			et_original_passwd.setText("");
 			break;
-		case 2:
+		case CommonConstants.SETTING_NEW_PASSWORD_MODEL:
 			et_new_passwd.setText("");
 			break;
-		case 3:
+		case CommonConstants.SETTING_AGAIN_PASSWORD_MODEL:
 			et_again_passwd.setText("");
 			break;
 		default:
