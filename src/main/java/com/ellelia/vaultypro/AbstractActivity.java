@@ -380,7 +380,7 @@ public class AbstractActivity extends Activity {
 	public SQLiteDatabase getDB() {
 		// Reopens on demand, so the handle stays usable after an earlier close.
 		if (null == db || !db.isOpen()) {
-			dbHelper = new DataBaseHelper(mContext, "vaultypro", null, 5);
+			dbHelper = new DataBaseHelper(mContext, DataBaseHelper.DATABASE_NAME, null, DataBaseHelper.DATABASE_VERSION);
 			db = dbHelper.getWritableDatabase();
 		}
 

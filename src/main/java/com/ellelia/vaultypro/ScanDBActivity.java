@@ -115,8 +115,8 @@ public class ScanDBActivity extends Activity {
                            + "/vaultypro_BackupDataBase.db"), null);
                FileDataBaseHelper.Create(db);
 
-               dataBaseHelper = new DataBaseHelper(getApplicationContext(), "vaultypro",
-                     null, 5);
+               dataBaseHelper = new DataBaseHelper(getApplicationContext(), DataBaseHelper.DATABASE_NAME,
+                     null, DataBaseHelper.DATABASE_VERSION);
                dataBase = dataBaseHelper.getWritableDatabase();
                if (insertUserInfoToDB) {
                   CommonUtils.insertUserInfoToDataBase(dataBase);

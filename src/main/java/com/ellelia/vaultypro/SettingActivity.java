@@ -419,7 +419,7 @@ public class SettingActivity extends PreferenceActivity
                             FileDataBaseHelper.Create(backupDb);
                             
                             // create database
-                            databaseHelper = new DataBaseHelper(mContext, "vaultypro", null, 5);
+                            databaseHelper = new DataBaseHelper(mContext, DataBaseHelper.DATABASE_NAME, null, DataBaseHelper.DATABASE_VERSION);
                             writableDB = databaseHelper.getWritableDatabase();
                             
                             // Only this count is reported to the user. The refreshed list below

@@ -61,7 +61,7 @@ public class TestActivity extends Activity {
                 try {
                     // Opens the database named "vaultypro" at schema version 5 through
                     // DataBaseHelper.
-                    helper = new DataBaseHelper(TestActivity.this, "vaultypro", null, 5);
+                    helper = new DataBaseHelper(TestActivity.this, DataBaseHelper.DATABASE_NAME, null, DataBaseHelper.DATABASE_VERSION);
                     SQLiteDatabase db_read = helper.getReadableDatabase();
                     Log.i("SQLiteDatabase", "1111");
                     if (db_read != null) {
