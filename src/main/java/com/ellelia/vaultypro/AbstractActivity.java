@@ -179,7 +179,7 @@ public class AbstractActivity extends Activity {
 			public void run() {
 				CommonUtils.checkSDCardAlive(mContext);
 			}
-		}, 3000); // re-check SDCard after 3 seconds
+		}, CommonConstants.CHECK_SD_CARD_DELAY_TIME); // re-check SDCard after 3 seconds
 	}
 
 	@Override

@@ -127,7 +127,7 @@ public class SettingActivity extends PreferenceActivity
             {
                 CommonUtils.checkSDCardAlive(mContext);
             }
-        }, 3000);
+        }, CommonConstants.CHECK_SD_CARD_DELAY_TIME);
     }
     
     @Override

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.ellelia.vaultypro.util.CommonConstants;
 import com.ellelia.vaultypro.util.CommonUtils;
 import com.ellelia.vaultypro.util.PreferencesUtil;
 
@@ -77,7 +78,7 @@ public class SettingResetPwdActivity extends PreferenceActivity {
 			public void run() {
 				CommonUtils.checkSDCardAlive(mContext);
 			}
-		}, 3000);		
+		}, CommonConstants.CHECK_SD_CARD_DELAY_TIME);		
 	}
 	
 	@Override
