@@ -130,7 +130,7 @@ public class MediaDetailActivity extends AbstractActivity {
 	private void requestPermission() {
 		// Below API 23 nothing is asked at run time. Above it, the request is only made when the
 		// permission is not already granted.
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// 检查该权限是否已经获取
 			int i = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			// 权限是否已经 授权 GRANTED---授权 DINIED---拒绝
@@ -706,7 +706,7 @@ public class MediaDetailActivity extends AbstractActivity {
 		String path = mMediaList.get(Session.current_image_position).getPath();
 		// On API 19+, a file on secondary external storage without recorded access gets a warning
 		// first. Only that path runs the lock task with isDelete false.
-		if (android.os.Build.VERSION.SDK_INT >= 19 && FileUtils.isSecondaryExternalStorageFile(path) && !CommonUtils.checkStorageAccess(getDB(), path)) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && FileUtils.isSecondaryExternalStorageFile(path) && !CommonUtils.checkStorageAccess(getDB(), path)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(getString(R.string.kitkat_extstorage_del_warn))
 					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -731,7 +731,7 @@ public class MediaDetailActivity extends AbstractActivity {
 		String path = mMediaList.get(Session.current_image_position).getPath();
 		// Same storage check as locking. Here OK opens the folder picker so the file is restored
 		// under primary storage instead.
-		if (android.os.Build.VERSION.SDK_INT >= 19 && FileUtils.isSecondaryExternalStorageFile(path) && !CommonUtils.checkStorageAccess(getDB(), path)) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && FileUtils.isSecondaryExternalStorageFile(path) && !CommonUtils.checkStorageAccess(getDB(), path)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.kitkat_extstorage_warin_dialog_title))
 					.setMessage(getString(R.string.kitkat_extstorage_warin_dialog_message))

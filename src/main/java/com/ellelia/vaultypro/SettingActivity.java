@@ -546,7 +546,7 @@ public class SettingActivity extends PreferenceActivity
                                     append("(Product Model:" + Build.MODEL + ",SDK:" + Build.VERSION.RELEASE + ")").toString());
                     File logFile = new File(CommonConstants.VAULTYPRO_LOGFILE_PATH);
                     
-                    if (Build.VERSION.SDK_INT >= 24){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                     	intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(SettingActivity.this, getPackageName() + ".fileprovider" , logFile)); 
                     	Log.i("FileUriExposedException", "greater than 7.0");
                     }else{

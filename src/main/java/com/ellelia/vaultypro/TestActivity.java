@@ -109,7 +109,7 @@ public class TestActivity extends Activity {
      */
     @SuppressWarnings("unused")
     private void requestPermission() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             int read_state = checkSelfPermission(permission.READ_EXTERNAL_STORAGE);
             int write_state = checkSelfPermission(permission.WRITE_EXTERNAL_STORAGE);
             if (read_state == PackageManager.PERMISSION_GRANTED && write_state == PackageManager.PERMISSION_GRANTED) {
