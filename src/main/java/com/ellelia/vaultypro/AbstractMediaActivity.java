@@ -520,7 +520,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		// Finishes only for request 1 returning result 10.
-		if(requestCode==1&&resultCode==10){
+		if(requestCode==CommonConstants.MEDIA_REQUEST_CODE&&resultCode==CommonConstants.MEDIA_RESULT_CODE_NO_MEDIA){
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
