@@ -537,7 +537,7 @@ public class FoldListActivity extends AbstractActivity {
         try {
             if (Intent.ACTION_SEND.equals(ShareActivity.shareAction)) {
                 if (ShareActivity.extras.containsKey(Intent.EXTRA_STREAM)) {
-                    Uri uri = (Uri) ShareActivity.extras.getParcelable(Intent.EXTRA_STREAM);
+                    Uri uri = ShareActivity.extras.getParcelable(Intent.EXTRA_STREAM);
                     Media media = CommonUtils.saveSharedMedia(this, uri);
                     if (media != null) {
                         // A new list replaces any earlier shared media. A failed save leaves the
@@ -550,8 +550,7 @@ public class FoldListActivity extends AbstractActivity {
                 }
             } else if (Intent.ACTION_SEND_MULTIPLE.equals(ShareActivity.shareAction)) {
                 if (ShareActivity.extras.containsKey(Intent.EXTRA_STREAM)) {
-                    @SuppressWarnings("unchecked")
-                    List<Parcelable> list = (ArrayList<Parcelable>) ShareActivity.extras.getParcelableArrayList(Intent.EXTRA_STREAM);
+                    List<Parcelable> list = ShareActivity.extras.getParcelableArrayList(Intent.EXTRA_STREAM);
                     String wrong_url = null;
                     Session.sharedMediaList = new ArrayList<Media>();
 

@@ -143,21 +143,21 @@ public class SettingActivity extends PreferenceActivity
     private void findViews()
     {
         
-        p_passwd = (Preference)findPreference("setting_passwd_key");
+        p_passwd = findPreference("setting_passwd_key");
         
-        p_reset = (Preference)findPreference("setting_reset_key");
+        p_reset = findPreference("setting_reset_key");
         
-        p_dialToEnter = (Preference)findPreference("setting_dialtoenter_key");
+        p_dialToEnter = findPreference("setting_dialtoenter_key");
         
-        p_diatoenter_password = (Preference)findPreference("setting_diatoenter_password");
+        p_diatoenter_password = findPreference("setting_diatoenter_password");
         
-        p_feedback = (Preference)findPreference("setting_feedback_key");
+        p_feedback = findPreference("setting_feedback_key");
         
-        p_share_friend = (Preference)findPreference("setting_share_friend_key");
+        p_share_friend = findPreference("setting_share_friend_key");
         
-        p_help = (Preference)findPreference("setting_help_key");
+        p_help = findPreference("setting_help_key");
         
-        p_scan = (Preference)findPreference("setting_scan_key");
+        p_scan = findPreference("setting_scan_key");
     }
     
     /**

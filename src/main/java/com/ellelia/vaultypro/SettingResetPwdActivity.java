@@ -88,7 +88,7 @@ public class SettingResetPwdActivity extends PreferenceActivity {
 	}
 	
 	private void findViews() {	
-		p_delete = (Preference) findPreference("setting_delete_key");
+		p_delete = findPreference("setting_delete_key");
 		p_question = findPreference("setting_security_question");
 	}
 	
