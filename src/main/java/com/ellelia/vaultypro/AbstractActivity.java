@@ -423,7 +423,7 @@ public class AbstractActivity extends Activity {
 		delete_ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The caller must assign deleteDialog before any of these buttons can be pressed;
 				// each one closes it before acting.
 				deleteDialog.dismiss();
@@ -433,7 +433,7 @@ public class AbstractActivity extends Activity {
 		delete_hide_or_restore.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				deleteDialog.dismiss();
 				if (public_or_private == Session.IMAGE_SOURCE_MODE_PUBLIC) {
 					doLockOrUnLockSelection(AbstractActivity.DIALOG_DELETE_HIDE);
@@ -446,7 +446,7 @@ public class AbstractActivity extends Activity {
 		delete_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				deleteDialog.dismiss();
 			}
 		});

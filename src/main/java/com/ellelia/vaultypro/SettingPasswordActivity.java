@@ -357,8 +357,8 @@ public class SettingPasswordActivity extends Activity {
 				R.id.textViewId, list));
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				question_text = list.get(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				question_text = list.get(position);
 				other_question_text.setVisibility(View.GONE);
 				Log.e("question_text===>", question_text + "<<<>>>" + question5 + "----");
 				if (question_text.equals(question5)) {
@@ -369,7 +369,7 @@ public class SettingPasswordActivity extends Activity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		question_ok.setOnClickListener(new View.OnClickListener() {

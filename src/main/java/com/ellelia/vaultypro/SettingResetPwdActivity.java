@@ -166,8 +166,8 @@ public class SettingResetPwdActivity extends PreferenceActivity {
 		spinner.setAdapter(new ArrayAdapter<String>(mContext,R.layout.vaultypro_setting_question_view_item,R.id.textViewId,list));
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				question_text = list.get(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				question_text = list.get(position);
 				other_question_text.setVisibility(View.GONE);
 				Log.e("question_text===>", question_text + "<<<>>>" + question5 + "----");
 				if(question_text.equals(question5)){
@@ -179,7 +179,7 @@ public class SettingResetPwdActivity extends PreferenceActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		question_ok.setOnClickListener(new View.OnClickListener() {
