@@ -62,7 +62,7 @@ public class SettingActivity extends PreferenceActivity
     private Button dial_hide_ok;
     private ListView dial_list;
     protected Handler mHandler = new Handler();
-    private Handler mHandler2;
+    private Handler mScanResultHandler;
     
     final int DIALOG_DIALTOENTER1 = 101;
     final int DIALOG_DIALTOENTER2 = 102;
@@ -105,7 +105,7 @@ public class SettingActivity extends PreferenceActivity
         // Created on the main thread, so handleMessage runs there and the scan thread can trigger
         // a Toast through it. msg.what is the number of files found; for example, 3 shows as "3 "
         // followed by the scan text.
-        mHandler2 = new Handler()
+        mScanResultHandler = new Handler()
         {
             public void handleMessage(Message msg)
             {
@@ -434,7 +434,7 @@ public class SettingActivity extends PreferenceActivity
                             CommonUtils.updatePrivateMediaToDBs(backupDb, writableDB);
 
                             // Reached only when every step succeeded. A failure skips the toast.
-                            mHandler2.sendEmptyMessage(mSearchFileNum);
+                            mScanResultHandler.sendEmptyMessage(mSearchFileNum);
 
                         }
                         catch (Exception e) 
