@@ -66,7 +66,7 @@ public class SettingActivity extends PreferenceActivity
     
     final int DIALOG_DIALTOENTER1 = 101;
     final int DIALOG_DIALTOENTER2 = 102;
-    final int DIALOG_DIALTOENTER3 = 103;
+    final int DIALOG_FEEDBACK = 103;
     private List<String> dial_textList = new ArrayList<String>();
     private Hashtable<Integer, Boolean> checkHash = new Hashtable<Integer, Boolean>();
     private boolean isCheck1 = false;
@@ -366,7 +366,7 @@ public class SettingActivity extends PreferenceActivity
             @Override
             public boolean onPreferenceClick(Preference preference)
             {
-                showDialog(DIALOG_DIALTOENTER3);
+                showDialog(DIALOG_FEEDBACK);
                 
                 MyApp.getInstance().sendTrackEvent("setting_action", "item_select", "Feedback");
                 return true;
@@ -522,7 +522,7 @@ public class SettingActivity extends PreferenceActivity
         }
         break;
         
-        case DIALOG_DIALTOENTER3:
+        case DIALOG_FEEDBACK:
         {
             dialog = new AlertDialog.Builder(mContext).setTitle(R.string.setting_exception_dialog_title).setMessage(R.string.setting_exception_dialog_summary)
             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
