@@ -209,8 +209,8 @@ public class SettingActivity extends PreferenceActivity
                         // checkHash holds the pending state of each item. A click flips it and
                         // then shows DIALOG_DIALTOENTER1 when the item becomes checked, or
                         // DIALOG_DIALTOENTER2 when it becomes unchecked.
-                        boolean is = checkHash.get(position);
-                        if(is)
+                        boolean isChecked = checkHash.get(position);
+                        if(isChecked)
                         {
                             checkHash.put(position, false);
                             showDialog(DIALOG_DIALTOENTER2);
