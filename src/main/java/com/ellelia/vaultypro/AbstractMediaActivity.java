@@ -288,16 +288,16 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 	}
 	
 	/**
-	 * i selects the action on OK: 1 copy, 2 move, 3 restore into an external-storage folder.
+	 * action selects what OK does: 1 copy, 2 move, 3 restore into an external-storage folder.
 	 */
-	private void showMenuDialog(final int i){
+	private void showMenuDialog(final int action){
 		closeWindow();
 		View view = getLayoutInflater().inflate(R.layout.vaultypro_media_dialog,    
                 null);  
 		adapter = new MediaMenuItemAdapter(view,this);
 		listView = (ListView) view.findViewById(R.id.folderlist);
 		btn_create = (Button) view.findViewById(R.id.createFolder);
-		displayFolds(i);
+		displayFolds(action);
 		adapter.setFoldList(foldList);
 		listView.setAdapter(adapter);
 		btn_create.setOnClickListener(new View.OnClickListener() {
@@ -353,7 +353,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
         					}
         				}
             			setCurFolder(curFolder);
-        				switch (i) {
+        				switch (action) {
 						case 1://copy
 							doDeleteDialogSelection(DIALOG_COPY);
 							break;
@@ -411,8 +411,8 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
     	DataSet.setPrivateFoldListDirty(true);
 	}
 	
-	private void displayFolds(int i){
-		if(i!=3){
+	private void displayFolds(int action){
+		if(action!=3){
 			// Copy and move target private folders, so the folder data is reloaded from the
 			// database first.
 			DataSet.searchPrivateFiles(getDB());
@@ -465,7 +465,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 		}
 	}
 	
-	private boolean hasChoosenItem(int i){
+	private boolean hasChoosenItem(int actionTextId){
 		if(getChoosenItems() != null && getChoosenItems().size() != 0){
 			return true;
 		}
@@ -491,8 +491,8 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 	}
 	
 	@Override
-	public void doDeleteDialogSelection(int i) {
-		switch (i) {
+	public void doDeleteDialogSelection(int id) {
+		switch (id) {
 		case DIALOG_DELETE_OK://delete
 			mDeleteImageTask = new DeleteImageTask();
 			mDeleteImageTask.execute((Void)null);	

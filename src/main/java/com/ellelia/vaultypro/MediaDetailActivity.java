@@ -631,8 +631,8 @@ public class MediaDetailActivity extends AbstractActivity {
 	 * Selection codes: 1 delete, 2 lock, 3 unlock, 4 copy, 5 move.
 	 */
 	@Override
-	public void doDeleteDialogSelection(int m) {
-		switch (m) {
+	public void doDeleteDialogSelection(int id) {
+		switch (id) {
 		case DIALOG_DELETE_OK:
 			delete();
 			break;
@@ -976,8 +976,8 @@ public class MediaDetailActivity extends AbstractActivity {
 	}
 
 	@Override
-	public void doLockOrUnLockSelection(int m) {
-		switch (m) {
+	public void doLockOrUnLockSelection(int id) {
+		switch (id) {
 			case DIALOG_DELETE_HIDE:
 				attemplockImage();
 				break;
