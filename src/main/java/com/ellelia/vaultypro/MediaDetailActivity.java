@@ -132,9 +132,9 @@ public class MediaDetailActivity extends AbstractActivity {
 		// permission is not already granted.
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// 检查该权限是否已经获取
-			int i = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			int permissionState = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			// 权限是否已经 授权 GRANTED---授权 DINIED---拒绝
-			if (i != PackageManager.PERMISSION_GRANTED) {
+			if (permissionState != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 8888);
 			} else {
 				Log.i("FoldListActivity", "已经授予权限");
@@ -365,7 +365,7 @@ public class MediaDetailActivity extends AbstractActivity {
 					MyApp.getInstance().sendTrackEvent("detail_page_action", "button_click", "Send Mail");
                 } catch (IOException e) {
                     e.printStackTrace();
-				} catch (ActivityNotFoundException e2) {
+				} catch (ActivityNotFoundException e) {
 					LogManager.definedLog("Fail to send out media!");
 				} catch (Exception e) {
 					LogManager.definedLog("Fail to send out media!");
@@ -418,9 +418,9 @@ public class MediaDetailActivity extends AbstractActivity {
 	 * The current page view is found by the tag prefix plus its pager index. Nothing happens if
 	 * the full bitmap cannot be loaded.
 	 */
-	private void rotateMediaInViewPager(int r) {
-		int id = mMediaPager.getCurrentItem();
-		View view = mMediaPager.findViewWithTag(CommonConstants.MEDIA_DETAIL_PAGER_VIEWTAG + id);
+	private void rotateMediaInViewPager(int degrees) {
+		int position = mMediaPager.getCurrentItem();
+		View view = mMediaPager.findViewWithTag(CommonConstants.MEDIA_DETAIL_PAGER_VIEWTAG + position);
 		Media media = mMediaList.get(Session.current_image_position);
 		PhotoView photoView = (PhotoView) view.findViewById(R.id.viewScroll);
 		ImageView imageView = (ImageView) view.findViewById(R.id.iv_media_image);
@@ -435,7 +435,7 @@ public class MediaDetailActivity extends AbstractActivity {
 		// Only still images are rotated, about the centre of the image area. On success the
 		// PhotoView shows the result and the plain ImageView is hidden.
 		if (media.getMimeType().equals("image")) {
-			m.postRotate(r, mid.x, mid.y);
+			m.postRotate(degrees, mid.x, mid.y);
 			Bitmap drawImage = CommonUtils.getSaveRotaeImage(bmp, media, m);
 
 			if (drawImage == null) {
