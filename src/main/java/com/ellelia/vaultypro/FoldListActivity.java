@@ -246,8 +246,8 @@ public class FoldListActivity extends AbstractActivity {
         mDialogUtil.setOnButtnClickListener(new DialogUtil.onButtnClickListener() {
             @Override
             public void onFirstBtnClick(View v) {
-                for (String threePer : rationalShowPermissions) {
-                    PermissionUtil.getInstance().request(FoldListActivity.this, new String[]{threePer}, new PermissionOriginResultCallBack() {
+                for (String permission : rationalShowPermissions) {
+                    PermissionUtil.getInstance().request(FoldListActivity.this, new String[]{permission}, new PermissionOriginResultCallBack() {
                         @Override
                         public void onResult(List<PermissionInfo> grantedList, List<PermissionInfo> rationalList, List<PermissionInfo> deniedList) {
                             if (!grantedList.isEmpty()) {
@@ -328,8 +328,8 @@ public class FoldListActivity extends AbstractActivity {
                         mDialogUtil.setOnButtnClickListener(new DialogUtil.onButtnClickListener() {
                             @Override
                             public void onFirstBtnClick(View v) {
-                                for (String threePer : permissions) {
-                                    PermissionUtil.getInstance().request(FoldListActivity.this, new String[]{threePer}, new PermissionOriginResultCallBack() {
+                                for (String permission : permissions) {
+                                    PermissionUtil.getInstance().request(FoldListActivity.this, new String[]{permission}, new PermissionOriginResultCallBack() {
                                         @Override
                                         public void onResult(List<PermissionInfo> grantedList, List<PermissionInfo> rationalList, List<PermissionInfo> deniedList) {
                                             if (!grantedList.isEmpty()) {
@@ -363,8 +363,8 @@ public class FoldListActivity extends AbstractActivity {
 
                         // Each permission is asked for separately. A rationale result leads to
                         // handleRationalShow, and a denial shows the storage toast.
-                        for (String threePer : permissions) {
-                            PermissionUtil.getInstance().request(FoldListActivity.this, new String[]{threePer}, new PermissionOriginResultCallBack() {
+                        for (String permission : permissions) {
+                            PermissionUtil.getInstance().request(FoldListActivity.this, new String[]{permission}, new PermissionOriginResultCallBack() {
                                 @Override
                                 public void onResult(List<PermissionInfo> grantedList, List<PermissionInfo> rationalList, List<PermissionInfo> deniedList) {
                                     if (!grantedList.isEmpty()) {
