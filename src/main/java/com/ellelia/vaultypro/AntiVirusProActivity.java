@@ -322,14 +322,14 @@ public class AntiVirusProActivity extends AbstractActivity {
 	}
 
 
-	private View getForgetPwdView(String str) {
+	private View getForgetPwdView(String answer) {
 		View view = getLayoutInflater().inflate(R.layout.vaultypro_antivirus_forgetpassword, null);
 		spinner = (Spinner)view. findViewById(R.id.spinnerId_home) ;
 		et_answer = (EditText)view. findViewById(R.id.answer_edit_home) ;
 		btn_forget_ok  = (Button)view. findViewById(R.id.forgetpwd_ok); 
 		btn_forget_cancel  = (Button)view. findViewById(R.id.forgetpwd_cancel); 
 
-		final HashMap<String, String> answerMap = CommonUtils.convertFormatQuestionAndAnswer(str);
+		final HashMap<String, String> answerMap = CommonUtils.convertFormatQuestionAndAnswer(answer);
 
 		//将得到的answerMap中的key存储到一个List当中
 		Set set = answerMap.keySet();
