@@ -472,9 +472,7 @@ public class AbstractActivity extends Activity {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			Boolean result = MigrationUtils.MigrateVaulty(mContext);
-
-			return result;
+			return MigrationUtils.MigrateVaulty(mContext);
 		}
 
 		@Override
