@@ -853,10 +853,10 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 
 	}
 	
-	public void setMediaList(List<Media> mediaList2){
+	public void setMediaList(List<Media> newMediaList){
 		// The list is sorted in place by the current order before it becomes mediaList.
-		CommonUtils.sortMediaList(mediaList2,Session.MediaOrderType);
-		mediaList = mediaList2;
+		CommonUtils.sortMediaList(newMediaList,Session.MediaOrderType);
+		mediaList = newMediaList;
 	}
 
 	public boolean checkAvaiableSpace(){
