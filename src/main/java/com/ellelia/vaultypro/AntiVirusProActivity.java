@@ -2,6 +2,7 @@ package com.ellelia.vaultypro;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -92,12 +93,12 @@ public class AntiVirusProActivity extends AbstractActivity {
 		btn_confirm = (Button) findViewById(R.id.btn_confirm);
 		inputMethodBtn = (Button) findViewById(R.id.inputMethodBtn);
 		btn_confirm.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-		btn_confirm.setTextColor( 0xffffffff);
+		btn_confirm.setTextColor( Color.WHITE);
 		btn_confirm.setTextSize(17f);
 		btn_confirm.setText(R.string.ok);
 		btn_cancel = (Button) findViewById(R.id.btn_cancel);
 		btn_cancel.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-		btn_cancel.setTextColor( 0xffffffff);
+		btn_cancel.setTextColor( Color.WHITE);
 		btn_cancel.setTextSize(17f);
 		btn_cancel.setText(R.string.clear);
 
@@ -222,7 +223,7 @@ public class AntiVirusProActivity extends AbstractActivity {
 					break;
 
 				case MotionEvent.ACTION_UP:
-					btn_confirm.setTextColor( 0xffffffff);
+					btn_confirm.setTextColor( Color.WHITE);
 					btn_confirm.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_num));
 					submitPassword();
 					break;
@@ -243,7 +244,7 @@ public class AntiVirusProActivity extends AbstractActivity {
 					break;
 
 				case MotionEvent.ACTION_UP:
-					btn_cancel.setTextColor( 0xffffffff);
+					btn_cancel.setTextColor( Color.WHITE);
 					btn_cancel.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_num));
 					et_passwd.setText("");
 					break;
