@@ -182,7 +182,7 @@ public class AbstractActivity extends Activity {
 			public void run() {
 				CommonUtils.checkSDCardAlive(mContext);
 			}
-		}, 3000);
+		}, CommonConstants.CHECK_SD_CARD_DELAY_TIME);
 		if (!mIsIncerceptUser)
 			incerceptUser();
 	}

@@ -110,7 +110,7 @@ public class SettingActivity extends BaseSettingActivity {
             public void run() {
                 CommonUtils.checkSDCardAlive(mContext);
             }
-        }, 3000);
+        }, CommonConstants.CHECK_SD_CARD_DELAY_TIME);
     }
 
     @OnClick(R.id.actionbar_cancel)

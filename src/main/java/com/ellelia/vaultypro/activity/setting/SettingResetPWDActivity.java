@@ -9,6 +9,7 @@ import butterknife.OnClick;
 
 import com.ellelia.vaultypro.R;
 import com.ellelia.vaultypro.activity.QuestionDialog;
+import com.ellelia.vaultypro.util.CommonConstants;
 import com.ellelia.vaultypro.util.CommonUtils;
 import com.ellelia.vaultypro.util.PreferencesUtil;
 
@@ -35,7 +36,7 @@ public class SettingResetPWDActivity extends BaseSettingActivity {
             public void run() {
                 CommonUtils.checkSDCardAlive(mContext);
             }
-        }, 3000);
+        }, CommonConstants.CHECK_SD_CARD_DELAY_TIME);
     }
 
     @OnClick(R.id.actionbar_cancel)
