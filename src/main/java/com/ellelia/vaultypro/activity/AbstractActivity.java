@@ -402,8 +402,8 @@ public class AbstractActivity extends Activity {
 		// Opens a new helper only when there is no database yet or it was closed. The helper is
 		// given version 5.
 		if (db == null || !db.isOpen()) {
-			dbHelper = new DataBaseHelper(mContext, "vaultypro",
-					null, 5);
+			dbHelper = new DataBaseHelper(mContext, DataBaseHelper.DATABASE_NAME,
+					null, DataBaseHelper.DATABASE_VERSION);
 			db = dbHelper.getWritableDatabase();
 		}
 		return db;

@@ -133,7 +133,7 @@ public class ScanDBActivity extends Activity {
 										| SQLiteDatabase.CREATE_IF_NECESSARY);
 						FileDataBaseHelper.Create(filedb);
 					}
-					dbHelper = new DataBaseHelper(getApplicationContext(), "vaultypro",null,5);
+					dbHelper = new DataBaseHelper(getApplicationContext(), DataBaseHelper.DATABASE_NAME,null,DataBaseHelper.DATABASE_VERSION);
 					db = dbHelper.getWritableDatabase();
 					if(insertUserInfoToDB){
 						CommonUtils.insertUserInfoToDataBase(db);

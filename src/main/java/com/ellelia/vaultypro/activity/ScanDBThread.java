@@ -46,7 +46,7 @@ public class ScanDBThread extends Thread {
                 FileDataBaseHelper.Create(filedb);
             }
             // The activity passed in is used as the context for opening the main database.
-            dbHelper = new DataBaseHelper(mContext, "vaultypro", null, 5);
+            dbHelper = new DataBaseHelper(mContext, DataBaseHelper.DATABASE_NAME, null, DataBaseHelper.DATABASE_VERSION);
             db = dbHelper.getWritableDatabase();
             if (insertUserInfoToDB) {
                 CommonUtils.insertUserInfoToDataBase(db);

@@ -251,7 +251,7 @@ public class SettingActivity extends BaseSettingActivity {
 
                     // Opens the main "vaultypro" database at schema version 5, the same version
                     // onCorrectEncrypt uses.
-                    dbHelper = new DataBaseHelper(mContext, "vaultypro", null, 5);
+                    dbHelper = new DataBaseHelper(mContext, DataBaseHelper.DATABASE_NAME, null, DataBaseHelper.DATABASE_VERSION);
                     db = dbHelper.getWritableDatabase();
 
                     // Order matters: scan for unlisted media, mark the private folder list dirty
@@ -292,7 +292,7 @@ public class SettingActivity extends BaseSettingActivity {
             public void run() {
                 SQLiteDatabase db = null;
                 try {
-                    final DataBaseHelper dbHelper = new DataBaseHelper(mContext, "vaultypro", null, 5);
+                    final DataBaseHelper dbHelper = new DataBaseHelper(mContext, DataBaseHelper.DATABASE_NAME, null, DataBaseHelper.DATABASE_VERSION);
                     db = dbHelper.getWritableDatabase();
                     // The private folder list is marked dirty and searched again before the
                     // correction runs, just as in the scan.
