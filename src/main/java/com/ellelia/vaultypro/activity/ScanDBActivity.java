@@ -138,7 +138,7 @@ public class ScanDBActivity extends Activity {
 					if(insertUserInfoToDB){
 						CommonUtils.insertUserInfoToDataBase(db);
 						// The rename runs only after the insert returned without throwing.
-						FileUtils.renameFile(CommonConstants.VAULTYPRO_PERSONAL_INFO_PATH, "userinfo.cfg", "userinfo.cfg.deprecated");
+						FileUtils.renameFile(CommonConstants.VAULTYPRO_PERSONAL_INFO_PATH, CommonConstants.VAULTYPRO_PERSONAL_INFO_FILE_NAME, CommonConstants.VAULTYPRO_PERSONAL_INFO_FILE_NAME_DEPRECATED);
 					}
 					if(updatePrivateMediaToDBs){
 						CommonUtils.updatePrivateMediaToDBs(filedb, db);

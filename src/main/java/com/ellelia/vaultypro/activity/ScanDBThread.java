@@ -51,7 +51,7 @@ public class ScanDBThread extends Thread {
             if (insertUserInfoToDB) {
                 CommonUtils.insertUserInfoToDataBase(db);
                 FileUtils.renameFile(CommonConstants.VAULTYPRO_PERSONAL_INFO_PATH,
-                        "userinfo.cfg", "userinfo.cfg.deprecated");
+                        CommonConstants.VAULTYPRO_PERSONAL_INFO_FILE_NAME, CommonConstants.VAULTYPRO_PERSONAL_INFO_FILE_NAME_DEPRECATED);
             }
             if (updatePrivateMediaToDBs) {
                 CommonUtils.updatePrivateMediaToDBs(filedb, db);
