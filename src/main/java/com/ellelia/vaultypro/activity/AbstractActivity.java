@@ -608,7 +608,7 @@ public class AbstractActivity extends Activity {
 			if (msg.what == 0) {
 				Toast.makeText(AbstractActivity.this.mContext,
 						AbstractActivity.this.getString(R.string.migrate_fail),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				MyApp.getInstance()
 						.sendTrackEvent("progress_statistic", "back_progress",
 								"Migration Failed");
@@ -616,7 +616,7 @@ public class AbstractActivity extends Activity {
 				Toast.makeText(
 						AbstractActivity.this.mContext,
 						AbstractActivity.this
-								.getString(R.string.migration_success), 0)
+								.getString(R.string.migration_success), Toast.LENGTH_SHORT)
 						.show();
 				if (AbstractActivity.this.mMigrateListener != null)
 					AbstractActivity.this.mMigrateListener.onComplete();
