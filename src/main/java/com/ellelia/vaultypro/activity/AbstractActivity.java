@@ -453,7 +453,7 @@ public class AbstractActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				AbstractActivity.this.deleteDialog.dismiss();
-				AbstractActivity.this.doDeleteDialogSelection(1);
+				AbstractActivity.this.doDeleteDialogSelection(DIALOG_DELETE_OK);
 			}
 		});
 		this.delete_hide_or_restore
@@ -462,9 +462,9 @@ public class AbstractActivity extends Activity {
 					public void onClick(View v) {
 						AbstractActivity.this.deleteDialog.dismiss();
 						if (public_or_private == 1) {
-							AbstractActivity.this.doLockOrUnLockSelection(2);
+							AbstractActivity.this.doLockOrUnLockSelection(DIALOG_DELETE_HIDE);
 						} else
-							AbstractActivity.this.doLockOrUnLockSelection(3);
+							AbstractActivity.this.doLockOrUnLockSelection(DIALOG_DELETE_RESTORE);
 					}
 				});
 		this.delete_cancel.setOnClickListener(new View.OnClickListener() {
@@ -500,7 +500,7 @@ public class AbstractActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				AbstractActivity.this.deleteDialog.dismiss();
-				AbstractActivity.this.doDeleteDialogSelection(1);
+				AbstractActivity.this.doDeleteDialogSelection(DIALOG_DELETE_OK);
 				mEditBtn.setImageResource(R.drawable.img_edit);
 			}
 		});
@@ -510,9 +510,9 @@ public class AbstractActivity extends Activity {
 					public void onClick(View v) {
 						AbstractActivity.this.deleteDialog.dismiss();
 						if (public_or_private == 1) {
-							AbstractActivity.this.doLockOrUnLockSelection(2);
+							AbstractActivity.this.doLockOrUnLockSelection(DIALOG_DELETE_HIDE);
 						} else
-							AbstractActivity.this.doLockOrUnLockSelection(3);
+							AbstractActivity.this.doLockOrUnLockSelection(DIALOG_DELETE_RESTORE);
 						mEditBtn.setImageResource(R.drawable.img_edit);
 					}
 				});

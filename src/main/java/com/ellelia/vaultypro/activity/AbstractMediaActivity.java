@@ -141,9 +141,9 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 				public void onClick(View v) {
 					if (!isMediaInProgressing() && hasChoosenItem(R.string.media_list_lock_images_text)) {
 						if(checkAvaiableSpace()){
-							doLockOrUnLockSelection(2);
+							doLockOrUnLockSelection(DIALOG_DELETE_HIDE);
 						}else{
-							showDialog(200);
+							showDialog(DIALOG_NO_SDCARDSPACE);
 						}
 					}
 					
@@ -158,9 +158,9 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 				public void onClick(View v) {
 					if (!isMediaInProgressing() && hasChoosenItem(R.string.media_list_unlock_images_text)) {
 						if(checkAvaiableSpace()){
-							doLockOrUnLockSelection(3);
+							doLockOrUnLockSelection(DIALOG_DELETE_RESTORE);
 						}else{
-							showDialog(200);
+							showDialog(DIALOG_NO_SDCARDSPACE);
 						}
 					}
 					
@@ -331,10 +331,10 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 					setCurFolder(curFolder);
 					switch (selection) {
 					case 1:	
-						doDeleteDialogSelection(4);					
+						doDeleteDialogSelection(DIALOG_COPY);					
 						break;
 					case 2:
-						doDeleteDialogSelection(5);					
+						doDeleteDialogSelection(DIALOG_MOVE);					
 						break;
 					// Each chosen item's path is rewritten to the picked folder plus its own file
 					// name, e.g. "x/a.jpg" into folder "/p" becomes "/p/a.jpg". The restore then
@@ -493,7 +493,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 	@Override
 	public void doDeleteDialogSelection(int selection) {
 		switch (selection) {
-		case 1:
+		case DIALOG_DELETE_OK:
 			mDeleteImageTask = new DeleteImageTask();
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				mDeleteImageTask.executeOnExecutor(ThreadUitls.getExecutor());
@@ -502,14 +502,14 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 			}
 			break;
 
-		case 2:
+		case DIALOG_DELETE_HIDE:
 			attemplockImage();
 			break;
 			
-		case 3:
+		case DIALOG_DELETE_RESTORE:
 			attempUnlockImage();
 			break;
-		case 4:
+		case DIALOG_COPY:
 			mCopyTask = new CopyTask();
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				mCopyTask.executeOnExecutor(ThreadUitls.getExecutor());
@@ -517,7 +517,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 				mCopyTask.execute();
 			}
 			break;
-		case 5:
+		case DIALOG_MOVE:
 			mMoveTask = new MoveTask();
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				mMoveTask.executeOnExecutor(ThreadUitls.getExecutor());
@@ -1107,7 +1107,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 		// Both cases rebuild the shared queue from the current selection and restart the index at
 		// 0 before starting the task.
 		switch (selection) {
-		case 2:
+		case DIALOG_DELETE_HIDE:
 			tempList.clear();
 			tempIndex = 0;
 			for (Integer i : getChoosenItems()) {
@@ -1116,7 +1116,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 			attemplockImage();
 			MyApp.getInstance().sendTrackEvent("list_action", "button_click", "Lock");
 			break;
-		case 3:
+		case DIALOG_DELETE_RESTORE:
 			tempList.clear();
 			tempIndex = 0;
 			for (Integer i : getChoosenItems()) {

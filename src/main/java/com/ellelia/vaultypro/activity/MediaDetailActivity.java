@@ -274,7 +274,7 @@ public class MediaDetailActivity extends AbstractActivity {
 					} else {
 						// Dialog 200 reports the shortfall; checkAvaiableSpace has already set
 						// spaceNeeded.
-						showDialog(200);
+						showDialog(DIALOG_NO_SDCARDSPACE);
 					}
 				}
 			});
@@ -288,7 +288,7 @@ public class MediaDetailActivity extends AbstractActivity {
 					if (checkAvaiableSpace()) {
 						attempUnlockImage();
 					} else {
-						showDialog(200);
+						showDialog(DIALOG_NO_SDCARDSPACE);
 					}
 				}
 			});
@@ -523,16 +523,16 @@ public class MediaDetailActivity extends AbstractActivity {
 	public void doDeleteDialogSelection(int selection) {
 		// Selection codes: 1 delete, 2 lock, 3 unlock, 4 copy, 5 move.
 		switch (selection) {
-		case 1:
+		case DIALOG_DELETE_OK:
 			delete();
 			break;
-		case 2:
+		case DIALOG_DELETE_HIDE:
 			attemplockImage();
 			break;
-		case 3:
+		case DIALOG_DELETE_RESTORE:
 			attempUnlockImage();
 			break;
-		case 4:
+		case DIALOG_COPY:
 			mCopyTask = new CopyTask();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mCopyTask.executeOnExecutor(ThreadUitls.getExecutor());
@@ -540,7 +540,7 @@ public class MediaDetailActivity extends AbstractActivity {
 				mCopyTask.execute();
 			}
 			break;
-		case 5:
+		case DIALOG_MOVE:
 			mMoveTask = new MoveTask();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mMoveTask.executeOnExecutor(ThreadUitls.getExecutor());
@@ -795,10 +795,10 @@ public class MediaDetailActivity extends AbstractActivity {
 					// Picker modes: 1 copy, 2 move, 3 restore to the chosen folder.
 					switch (selection) {
 					case 1:
-						doDeleteDialogSelection(4);
+						doDeleteDialogSelection(DIALOG_COPY);
 						break;
 					case 2:
-						doDeleteDialogSelection(5);
+						doDeleteDialogSelection(DIALOG_MOVE);
 						break;
 					case 3:
 						Media m = mMediaList.get(Session.current_image_position);
@@ -897,10 +897,10 @@ public class MediaDetailActivity extends AbstractActivity {
 	@Override
 	public void doLockOrUnLockSelection(int selection) {
 		switch (selection) {
-		case 2:
+		case DIALOG_DELETE_HIDE:
 			attemplockImage();
 			break;
-		case 3:
+		case DIALOG_DELETE_RESTORE:
 			attempUnlockImage();
 			break;
 		}
