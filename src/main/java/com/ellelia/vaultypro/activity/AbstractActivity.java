@@ -442,7 +442,7 @@ public class AbstractActivity extends Activity {
 				.findViewById(R.id.delete_hide_or_restore));
 		this.delete_cancel = ((Button) ret.findViewById(R.id.delete_cancel));
 
-		if (public_or_private == 1)
+		if (public_or_private == Session.IMAGE_SOURCE_MODE_PUBLIC)
 			this.delete_hide_or_restore.setText(mResources
 					.getString(R.string.media_delete_dialog_hide));
 		else
@@ -461,7 +461,7 @@ public class AbstractActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						AbstractActivity.this.deleteDialog.dismiss();
-						if (public_or_private == 1) {
+						if (public_or_private == Session.IMAGE_SOURCE_MODE_PUBLIC) {
 							AbstractActivity.this.doLockOrUnLockSelection(DIALOG_DELETE_HIDE);
 						} else
 							AbstractActivity.this.doLockOrUnLockSelection(DIALOG_DELETE_RESTORE);
@@ -489,7 +489,7 @@ public class AbstractActivity extends Activity {
 				.findViewById(R.id.delete_hide_or_restore));
 		this.delete_cancel = ((Button) ret.findViewById(R.id.delete_cancel));
 
-		if (public_or_private == 1)
+		if (public_or_private == Session.IMAGE_SOURCE_MODE_PUBLIC)
 			this.delete_hide_or_restore.setText(mResources
 					.getString(R.string.media_delete_dialog_hide));
 		else
@@ -509,7 +509,7 @@ public class AbstractActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						AbstractActivity.this.deleteDialog.dismiss();
-						if (public_or_private == 1) {
+						if (public_or_private == Session.IMAGE_SOURCE_MODE_PUBLIC) {
 							AbstractActivity.this.doLockOrUnLockSelection(DIALOG_DELETE_HIDE);
 						} else
 							AbstractActivity.this.doLockOrUnLockSelection(DIALOG_DELETE_RESTORE);

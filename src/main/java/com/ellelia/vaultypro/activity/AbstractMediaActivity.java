@@ -133,7 +133,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 		// private files, and the button unlocks them (selection 3). Both check free space first
 		// and show dialog 200 when it is short.
 		switch (Session.IMAGE_SOURCE_MODE) {
-		case 1:
+		case Session.IMAGE_SOURCE_MODE_PUBLIC:
 			mLockBtn.setImageResource(R.drawable.img_lock_icon);
 			mLockBtn.setOnClickListener(new OnClickListener() {
 				
@@ -150,7 +150,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 				}
 			});
 			break;
-		case 2:
+		case Session.IMAGE_SOURCE_MODE_HIDDEN:
 			mLockBtn.setImageResource(R.drawable.img_unlock_icon);
 			mLockBtn.setOnClickListener(new OnClickListener() {
 				
@@ -177,12 +177,12 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 						// In mode 1, delete opens the confirm dialog directly. In mode 2, the
 						// button toggles a popup with copy, move and delete.
 						switch (Session.IMAGE_SOURCE_MODE) {
-						case 1:
+						case Session.IMAGE_SOURCE_MODE_PUBLIC:
 							deleteDialog = new AlertDialog.Builder(mContext).setView(getDeleteDialogView(Session.IMAGE_SOURCE_MODE, mEditBtn)).create();
 							deleteDialog.show();
 							break;
 						
-						case 2:
+						case Session.IMAGE_SOURCE_MODE_HIDDEN:
 							if(window != null && window.isShowing()){
                                 window.dismiss() ;
                             }else{
@@ -438,13 +438,13 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 		try {
 			switch (Session.IMAGE_SOURCE_MODE) {
 			
-			case 1:
+			case Session.IMAGE_SOURCE_MODE_PUBLIC:
 				mediaList.clear();
 				mediaList.addAll(CommonUtils.getPublicImages(mContentResolver));
 				CommonUtils.sortMediaList(mediaList, Session.MediaOrderType);
 				break;
 			
-			case 2:
+			case Session.IMAGE_SOURCE_MODE_HIDDEN:
 				DataSet.searchPrivateFiles(getDB());
 				if(DataSet.getPrivateFolder(Session.current_fold_path)==null){
 					setMediaList(new ArrayList<Media>());
@@ -814,7 +814,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 			try {
 				if (!isCancelled()) {
 					switch (Session.IMAGE_SOURCE_MODE) {
-					case 1:
+					case Session.IMAGE_SOURCE_MODE_PUBLIC:
 						DataSet.setPublicFoldListDirty(true);
 						for (Integer i : getChoosenItems()) {
 							LogManager.definedLog("AbstractMediaActivity DeleteImageTask delete public file:" + mediaList.get(i).getUri());
@@ -825,7 +825,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 							incrementProcess(1);
 						}
 						break;
-					case 2:
+					case Session.IMAGE_SOURCE_MODE_HIDDEN:
 						DataSet.setPrivateFoldListDirty(true);
 						for (Integer i : getChoosenItems()) {
 							String path = mediaList.get(i).getVaultyPath();
@@ -861,7 +861,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 				if (mediaList == null || mediaList.size() == 0) {
 					// When nothing is left, a private folder just closes, while the public list
 					// starts the main screen first.
-					if (Session.IMAGE_SOURCE_MODE == 2) {
+					if (Session.IMAGE_SOURCE_MODE == Session.IMAGE_SOURCE_MODE_HIDDEN) {
 						finish();
 					} else {
 						DialToEnter.startMain(AbstractMediaActivity.this);

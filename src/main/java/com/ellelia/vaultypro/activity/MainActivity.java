@@ -561,7 +561,7 @@ public class MainActivity extends AbstractActivity
 							// path, with source mode 1 and the clicked position.
 							Session.current_public_media_dir_path = ((Folder) mPublicAdapter.getItem(position)).path;
 							Session.current_fold_path = Session.current_public_media_dir_path;
-							Session.IMAGE_SOURCE_MODE = 1;
+							Session.IMAGE_SOURCE_MODE = Session.IMAGE_SOURCE_MODE_PUBLIC;
 							Session.current_image_position = position;
 							startActivity(new Intent(mContext, PhotoListActivity.class));
 						}
@@ -585,7 +585,7 @@ public class MainActivity extends AbstractActivity
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 						{
-							Session.IMAGE_SOURCE_MODE = 2;
+							Session.IMAGE_SOURCE_MODE = Session.IMAGE_SOURCE_MODE_HIDDEN;
 							Session.current_fold_path = ((Folder) mPrivateAdapter.getItem(position)).path;
 							Session.current_public_media_dir_path = Session.current_fold_path;
 							startActivity(new Intent(mContext, PhotoListActivity.class));

@@ -261,7 +261,7 @@ public class MediaDetailActivity extends AbstractActivity {
 		// Mode 1 shows public images, so this button locks. Mode 2 shows private media, so it
 		// unlocks.
 		switch (Session.IMAGE_SOURCE_MODE) {
-		case 1:
+		case Session.IMAGE_SOURCE_MODE_PUBLIC:
 			btn_lock_or_unlock.setImageResource(R.drawable.img_lock_icon);
 			btn_lock_or_unlock.setOnClickListener(new OnClickListener() {
 				@Override
@@ -279,7 +279,7 @@ public class MediaDetailActivity extends AbstractActivity {
 				}
 			});
 			break;
-		case 2:
+		case Session.IMAGE_SOURCE_MODE_HIDDEN:
 			btn_lock_or_unlock.setImageResource(R.drawable.img_unlock_icon);
 			btn_lock_or_unlock.setOnClickListener(new OnClickListener() {
 				@Override
@@ -300,11 +300,11 @@ public class MediaDetailActivity extends AbstractActivity {
 				// In public mode the delete dialog opens directly. In private mode the button
 				// toggles the copy/move/delete popup.
 				switch (Session.IMAGE_SOURCE_MODE) {
-				case 1:
+				case Session.IMAGE_SOURCE_MODE_PUBLIC:
 					deleteDialog = new AlertDialog.Builder(mContext).setView(getDeleteDialogView(Session.IMAGE_SOURCE_MODE)).create();
 					deleteDialog.show();
 					break;
-				case 2:
+				case Session.IMAGE_SOURCE_MODE_HIDDEN:
 					if (window != null && window.isShowing()) {
 						window.dismiss();
 					} else {
@@ -445,13 +445,13 @@ public class MediaDetailActivity extends AbstractActivity {
 	 */
 	private void setMediasList() {
 		switch (Session.IMAGE_SOURCE_MODE) {
-		case 1:
+		case Session.IMAGE_SOURCE_MODE_PUBLIC:
 			// This replaces the mMediaList reference, so the pager adapter must be created after
 			// this method runs, or it would keep the old list.
 			mMediaList = CommonUtils.getPublicImages(mContentResolver);
 			CommonUtils.sortMediaList(mMediaList, Session.MediaOrderType);
 			break;
-		case 2:
+		case Session.IMAGE_SOURCE_MODE_HIDDEN:
 			DataSet.searchPrivateFiles(getDB());
 			mMediaList = DataSet.getPrivateFolder(Session.current_fold_path).medias;
 			CommonUtils.sortMediaList(mMediaList, Session.MediaOrderType);
@@ -557,14 +557,14 @@ public class MediaDetailActivity extends AbstractActivity {
 	private void delete() {
 		LogManager.definedLog("MediaDetailActivity delete enter");
 		switch (Session.IMAGE_SOURCE_MODE) {
-		case 1:
+		case Session.IMAGE_SOURCE_MODE_PUBLIC:
 			DataSet.setPublicFoldListDirty(true);
 			LogManager.definedLog("MediaDetailActivity delete public file:" + mMediaList.get(Session.current_image_position).getUri());
 			// Public media is deleted through the content resolver by URI, not by file path.
 			mContentResolver.delete(mMediaList.get(Session.current_image_position).getUri(), null, null);
 			removeMediaFromList();
 			break;
-		case 2:
+		case Session.IMAGE_SOURCE_MODE_HIDDEN:
 			DataSet.setPrivateFoldListDirty(true);
 
 			String path = mMediaList.get(Session.current_image_position).getVaultyPath();

@@ -63,7 +63,7 @@ public class MediaVideoActivity extends AbstractActivity implements MediaPlayer.
                 mSeekMSec = videoView.getCurrentPosition();
             }
         });
-		isPrivate = Session.IMAGE_SOURCE_MODE == 2;
+		isPrivate = Session.IMAGE_SOURCE_MODE == Session.IMAGE_SOURCE_MODE_HIDDEN;
 		// Resume position in milliseconds, saved by onPause. onPrepared seeks to it only when it
 		// is above 0.
 		mSeekMSec = (int) DBUtil.getVideoPlaySeek(getDB(), videoPath);
