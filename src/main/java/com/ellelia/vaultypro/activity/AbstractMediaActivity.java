@@ -91,7 +91,7 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Session.curPage = 2;
+		Session.curPage = Session.LIST_PAGE;
 		// Each flag is set before its task starts, so a resume during a search, lock or unlock
 		// does not start a second search over a list still being changed.
 		if (!isSearchProcessing && !isLockProcessing && !isUnLockProcessing) {

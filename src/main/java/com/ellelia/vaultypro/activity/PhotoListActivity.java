@@ -153,7 +153,7 @@ public class PhotoListActivity extends AbstractMediaActivity {
                     Session.current_image_position = position;
                     Intent intent = new Intent(mContext, MediaDetailActivity.class);
                     startActivityForResult(intent, 1);
-                    Session.curPage = 3;
+                    Session.curPage = Session.DETAIL_PAGE;
                 }
             });
         }
