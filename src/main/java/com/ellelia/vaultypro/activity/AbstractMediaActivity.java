@@ -531,8 +531,8 @@ public abstract class AbstractMediaActivity extends AbstractActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode,int resultCode,Intent data) {
-		if (requestCode == 1) {
-			if (resultCode == 10) {
+		if (requestCode == CommonConstants.MEDIA_REQUEST_CODE) {
+			if (resultCode == CommonConstants.MEDIA_RESULT_CODE_NO_MEDIA) {
 				finish();
 			}
 		}

@@ -19,6 +19,7 @@ import com.ellelia.vaultypro.R;
 import com.ellelia.vaultypro.adapter.MediaGridItemAdapter;
 import com.ellelia.vaultypro.adapter.MediaListItemAdapter;
 import com.ellelia.vaultypro.util.AdsUtils;
+import com.ellelia.vaultypro.util.CommonConstants;
 import com.ellelia.vaultypro.util.CommonUtils;
 import com.ellelia.vaultypro.util.ImageLoader;
 import com.ellelia.vaultypro.util.Session;
@@ -152,7 +153,7 @@ public class PhotoListActivity extends AbstractMediaActivity {
                         Session.savedMatrix = null;
                     Session.current_image_position = position;
                     Intent intent = new Intent(mContext, MediaDetailActivity.class);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, CommonConstants.MEDIA_REQUEST_CODE);
                     Session.curPage = Session.DETAIL_PAGE;
                 }
             });
