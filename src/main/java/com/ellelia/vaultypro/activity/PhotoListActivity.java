@@ -235,18 +235,18 @@ public class PhotoListActivity extends AbstractMediaActivity {
                 // Order 0 sorts by name and 1 by date. Choosing the current order returns early
                 // and skips a re-sort. The value is kept in Session, so it is shared across
                 // screens.
-                if (Session.MediaOrderType == 0)
+                if (Session.MediaOrderType == Session.MEDIA_ORDER_BY_NAME)
                     return;
-                Session.MediaOrderType = 0;
+                Session.MediaOrderType = Session.MEDIA_ORDER_BY_NAME;
                 CommonUtils.sortMediaList(mediaList, Session.MediaOrderType);
                 displayMediasList();
             }
         });
         mPopupMenu.AddItem(getString(R.string.media_list_sort_by_date),  new View.OnClickListener() {
             public void onClick(View v) {
-                if (Session.MediaOrderType == 1)
+                if (Session.MediaOrderType == Session.MEDIA_ORDER_BY_DATE)
                     return;
-                Session.MediaOrderType = 1;
+                Session.MediaOrderType = Session.MEDIA_ORDER_BY_DATE;
                 CommonUtils.sortMediaList(mediaList, Session.MediaOrderType);
                 displayMediasList();
             }
