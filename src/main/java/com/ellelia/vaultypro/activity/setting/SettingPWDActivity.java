@@ -34,7 +34,7 @@ public class SettingPWDActivity extends BaseSettingActivity {
 	@Override
 	protected void initView(Bundle savedInstanceState) {
 		setContentView(R.layout.vaultype_setting_pwd_activity);
-		CommonConstants.currentModel = 1;
+		CommonConstants.currentModel = CommonConstants.SETTING_ORIGINAL_PASSWORD_MODEL;
 		password = PreferencesUtil.getPassword(mContext);
 		setTitle(password == null || "".equals(password) ? R.string.setting_init_passwd : R.string.setting_modify_passwd);
 		mQuestionDialog = new QuestionDialog(this);
@@ -51,7 +51,7 @@ public class SettingPWDActivity extends BaseSettingActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
-					CommonConstants.currentModel = 1;
+					CommonConstants.currentModel = CommonConstants.SETTING_ORIGINAL_PASSWORD_MODEL;
 					et_original_passwd.requestFocus();
 					mKeyboard.setEditText(et_original_passwd);
 					break;
@@ -64,7 +64,7 @@ public class SettingPWDActivity extends BaseSettingActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
-					CommonConstants.currentModel = 2;
+					CommonConstants.currentModel = CommonConstants.SETTING_NEW_PASSWORD_MODEL;
 					et_new_passwd.requestFocus();
 					mKeyboard.setEditText(et_new_passwd);
 					break;
@@ -77,7 +77,7 @@ public class SettingPWDActivity extends BaseSettingActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
-					CommonConstants.currentModel = 3;
+					CommonConstants.currentModel = CommonConstants.SETTING_AGAIN_PASSWORD_MODEL;
 					et_again_passwd.requestFocus();
 					mKeyboard.setEditText(et_again_passwd);
 					break;
@@ -90,7 +90,7 @@ public class SettingPWDActivity extends BaseSettingActivity {
 			et_original_passwd.setVisibility(View.VISIBLE);
 			mKeyboard.setEditText(et_original_passwd);
 		} else {
-			CommonConstants.currentModel = 2;// 重置为输入新密码
+			CommonConstants.currentModel = CommonConstants.SETTING_NEW_PASSWORD_MODEL;// 重置为输入新密码
 			et_original_passwd.setVisibility(View.GONE);
 			mKeyboard.setEditText(et_new_passwd);
 		}
@@ -166,13 +166,13 @@ public class SettingPWDActivity extends BaseSettingActivity {
 	@OnClick(R.id.btn_clear)
 	public void onNumClearClick(View v) {
 		switch (CommonConstants.currentModel) {
-		case 1:
+		case CommonConstants.SETTING_ORIGINAL_PASSWORD_MODEL:
 			et_original_passwd.setText("");
 			break;
-		case 2:
+		case CommonConstants.SETTING_NEW_PASSWORD_MODEL:
 			et_new_passwd.setText("");
 			break;
-		case 3:
+		case CommonConstants.SETTING_AGAIN_PASSWORD_MODEL:
 			et_again_passwd.setText("");
 			break;
 		default:
