@@ -57,13 +57,13 @@ public class SettingItemLayout extends RelativeLayout {
             int attr = types.getIndex(i);
             // styleable indices: 0 = icon, 1 = name, 2 = description
             switch (attr) {
-                case 0:
+                case R.styleable.SettingItemLayout_settingIcon:
                     mIconDrawable = types.getDrawable(attr);
                     break;
-                case 1:
+                case R.styleable.SettingItemLayout_settingName:
                     mNameStr = types.getString(attr);
                     break;
-                case 2:
+                case R.styleable.SettingItemLayout_settingDesc:
                     mDescStr = types.getString(attr);
                     break;
             }
