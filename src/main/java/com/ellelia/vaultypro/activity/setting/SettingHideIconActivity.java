@@ -83,7 +83,7 @@ public class SettingHideIconActivity extends BaseSettingActivity {
     // launch browser
     @OnClick(R.id.btn_launch_browser) public void onBrowserClick() {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         // The address comes from the app_open_url string resource, opened by any app that handles
         // ACTION_VIEW.
         Uri content_url = Uri.parse(getString(R.string.app_open_url));
