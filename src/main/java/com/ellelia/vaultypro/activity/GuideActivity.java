@@ -69,11 +69,11 @@ public class GuideActivity extends Activity {
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -128,10 +128,10 @@ public class GuideActivity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are keyed by their own root view, the one returned from instantiateItem, so
             // identity comparison is enough.
-            return arg0 == (View) arg1;
+            return view == (View) object;
         }
 
         @Override

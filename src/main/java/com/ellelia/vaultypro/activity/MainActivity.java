@@ -165,7 +165,7 @@ public class MainActivity extends AbstractActivity
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void onPageScrollStateChanged(int arg0)
+			public void onPageScrollStateChanged(int state)
 			{
 			}
 			
@@ -534,10 +534,10 @@ public class MainActivity extends AbstractActivity
 		}
 		
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
 			// Each page's key object is its view.
-			return arg0 == (View) arg1;
+			return view == (View) object;
 		}
 		
 		@Override

@@ -192,24 +192,24 @@ public class MediaDetailActivity extends AbstractActivity {
 		mMediaPager.setAdapter(mMediaAdatper);
 		mMediaPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				if (arg0 == 0) {
+			public void onPageScrollStateChanged(int state) {
+				if (state == 0) {
 					isFlipping = false;
 				}
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Clamps a pager position past the end of the list to the last index. An empty
 				// list keeps the pager's value.
-				if (mMediaList.size() > 0 && arg0 >= mMediaList.size()) {
+				if (mMediaList.size() > 0 && position >= mMediaList.size()) {
 					Session.current_image_position = mMediaList.size() - 1;
 				} else {
-					Session.current_image_position = arg0;
+					Session.current_image_position = position;
 				}
 
 				// Shown 1-based: position 0 of 12 reads "1/12".
@@ -990,7 +990,7 @@ public class MediaDetailActivity extends AbstractActivity {
 		}
 
 		@Override
-		protected StringBuffer doInBackground(Void... arg0) {
+		protected StringBuffer doInBackground(Void... params) {
 			StringBuffer sb = new StringBuffer();
 			sb.append(mResources.getString(R.string.media_list_unlock_images_text));
 
@@ -1051,7 +1051,7 @@ public class MediaDetailActivity extends AbstractActivity {
 
 		// Background task.
 		@Override
-		protected StringBuffer doInBackground(Void... arg0) {
+		protected StringBuffer doInBackground(Void... params) {
 			StringBuffer sb = new StringBuffer();
 			sb.append(mResources.getString(R.string.media_list_lock_images_text));
 			String name = CommonUtils.hideMedia((Activity) mContext, getDB(), getFileDB(), mMediaList.get(Session.current_image_position), dbHelper,isDelete);

@@ -91,7 +91,7 @@ public class QuestionDialog {
 	        // Cancel, OK and back all end in a dismiss, so the keyboard is hidden on every path.
 	        mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialog) {
 					hideSoftInput();
 				}
 			});
