@@ -131,14 +131,14 @@ public class GuideActivity extends Activity {
         public boolean isViewFromObject(View view, Object object) {
             // Pages are keyed by their own root view, the one returned from instantiateItem, so
             // identity comparison is enough.
-            return view == (View) object;
+            return view == object;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             if (view != null)
-                ((ViewPager) container).removeView(view);
+                container.removeView(view);
         }
 
         @Override

@@ -537,7 +537,7 @@ public class MainActivity extends AbstractActivity
 		public boolean isViewFromObject(View view, Object object)
 		{
 			// Each page's key object is its view.
-			return view == (View) object;
+			return view == object;
 		}
 		
 		@Override
