@@ -193,7 +193,7 @@ public class MediaDetailActivity extends AbstractActivity {
 		mMediaPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				if (state == 0) {
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					isFlipping = false;
 				}
 			}
