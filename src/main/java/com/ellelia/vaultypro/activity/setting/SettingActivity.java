@@ -59,7 +59,7 @@ public class SettingActivity extends BaseSettingActivity {
         setContentView(R.layout.vaultype_setting_activity);
         // Shows the result of the lost-file scan. msg.what carries the count returned by
         // DataSet.scanUnlistedMedias, so 3 gives "3 " followed by the scan text.
-        mHandler2 = new Handler() {
+        mScanResultHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 Toast.makeText(
@@ -74,7 +74,7 @@ public class SettingActivity extends BaseSettingActivity {
         };
         // Same pattern for the encryption correction. msg.what is the count returned by
         // CommonUtils.fixMistakeEncryption.
-        mHandler3 = new Handler() {
+        mCorrectResultHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 Toast.makeText(
@@ -261,7 +261,7 @@ public class SettingActivity extends BaseSettingActivity {
                     DataSet.setPrivateFoldListDirty(true);
                     DataSet.searchPrivateFiles(db);
                     CommonUtils.updatePrivateMediaToDBs(filedb, db);
-                    mHandler2.sendEmptyMessage(result);
+                    mScanResultHandler.sendEmptyMessage(result);
                 } catch (Exception e) {
                     // On failure no result toast is shown. The error is only logged, and the
                     // finally block still closes everything.
@@ -299,7 +299,7 @@ public class SettingActivity extends BaseSettingActivity {
                     DataSet.setPrivateFoldListDirty(true);
                     DataSet.searchPrivateFiles(db);
                     int number = CommonUtils.fixMistakeEncryption(mContext, db);
-                    mHandler3.sendEmptyMessage(number);
+                    mCorrectResultHandler.sendEmptyMessage(number);
                 } catch (Exception e) {
                     LogManager.definedLog(LogManager.getTrace(e));
                 } finally {
@@ -424,7 +424,7 @@ public class SettingActivity extends BaseSettingActivity {
         mDismissHandler.sendEmptyMessage(0);
     }
 
-    private Handler mHandler2, mHandler3;
+    private Handler mScanResultHandler, mCorrectResultHandler;
     private Handler mDismissHandler;
 
 }
