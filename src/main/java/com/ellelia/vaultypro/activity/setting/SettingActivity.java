@@ -44,7 +44,7 @@ public class SettingActivity extends BaseSettingActivity {
     private Dialog dialPasswordDialog;
     final int DIALOG_DIALTOENTER1 = 101;
     final int DIALOG_DIALTOENTER2 = 102;
-    final int DIALOG_DIALTOENTER3 = 103;
+    final int DIALOG_FEEDBACK = 103;
     public final int PROGRESS_TYPE_SCAN = 0;
     public final int PROGRESS_TYPE_CORRECT = 1;
     ProgressDialog pb;
@@ -196,7 +196,7 @@ public class SettingActivity extends BaseSettingActivity {
 
     @OnClick(R.id.setting_feedback)
     public void onFeedbackClick() {
-        showDialog(DIALOG_DIALTOENTER3);
+        showDialog(DIALOG_FEEDBACK);
 
         MyApp.getInstance().sendTrackEvent("setting_action", "item_select", "Feedback");
     }
@@ -345,7 +345,7 @@ public class SettingActivity extends BaseSettingActivity {
 
             // Feedback dialog. The mail is built inside onClick, so the date and extras are fresh
             // on every press, even when the Dialog object is reused.
-            case DIALOG_DIALTOENTER3:
+            case DIALOG_FEEDBACK:
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.setting_exception_dialog_title)
                         .setMessage(R.string.setting_exception_dialog_summary)
