@@ -183,10 +183,10 @@ public class QuestionDialog {
 		if (focusView != null) {
 			IBinder bind = focusView.getWindowToken();
 			if (bind != null) {
-				InputMethodManager inMeMa = (InputMethodManager) mActivity
+				InputMethodManager imm = (InputMethodManager) mActivity
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				if (inMeMa != null) {
-					inMeMa.hideSoftInputFromWindow(bind,
+				if (imm != null) {
+					imm.hideSoftInputFromWindow(bind,
 							InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			}
