@@ -137,7 +137,7 @@ public class QuestionDialog {
 					Collections.reverse(list);
 					other_question_text.setVisibility(View.VISIBLE);
 					other_question_text.setEnabled(false);
-					other_question_text.setText(otherQuestion);;
+					other_question_text.setText(otherQuestion);
 				} else {
 					List<String> replaceList = CommonUtils.replaceCurQuestion(otherQuestion,list);
 	        		// The list is refilled in place, not reassigned, because the selection
