@@ -25,7 +25,7 @@ public class MediaVideoActivity extends AbstractActivity implements MediaPlayer.
 	private MediaController mController;
 	private String videoPath;
 	private boolean isEncrypted, isPrivate;
-	private boolean isSeedSupported = true;
+	private boolean isSeekSupported = true;
 	private int mSeekMSec = 0;
 	private Thread mDecryptThread;
 	private AdBannerDialog mAdDialog;
@@ -149,7 +149,7 @@ public class MediaVideoActivity extends AbstractActivity implements MediaPlayer.
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		if (isSeedSupported && (0 < mSeekMSec)) {
+		if (isSeekSupported && (0 < mSeekMSec)) {
 			videoView.seekTo(mSeekMSec);
 		}
 		videoView.start();
