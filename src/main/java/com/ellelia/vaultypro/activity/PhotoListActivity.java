@@ -205,16 +205,13 @@ public class PhotoListActivity extends AbstractMediaActivity {
 
     @Override
     protected List<Integer> getChoosenItems() {
-        List<Integer> indexList;
         if (listType == TYPE_GRID) {
             if (mMediaGridItemAdapter != null) {
-                indexList = mMediaGridItemAdapter.getChoosenItemPositions();
-                return indexList;
+                return mMediaGridItemAdapter.getChoosenItemPositions();
             }
         } else {
             if (mMediaListItemAdapter != null) {
-                indexList = mMediaListItemAdapter.getChoosenItemPositions();
-                return indexList;
+                return mMediaListItemAdapter.getChoosenItemPositions();
             }
         }
         return new ArrayList<Integer>();
