@@ -29,6 +29,7 @@ import com.ellelia.vaultypro.activity.setting.AntiLostNotesActivity;
 import com.ellelia.vaultypro.activity.setting.SettingPWDActivity;
 import com.ellelia.vaultypro.adapter.FolderListAdapter;
 import com.ellelia.vaultypro.adapter.InternalDBAdapter;
+import com.ellelia.vaultypro.constants.Constants;
 import com.ellelia.vaultypro.data.DBUtil;
 import com.ellelia.vaultypro.model.DataSet;
 import com.ellelia.vaultypro.model.Folder;
@@ -214,7 +215,7 @@ public class MainActivity extends AbstractActivity
 		if (isAppFirstLoad)
 		{
 			Intent intent = new Intent();
-			intent.putExtra("page", "fold_list_page");
+			intent.putExtra(Constants.PAGE, Constants.FOLD_LIST_PAGE);
 			intent.setClass(this, GuideActivity.class);
 			startActivity(intent);
 		}
