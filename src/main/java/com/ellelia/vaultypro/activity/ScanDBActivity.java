@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.ellelia.vaultypro.R;
+import com.ellelia.vaultypro.constants.Constants;
 import com.ellelia.vaultypro.data.DataBaseHelper;
 import com.ellelia.vaultypro.data.FileDataBaseHelper;
 import com.ellelia.vaultypro.util.CommonConstants;
@@ -45,8 +46,8 @@ public class ScanDBActivity extends Activity {
         
         // The launching intent must carry an extras bundle. Boolean.valueOf is true only for
         // "true" in any case; a missing or other value gives false.
-        insertUserInfoToDB = Boolean.valueOf(getIntent().getExtras().getString("INSERT_USER_INFO_TO_DATABASE")).booleanValue();
-        updatePrivateMediaToDBs = Boolean.valueOf(getIntent().getExtras().getString("UPDATE_PRIVATE_MEDIA_TO_DBS")).booleanValue();
+        insertUserInfoToDB = Boolean.valueOf(getIntent().getExtras().getString(Constants.INSERT_USER_INFO_TO_DATABASE)).booleanValue();
+        updatePrivateMediaToDBs = Boolean.valueOf(getIntent().getExtras().getString(Constants.UPDATE_PRIVATE_MEDIA_TO_DBS)).booleanValue();
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getResources().getString(R.string.scan_db_activity_progress_title));
