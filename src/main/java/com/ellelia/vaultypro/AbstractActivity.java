@@ -142,7 +142,7 @@ public class AbstractActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		MyApp.getInstance().addActivity(this);
-		registerReceiver(mQuitAppReceiver, new IntentFilter("action_quit_app"));
+		registerReceiver(mQuitAppReceiver, new IntentFilter(CommonConstants.ACTION_QUIT_APP));
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			isExternalStorageMounted = true;

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.ellelia.vaultypro.adapter.FoldListItemAdapter;
+import com.ellelia.vaultypro.constants.Constants;
 import com.ellelia.vaultypro.data.DBUtil;
 import com.ellelia.vaultypro.model.DataSet;
 import com.ellelia.vaultypro.model.Folder;
@@ -85,7 +86,7 @@ public class FoldListActivity extends AbstractActivity {
         boolean isAppFirstLoad = DBUtil.isAppFirstLoad(getDB());
         if (isAppFirstLoad) {
             Intent intent = new Intent();
-            intent.putExtra("page", "fold_list_page");
+            intent.putExtra(Constants.PAGE, Constants.FOLD_LIST_PAGE);
             intent.setClass(FoldListActivity.this, HelpActivity.class);
             startActivity(intent);
         }
@@ -137,8 +138,8 @@ public class FoldListActivity extends AbstractActivity {
                     Session.executingScanDBActivity = true;
                     Intent i = new Intent();
                     // Both flags travel as the strings "true" or "false", not as booleans.
-                    i.putExtra("INSERT_USER_INFO_TO_DATABASE", String.valueOf(insertUserInfo));
-                    i.putExtra("UPDATE_PRIVATE_MEDIA_TO_DBS", String.valueOf(rowCount != fileRowCount));
+                    i.putExtra(Constants.INSERT_USER_INFO_TO_DATABASE, String.valueOf(insertUserInfo));
+                    i.putExtra(Constants.UPDATE_PRIVATE_MEDIA_TO_DBS, String.valueOf(rowCount != fileRowCount));
                     i.setClass(FoldListActivity.this, ScanDBActivity.class);
                     startActivity(i);
 

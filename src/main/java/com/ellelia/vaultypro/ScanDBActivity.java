@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.ellelia.vaultypro.constants.Constants;
 import com.ellelia.vaultypro.data.DataBaseHelper;
 import com.ellelia.vaultypro.data.FileDataBaseHelper;
 import com.ellelia.vaultypro.util.CommonConstants;
@@ -39,9 +40,9 @@ public class ScanDBActivity extends Activity {
       // Extras arrive as strings; only "true" (case ignored) enables a step, and a missing key
       // gives false.
       insertUserInfoToDB = Boolean.valueOf(getIntent().getExtras().getString(
-            "INSERT_USER_INFO_TO_DATABASE"));
+            Constants.INSERT_USER_INFO_TO_DATABASE));
       updatePrivateMediaToDBs = Boolean.valueOf(getIntent().getExtras().getString(
-            "UPDATE_PRIVATE_MEDIA_TO_DBS"));
+            Constants.UPDATE_PRIVATE_MEDIA_TO_DBS));
 
       progressDialog = new ProgressDialog(this);
       progressDialog.setTitle(getResources().getString(
@@ -123,7 +124,7 @@ public class ScanDBActivity extends Activity {
                   // Reached only if the insert did not throw, so the config file keeps its name
                   // whenever the insert fails.
                   FileUtils.renameFile(CommonConstants.VAULTYPRO_PERSONAL_INFO_PATH,
-                        "userinfo.cfg", "userinfo.cfg.deprecated");
+                        CommonConstants.VAULTYPRO_PERSONAL_INFO_FILE_NAME, CommonConstants.VAULTYPRO_PERSONAL_INFO_FILE_NAME_DEPRECATED);
                }
 
                // Needs both the backup database and the main database open, so it runs only after

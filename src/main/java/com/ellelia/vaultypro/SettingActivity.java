@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.ellelia.vaultypro.constants.Constants;
 import com.ellelia.vaultypro.data.DataBaseHelper;
 import com.ellelia.vaultypro.data.FileDataBaseHelper;
 import com.ellelia.vaultypro.model.DataSet;
@@ -83,7 +84,7 @@ public class SettingActivity extends PreferenceActivity
         // too. It is paired with the unregister in onDestroy; removing either side leaks the
         // receiver or throws on unregister.
         registerReceiver(mQuitAppReceiver, new IntentFilter(
-                                                            "action_quit_app"));
+                                                            CommonConstants.ACTION_QUIT_APP));
         
         super.onCreate(savedInstanceState);
         mContext = this;
@@ -380,7 +381,7 @@ public class SettingActivity extends PreferenceActivity
             public boolean onPreferenceClick(Preference preference)
             {
                 Intent intent = new Intent();
-                intent.putExtra("page", "setting_page");
+                intent.putExtra(Constants.PAGE, Constants.SETTING_PAGE);
                 intent.setClass(SettingActivity.this,HelpActivity.class);
                 startActivity(intent);
                 MyApp.getInstance().sendTrackEvent("setting_action", "item_select", "Help");

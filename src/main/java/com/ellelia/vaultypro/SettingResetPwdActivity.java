@@ -64,7 +64,7 @@ public class SettingResetPwdActivity extends PreferenceActivity {
 		mContext = this;
 		addPreferencesFromResource(R.xml.setting_resetpwd);
 		mLayoutInflater = getLayoutInflater();
-		registerReceiver(mQuitAppReceiver, new IntentFilter("action_quit_app"));
+		registerReceiver(mQuitAppReceiver, new IntentFilter(CommonConstants.ACTION_QUIT_APP));
 		findViews();
 		initViews();
 	}

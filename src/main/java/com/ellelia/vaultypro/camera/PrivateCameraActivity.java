@@ -83,7 +83,7 @@ public class PrivateCameraActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.vaultypo_camera);
 		
-		registerReceiver(mQuitAppReceiver, new IntentFilter("action_quit_app"));
+		registerReceiver(mQuitAppReceiver, new IntentFilter(CommonConstants.ACTION_QUIT_APP));
 		
 		mContext = this;
 		initProgressDialog();

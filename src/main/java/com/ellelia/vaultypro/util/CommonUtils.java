@@ -998,7 +998,7 @@ public class CommonUtils {
 		File folder = new File(CommonConstants.VAULTYPRO_PERSONAL_INFO_PATH);
 		if (folder.exists()) {
 			File file = new File(folder,
-					"userinfo.cfg");
+					CommonConstants.VAULTYPRO_PERSONAL_INFO_FILE_NAME);
 			if (file.exists()) {
 				String str = FileUtils.readFile(file);
 				str = str.trim();
@@ -1033,7 +1033,7 @@ public class CommonUtils {
 		if (!folder.exists()) {
 			folder.mkdirs();
 		}
-		File file = new File(folder, "userinfo.cfg");
+		File file = new File(folder, CommonConstants.VAULTYPRO_PERSONAL_INFO_FILE_NAME);
 		StringBuffer contents = new StringBuffer();
 		Cursor cursor = db.query("resource", new String[] {
 				"original_media_path", "vaulty_media_path",
@@ -1110,7 +1110,7 @@ public class CommonUtils {
 	 */
 	public static void closeThisApps(Context context) {
 		Intent intent = new Intent();
-		intent.setAction("action_quit_app");
+		intent.setAction(CommonConstants.ACTION_QUIT_APP);
 		context.sendBroadcast(intent);
 	}
 
